@@ -1,0 +1,350 @@
+package com.pelreren.app.component.plaza;
+
+import com.pelreren.app.component.LargeMessageWindow;
+import com.pelreren.app.tools.DataCache;
+import com.pelreren.app.tools.DataFrame;
+import com.pelreren.app.tools.Mover;
+import com.pelreren.app.tools.Slice;
+import com.pelreren.fw.Component;
+import com.pelreren.fw.Graphics;
+import com.pelreren.fw.Log;
+import com.pelreren.fw.Util;
+
+/**
+ * Slide-in panel with a large message window, a return button and two leaf icons. It enters
+ * PC_OPEN in onOpen, so it takes input right away, before any show().
+ */
+public class PlazaKotonohaWindow extends Component {
+
+	public final static int EVENT_RETURN = 0; 
+	public final static int EVENT_LEFT_MOVE = 1;
+	public final static int EVENT_RIGHT_MOVE = 2;
+	
+	/**
+	 * DF_IMG_MAX sizes the DataFrame in onOpen, so it must stay one past the highest DF_IMG_ slot.
+	 */
+	private final int DF_IMG_START = 0;
+	private final int DF_IMG_CAPTION_BG = DF_IMG_START + 0;
+	private final int DF_IMG_IF = DF_IMG_START + 1;
+	private final int DF_IMG_MAX = DF_IMG_START + 2;
+	
+	private final int PC_OPEN_MOVE = 0;
+	private final int PC_OPEN = 1;
+	private final int PC_CLOSE_MOVE = 2;
+	private final int PC_CLOSE = 3;
+
+	private final int POS_X_CAPTION_BG = 1;
+	private final int POS_Y_CAPTION_BG = 2;
+	private final int POS_X_CAPTION = 64;
+	private final int POS_Y_CAPTION = 40;
+
+	private final int POS_X_MESSAGE_WINDOW = 0;
+	private final int POS_Y_MESSAGE_WINDOW = 768;
+	private final int MESSAGE_WINDOW_HEIGHT = 192;
+
+	private final int POS_X_BUTTON_RETURN = 36;
+	private final int POS_Y_BUTTON_RETURN = 632;
+	private final int WIDTH_BUTTON_RETURN = 152;
+	private final int HEIGHT_BUTTON_RETURN = 152;
+
+	private final int POS_X_CURSOR_L = 4;
+	private final int POS_X_CURSOR_R = 544;
+	private final int POS_Y_CURSOR = 372;
+	private final int CURSOL_WIDTH = 96;
+	private final int CURSOL_HEIGHT = 96;
+	
+	//データ系
+	private DataFrame mDf = null;
+	private Mover mMover = null;
+	private LargeMessageWindow mMesWindow = null;
+	
+	//動作パラメータ
+	private int mHiddenX = 0;
+	private int mShowX = 0; 
+	private boolean mIsPushReturnBtn = false;
+	
+	public PlazaKotonohaWindow() {
+	}
+
+////////////////////////////////////////
+//
+//pc
+//
+////////////////////////////////////////
+	@Override
+	protected void onOpen() {
+		Log.i("[PlazaKotonohaWindow::onOpen]");
+		mDf = new DataFrame(core, core.getApp().getDataCache());
+		mDf.init(DF_IMG_MAX);
+		
+		mMover = new Mover();
+		mMover.init();
+
+		mMesWindow = new LargeMessageWindow();
+		add(mMesWindow);
+		mMesWindow.setPos(POS_X_MESSAGE_WINDOW, POS_Y_MESSAGE_WINDOW, 
+											getWidth(), MESSAGE_WINDOW_HEIGHT);
+		mMesWindow.enable(true);
+		mMesWindow.visible(true);
+		
+		//初回のみ読み込む
+		mDf.loadData(DF_IMG_IF, 1, "if_kotonoha_00");
+
+		// The panel starts open; show() and hidden() then drive the slides between mHiddenX and
+		// mShowX.
+		joinPc(PC_OPEN);
+	}
+	
+	@Override
+	protected void onClose() {
+		Log.i("[PlazaKotonohaWindow::onClose]");
+		if (mDf != null) {
+			mDf.release();
+			mDf = null;
+		}
+
+		if (mMover != null) {
+			mMover.release();
+			mMover = null;
+		}
+		
+		if (mMesWindow != null) {
+			mMesWindow = null;
+		}
+	}
+	
+	@Override
+	protected void onProc(int pc) {
+		switch (pc) {
+		// The slide advances once per frame. The message window is enabled only after the mover
+		// reports it has stopped.
+		case PC_OPEN_MOVE:
+			if (!mMover.update()) {
+				//開き完了
+				mMesWindow.enable(true);
+				joinPc(PC_OPEN);
+			}
+			setPos(mMover.getX(), mMover.getY(), 640, 960);
+			break;
+
+		case PC_OPEN:
+			// While open, key 1 does the same as the return button.
+			if (core.getKeyCount(1) > 0) {
+				sendEvent(EVENT_RETURN);
+			}
+			break;
+
+		// Once the close slide ends, the panel and its message window are disabled and hidden
+		// until show().
+		case PC_CLOSE_MOVE:
+			if (!mMover.update()) {
+				//閉じ完了
+				enable(false);
+				visible(false);
+				mMesWindow.enable(false);
+				mMesWindow.visible(false);
+				joinPc(PC_CLOSE);
+			}
+			setPos(mMover.getX(), mMover.getY(), 640, 960);
+			break;
+		}		
+	}
+
+	@Override
+	protected void onDraw(Graphics g, int pc, int ox, int oy) {
+		//戻るボタン
+		core.getApp().drawBackButton(g, 
+				ox + POS_X_BUTTON_RETURN, oy + POS_Y_BUTTON_RETURN, 
+				mIsPushReturnBtn);
+		
+		DataCache dc = core.getApp().getDataCache();
+		Slice ifSlice = dc.getSlice(mDf.getId(DF_IMG_IF));
+		
+		// Leaf icons are drawn only in PC_OPEN, the only state that accepts input.
+		switch (pc) {
+		case PC_OPEN:
+			//リーフアイコン
+			ifSlice.drawAnime(g, 1, ox + POS_X_CURSOR_L, 
+												oy + POS_Y_CURSOR, core.gCounter, false);
+			ifSlice.drawAnime(g, 2, ox + POS_X_CURSOR_R, 
+												oy + POS_Y_CURSOR, core.gCounter, false);
+			break;
+
+		case PC_CLOSE:
+		default:
+			break;
+		}		
+	}
+
+	@Override
+	protected boolean onTouchBegan(int x, int y) {
+		// Input during a slide or while closed is not consumed, so other components can take it.
+		if (!isAcceptableUserInput()) return false;
+	
+		boolean ret = false;
+		if (checkPushReturnButton(x, y)) {
+			//戻るボタンを押した(momentary)
+			mIsPushReturnBtn = true;
+			ret = true;
+		}
+		return ret;
+	}
+	
+	@Override
+	protected boolean onTap(int x, int y) {
+		if (!isAcceptableUserInput()) return false;
+		
+		boolean ret = false;
+		// The return button is checked first. The left icon then acts like a rightward flick and
+		// the right icon like a leftward one, matching onFrick.
+		if (checkPushReturnButton(x, y)) {
+			//戻るボタンを押した
+			sendEvent(EVENT_RETURN);
+			ret = true;
+		} else if (checkPushLeftLeafIcon(x, y)) {
+			//左のリーフアイコンを押した
+			sendEvent(EVENT_RIGHT_MOVE);
+			ret = true;
+		} else if (checkPushRightLeafIcon(x, y)) {
+			//右のリーフアイコンを押した
+			sendEvent(EVENT_LEFT_MOVE);
+			ret = true;
+		}
+		return ret;
+	}
+	
+	@Override
+	protected boolean onFrick(int x, int y, int dx, int dy) {
+		if (!isAcceptableUserInput()) return false;
+
+		boolean ret = false;
+		if (mIsPushReturnBtn && checkPushReturnButton(x + dx, y + dy)) {
+			//戻るボタンを押している状態にあった場合は閉じる
+			sendEvent(EVENT_RETURN);
+			ret = true;
+			
+		} else if (dx * dx > 100) {
+		//物理的にDPIに依存するが・・
+			if (dx < 0) {
+				// Reached only when horizontal travel exceeds 10 (dx * dx > 100). For example, dx
+				// = -11 sends EVENT_LEFT_MOVE, while dx = 10 sends nothing.
+				sendEvent(EVENT_LEFT_MOVE);
+			} else {
+				sendEvent(EVENT_RIGHT_MOVE);
+			}
+			ret = true;
+		}
+		return ret;
+	}
+	
+	@Override
+	protected boolean onPan(int state, int x, int y, int moveX, int moveY) {
+		if (!isAcceptableUserInput()) return false;
+		
+		boolean ret = false;
+		switch (state) {
+		// In this pan state a held return press sends EVENT_RETURN. Every other state only
+		// re-checks whether the finger is still on the button.
+		case -2147483642:
+			if (mIsPushReturnBtn) {
+				//戻るボタンを押していたら閉じる
+				sendEvent(EVENT_RETURN);
+				ret = true;
+			}
+			break;
+			
+		default:
+			//押している状態にあるかチェック
+			if (mIsPushReturnBtn) {
+				mIsPushReturnBtn = checkPushReturnButton(x + moveX, y + moveY);
+			}
+			break;
+		}
+		return ret;
+	}
+
+////////////////////////////////////////
+//
+//判定
+//
+////////////////////////////////////////
+	private boolean checkPushReturnButton(int x, int y) {
+		// The return button spans x 36 to 188 and y 632 to 784 in panel coordinates.
+		return Util.isHit(x, y, POS_X_BUTTON_RETURN, POS_Y_BUTTON_RETURN, 
+				POS_X_BUTTON_RETURN + WIDTH_BUTTON_RETURN, 
+				POS_Y_BUTTON_RETURN + HEIGHT_BUTTON_RETURN);
+	}
+
+
+	private boolean isAcceptableUserInput() {
+		return (getPc() == PC_OPEN);
+	}
+	
+////////////////////////////////////////
+//
+//外部コントロール呼び出し
+//
+////////////////////////////////////////
+	//見せる
+	public void show() {
+		// Call only between onOpen and onClose, while the mover and message window exist. The
+		// panel is placed at the hidden position at once, so the first frame starts the slide
+		// there.
+		mMover.setPos(mHiddenX, 0);
+		mMover.setEasing(-1);
+		mMover.moveLinear(mShowX, 0, 15);
+		setPos(mMover.getX(), mMover.getY(), 640, 960);
+		
+		enable(true);
+		visible(true);
+		// The message window stays visible but disabled until the slide ends. Its text is cleared
+		// so an earlier message does not show during the slide.
+		mMesWindow.enable(false);
+		mMesWindow.visible(true);
+		mMesWindow.setMessage("");
+		mIsPushReturnBtn = false;
+		
+		joinPc(PC_OPEN_MOVE);
+	}
+	//隠す
+	public void hidden() {
+		mMover.setPos(mShowX, 0);
+		mMover.setEasing(-1);
+		mMover.moveLinear(mHiddenX, 0, 15);
+		setPos(mMover.getX(), mMover.getY(), 640, 960);
+
+		joinPc(PC_CLOSE_MOVE);
+	}
+
+//隠し位置、見せ位置の指定
+	public void setSlidePos(int hidden_x, int show_x) {
+		// The mover reads these values only when show() or hidden() starts a slide.
+		mHiddenX = hidden_x;
+		mShowX = show_x;
+	}
+	
+//メッセージ
+	public void setMessage(String mes) {
+		mMesWindow.setMessage(mes);
+		mMesWindow.startMessage();
+	}
+	
+
+////////////////////////////////////////
+//
+//内部
+//
+////////////////////////////////////////
+
+	//左のリーフアイコン
+	private boolean checkPushLeftLeafIcon(int x, int y) {
+		return Util.isHit(x, y, POS_X_CURSOR_L, POS_Y_CURSOR, 
+						POS_X_CURSOR_L + CURSOL_WIDTH, POS_Y_CURSOR + CURSOL_HEIGHT);
+	}
+	//右のリーフアイコン
+	private boolean checkPushRightLeafIcon(int x, int y) {
+		return Util.isHit(x, y, POS_X_CURSOR_R, POS_Y_CURSOR, 
+				POS_X_CURSOR_R + CURSOL_WIDTH, POS_Y_CURSOR + CURSOL_HEIGHT);
+	}
+
+}
