@@ -475,7 +475,7 @@ public class AppMain extends PhaseBase {
 
 		// Elapsed milliseconds since onOpen, added as seconds to the saved total.
 		int appTime = Util.currentTimeMillis() - mAppTime;		// アプリケーション起動時間を算出
-		getSystemData().addAppPlayTime(Util.getSecondsFromTime(appTime));	// アプリ起動時間を更新
+		getSystemData().addAppPlayTime(appTime / 1000);	// アプリ起動時間を更新
 		getSystemData().saveSystemData();
 
 		Log.d(String.format("[updatePlayTime] アプリ起動累積時間：%d秒", getSystemData().getAppPlayTime()));

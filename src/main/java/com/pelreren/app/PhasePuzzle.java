@@ -491,7 +491,7 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 						"この冊子の合計プレイ時間 : " + String.format("%03dh : %02dm : %02ds .%03d", hour, min, sec, msec))
 						);
 
-					core.getApp().getSystemData().addPuzzlePlayTime(sec);
+					core.getApp().getSystemData().addPuzzlePlayTime(time / 1000);
 
 					time = mBookData.playTime;
 					msec = time % 1000;
@@ -714,7 +714,7 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 					"この冊子の合計プレイ時間 : " + String.format("%03dh : %02dm : %02ds .%03d", hour, min, sec, msec))
 					);
 
-				core.getApp().getSystemData().addPuzzlePlayTime(sec);
+				core.getApp().getSystemData().addPuzzlePlayTime(time / 1000);
 				core.getApp().getSystemData().savePlayerData();
 
 				time = mBookData.playTime;

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
  */
 public class CoreActivity extends Activity {
 
-	private Core mCore;
+	Core mCore;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * 起動コマンド：マニフェストのランチャーアクティビティを動かし、スクリプトどおりに触って、画面を保存する。
@@ -53,31 +52,42 @@ public class Play {
 	@Test
 	public void play() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// 音の再生機：どの音も 1 秒の再生できる音として扱う
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		File files = app.getFilesDir();
 		copy(mKeep, files);
 		try {
-			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-			List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
-			say("start " + found.get(0).activityInfo.name);
-			launch(main.setClassName(app, found.get(0).activityInfo.name));
+			start();
 			for (String line : script()) {
-				line = line.trim();
-				if (line.isEmpty() || line.startsWith("#")) {
-					continue;
-				}
-				say(line);
-				run(line.split("\\s+"));
-				copy(files, mKeep);
-				if (mStack.isEmpty()) {
-					say("the app has ended");
+				if (!run(line)) {
 					break;
 				}
+				copy(files, mKeep);
 			}
 		} finally {
 			copy(files, mKeep);
 		}
+	}
+
+	/** マニフェストのランチャーアクティビティを開く（テストからも使う） */
+	public void start() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+		say("start " + found.get(0).activityInfo.name);
+		launch(main.setClassName(app, found.get(0).activityInfo.name));
+	}
+
+	/** スクリプトの 1 行を実行する（テストからも使う）。アプリが終わっていたら false */
+	public boolean run(String line) throws Exception {
+		line = line.trim();
+		if (!line.isEmpty() && !line.startsWith("#")) {
+			say(line);
+			run(line.split("\\s+"));
+		}
+		if (mStack.isEmpty()) {
+			say("the app has ended");
+			return false;
+		}
+		return true;
 	}
 
 	private static List<String> script() throws Exception {
@@ -203,7 +213,8 @@ public class Play {
 		}
 	}
 
-	private Activity top() {
+	/** 前面のアクティビティ（テストからも使う） */
+	public Activity top() {
 		return mStack.get(mStack.size() - 1).get();
 	}
 

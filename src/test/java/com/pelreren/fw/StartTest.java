@@ -1,0 +1,28 @@
+package com.pelreren.fw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.pelreren.app.PhaseTitle;
+import com.pelreren.play.Play;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	/** 起動するとロードを経て体験版のタイトルに着き、起動回数が保存される */
+	@Test
+	public void startReachesTheTitleOfTheTrial() throws Exception {
+		Play play = new Play();
+		play.start();
+		play.run("wait 40");
+		Core core = ((CoreActivity) play.top()).mCore;
+		assertTrue(core.isTrial());
+		assertTrue(((PhaseBase) core.getApp()).getPhase() instanceof PhaseTitle);
+		assertEquals(1, core.getApp().getSystemData().getAppPlayCount());
+		assertTrue(core.fileExists("sysS.inf"));
+	}
+}
