@@ -17,11 +17,12 @@ public class StartTest {
 	@Test
 	public void startReachesTheTitleOfTheTrial() throws Exception {
 		Play play = new Play();
+		play.setRealTime(false);
 		play.start();
 		play.run("wait 40");
-		Core core = ((CoreActivity) play.top()).mCore;
+		Core core = Probe.core(play.top());
 		assertTrue(core.isTrial());
-		assertTrue(((PhaseBase) core.getApp()).getPhase() instanceof PhaseTitle);
+		assertTrue(Probe.phase(play.top()) instanceof PhaseTitle);
 		assertEquals(1, core.getApp().getSystemData().getAppPlayCount());
 		assertTrue(core.fileExists("sysS.inf"));
 	}

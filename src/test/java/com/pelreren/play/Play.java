@@ -46,6 +46,8 @@ public class Play {
 	private static final int W = 640, H = 960, FRAME = 1000 / 30;
 	private final File mOut = new File("target/play");
 	private final File mKeep = new File(mOut, "files");
+	/** 1 フレームごとに実時間も待つか（サーバーと話さないテストは待たなくてよい） */
+	private boolean mRealTime = true;
 	/** 開いている画面（最後が前面） */
 	private final ArrayList<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
 
@@ -65,6 +67,10 @@ public class Play {
 		} finally {
 			copy(files, mKeep);
 		}
+	}
+
+	public void setRealTime(boolean realTime) {
+		mRealTime = realTime;
 	}
 
 	/** マニフェストのランチャーアクティビティを開く（テストからも使う） */
@@ -165,7 +171,7 @@ public class Play {
 	private void frame() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME));
 		try {
-			Thread.sleep(FRAME);
+			Thread.sleep(mRealTime ? FRAME : 0);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
