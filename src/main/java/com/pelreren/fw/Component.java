@@ -56,16 +56,16 @@ public class Component {
 		}
 	}
 
-	/** 自分、続いて子を閉じる */
+	/** 子、続いて自分を閉じる（親の onClose が子の使う資源を解放するため） */
 	void close() {
 		if (!mOpened) {
 			return;
 		}
 		mOpened = false;
-		onClose();
 		for (Component c : snapshot()) {
 			c.close();
 		}
+		onClose();
 		mChildren.clear();
 	}
 
