@@ -93,11 +93,13 @@ public class PartnerTest {
 				"parS.inf", parS(0, 500, 0, 0));
 		r.run("tap 320 232;wait 10;tap 320 232;wait 30;shot partner_levelup_confirm;tap 204 540");
 		// 確認が閉じてから星が 12 フレーム飛ぶ
-		int stars = 0;
+		int stars = 0, first = -1;
 		for (int i = 0; i < 30; i++) {
 			r.run("wait 1");
-			stars = Math.max(stars, ((List<?>) FullRun.get(FullRun.get(r.phase(), "mEffectManager"), "mEffectList")).size());
-			if (i == 8) {
+			int now = ((List<?>) FullRun.get(FullRun.get(r.phase(), "mEffectManager"), "mEffectList")).size();
+			stars = Math.max(stars, now);
+			first = (first < 0 && now > 0) ? i : first;
+			if (first >= 0 && i == first + 3) {
 				r.run("shot partner_levelup_stars");
 			}
 		}
