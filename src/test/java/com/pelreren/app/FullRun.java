@@ -6,7 +6,6 @@ import com.pelreren.fw.Probe;
 import com.pelreren.play.Play;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -66,25 +65,5 @@ class FullRun {
 	/** 保存された記録 NAME の (row, col) */
 	int saved(String name, int row, int col) {
 		return new Db(core(), core().getFile(name)).getInt(row, col);
-	}
-
-	/** 表 db_NAME.txt の (row, col) */
-	String table(String name, int row, int col) {
-		return new Db(core(), core().getFile(name + ".txt")).getStr(row, col);
-	}
-
-	/** 画面に出ている文字などを見るため、部品の private な値を読む */
-	@SuppressWarnings("unchecked")
-	static <T> T get(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(o);
-			} catch (NoSuchFieldException e) {
-				// 親クラスを探す
-			}
-		}
-		throw new NoSuchFieldException(name);
 	}
 }

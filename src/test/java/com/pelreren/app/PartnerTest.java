@@ -46,11 +46,11 @@ public class PartnerTest {
 	}
 
 	private static String dialogText(FullRun r) throws Exception {
-		return FullRun.get(FullRun.get(r.phase(), "mDialog"), "mText");
+		return Peek.get(Peek.get(r.phase(), "mDialog"), "mText");
 	}
 
 	private static String statusMessage(FullRun r) throws Exception {
-		return FullRun.get(FullRun.get(FullRun.get(r.phase(), "mStatusWindow"), "mMessageWindow"), "mMessage");
+		return Peek.get(Peek.get(Peek.get(r.phase(), "mStatusWindow"), "mMessageWindow"), "mMessage");
 	}
 
 	@After
@@ -67,12 +67,12 @@ public class PartnerTest {
 		assertEquals(100, r.saved("parS.inf", 4, 0));
 		assertEquals(1, r.saved("rsl.inf", 9, 0));
 		// 親密度 20 は (20+9)/10 = 2 行目
-		assertEquals(r.table("db_partner", 2, 0), statusMessage(r));
+		assertEquals(Peek.cell(r.core(), "db_partner", 2, 0), statusMessage(r));
 		r.run("wait 640;shot partner_idle");
 		// レベル 4 は 5 行目、パワー 500 は 11 行目、スキル 1 は 13 行目、他は 16-19 行目
-		List<String> lines = Arrays.asList(r.table("db_partner", 5, 0), r.table("db_partner", 11, 0),
-				r.table("db_partner", 13, 0), r.table("db_partner", 16, 0), r.table("db_partner", 17, 0),
-				r.table("db_partner", 18, 0), r.table("db_partner", 19, 0));
+		List<String> lines = Arrays.asList(Peek.cell(r.core(), "db_partner", 5, 0), Peek.cell(r.core(), "db_partner", 11, 0),
+				Peek.cell(r.core(), "db_partner", 13, 0), Peek.cell(r.core(), "db_partner", 16, 0), Peek.cell(r.core(), "db_partner", 17, 0),
+				Peek.cell(r.core(), "db_partner", 18, 0), Peek.cell(r.core(), "db_partner", 19, 0));
 		assertTrue(statusMessage(r), lines.contains(statusMessage(r)));
 	}
 
@@ -82,8 +82,8 @@ public class PartnerTest {
 		FullRun r = openPartner("parD.inf", parD("1,0,0,0", "2,1,0,0", "1,0,0,0", "1,0,0,0"),
 				"parS.inf", parS(1, 0, 0, 0), "sysP.inf", sysP(100, 0));
 		r.run("tap 112 232;wait 10;tap 112 232;wait 30;shot partner_skill");
-		assertTrue(((Dialog) FullRun.get(r.phase(), "mDialog")).isShow());
-		assertEquals(r.table("db_partner", 23, 1), dialogText(r));
+		assertTrue(((Dialog) Peek.get(r.phase(), "mDialog")).isShow());
+		assertEquals(Peek.cell(r.core(), "db_partner", 23, 1), dialogText(r));
 	}
 
 	/** レベルアップ：確認して、表の費用を払い、レベルと（表が言えば）スキルレベルを上げて保存し、星を飛ばす */
@@ -96,7 +96,7 @@ public class PartnerTest {
 		int stars = 0, first = -1;
 		for (int i = 0; i < 30; i++) {
 			r.run("wait 1");
-			int now = ((List<?>) FullRun.get(FullRun.get(r.phase(), "mEffectManager"), "mEffectList")).size();
+			int now = ((List<?>) Peek.get(Peek.get(r.phase(), "mEffectManager"), "mEffectList")).size();
 			stars = Math.max(stars, now);
 			first = (first < 0 && now > 0) ? i : first;
 			if (first >= 0 && i == first + 3) {
@@ -111,8 +111,8 @@ public class PartnerTest {
 		assertEquals(470, r.saved("parS.inf", 2, 0));
 		String text = dialogText(r);
 		assertTrue(text, text.contains("クロスパワーが30消費されました。"));
-		assertTrue(text, text.contains(String.format(r.table("db_partner", 20, 0), 5)));
-		assertTrue(text, text.contains(String.format(r.table("db_partner", 21, 0), 2)));
+		assertTrue(text, text.contains(String.format(Peek.cell(r.core(), "db_partner", 20, 0), 5)));
+		assertTrue(text, text.contains(String.format(Peek.cell(r.core(), "db_partner", 21, 0), 2)));
 		r.run("tap 320 540;wait 30;shot partner_after_levelup");
 		assertEquals(5, r.app().gPartnerLevel);
 		assertEquals(470, r.app().gCrossPower);
@@ -131,7 +131,7 @@ public class PartnerTest {
 		r.app().getPartnerData().setCrossPower(20);
 		r.app().gCrossPower = 20;
 		r.run(tryLevelUp);
-		assertEquals(r.table("db_dialog", 3, 0), dialogText(r));
+		assertEquals(Peek.cell(r.core(), "db_dialog", 3, 0), dialogText(r));
 		assertEquals(3, r.saved("parD.inf", 0, 0));
 		r.run("tap 320 540;wait 30");
 		r.app().getPartnerData().addFriendly(0, 1);
@@ -142,7 +142,7 @@ public class PartnerTest {
 		r.run("tap 320 540;wait 30");
 		r.app().gPartnerLevel = PartnerData.LEVEL_MAX;
 		r.run(tryLevelUp);
-		assertEquals(r.table("db_dialog", 4, 0), dialogText(r));
+		assertEquals(Peek.cell(r.core(), "db_dialog", 4, 0), dialogText(r));
 		assertEquals(4, r.saved("parD.inf", 0, 0));
 	}
 
@@ -182,8 +182,8 @@ public class PartnerTest {
 		r.run("tap 528 232;wait 10;tap 528 232;wait 40");
 		assertArrayEquals(new boolean[] {false, false, false}, unlocked(r));
 		r.run("tap 120 400;wait 40;tap 120 368;wait 40;shot partner_change_locked");
-		assertEquals(r.table("db_partner_change", 4, 0),
-				FullRun.get(FullRun.get(FullRun.get(r.phase(), "mPartnerChangeWindow"), "mMessageWindow"), "mMessage"));
+		assertEquals(Peek.cell(r.core(), "db_partner_change", 4, 0),
+				Peek.get(Peek.get(Peek.get(r.phase(), "mPartnerChangeWindow"), "mMessageWindow"), "mMessage"));
 		assertEquals(0, r.saved("parS.inf", 1, 0));
 		r.run("tap 112 708;wait 30");
 		r.app().getSystemData().addClearCellCount(1);
@@ -199,7 +199,7 @@ public class PartnerTest {
 
 	/** 変更画面の 3 つの枠（キャラ 1, 2, 3）が解放済みか */
 	private static boolean[] unlocked(FullRun r) throws Exception {
-		PartnerSelectFrame[] frames = FullRun.get(FullRun.get(r.phase(), "mPartnerChangeWindow"), "mSelectFrame");
+		PartnerSelectFrame[] frames = Peek.get(Peek.get(r.phase(), "mPartnerChangeWindow"), "mSelectFrame");
 		boolean[] open = new boolean[frames.length];
 		for (int i = 0; i < frames.length; i++) {
 			assertEquals(i + 1, frames[i].getCharaIdx());

@@ -1,8 +1,8 @@
 package com.pelreren.app;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 
+import com.pelreren.app.tools.Db;
 import com.pelreren.fw.Core;
 
 /**
@@ -11,12 +11,13 @@ import com.pelreren.fw.Core;
 final class Peek {
 
 	/** o（またはその親クラス）のフィールド name の値 */
-	static Object get(Object o, String name) {
+	@SuppressWarnings("unchecked")
+	static <T> T get(Object o, String name) {
 		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
-				return f.get(o);
+				return (T) f.get(o);
 			} catch (NoSuchFieldException e) {
 				// 親クラスを探す
 			} catch (IllegalAccessException e) {
@@ -27,12 +28,11 @@ final class Peek {
 	}
 
 	static int getInt(Object o, String name) {
-		return (Integer) get(o, name);
+		return Peek.<Integer>get(o, name);
 	}
 
 	/** 表 table（db_*.txt）の row 行 col 列。セルの \n は改行にする */
 	static String cell(Core core, String table, int row, int col) {
-		String text = new String(core.getFile(table + ".txt"), StandardCharsets.UTF_8);
-		return text.split("\n")[row].split("\t")[col].replace("\\n", "\n");
+		return new Db(core, core.getFile(table + ".txt")).getStr(row, col);
 	}
 }

@@ -36,25 +36,25 @@ public class PlazaTest {
 		FullRun r = new FullRun("sysP.inf", "3\t0\t7\t12\t345\t0\t21\t0\t0\t0\t0\t195\t0\t0\t0\t4\t0\t0\n");
 		r.run("tap 328 304;wait 10;tap 328 304;wait 60;shot plaza_garden");
 		assertTrue(r.phase() instanceof PhasePlaza);
-		Object back = FullRun.get(r.phase(), "mBack");
+		Object back = Peek.get(r.phase(), "mBack");
 		for (String slot : new String[] {"mDrawPartnerId_01", "mDrawPartnerId_02", "mDrawPartnerId_03", "mDrawPartnerId_04"}) {
-			assertTrue(slot, (Integer) FullRun.get(back, slot) >= 0);
+			assertTrue(slot, (Integer) Peek.get(back, slot) >= 0);
 		}
-		assertTrue((Boolean) FullRun.get(back, "mIsDrawDandelion"));
-		assertFalse((Boolean) FullRun.get(back, "mIsDrawPike"));
-		PlazaKotonohaWindow main = FullRun.get(r.phase(), "mKotonohaWindow");
-		assertEquals(String.format(r.table("db_plaza", 0, 0), 195), message(main));
+		assertTrue((Boolean) Peek.get(back, "mIsDrawDandelion"));
+		assertFalse((Boolean) Peek.get(back, "mIsDrawPike"));
+		PlazaKotonohaWindow main = Peek.get(r.phase(), "mKotonohaWindow");
+		assertEquals(String.format(Peek.cell(r.core(), "db_plaza", 0, 0), 195), message(main));
 
 		// 右のリーフ：クリア回数 12 は 1 行目の言葉
 		r.run("tap 592 420;wait 40;shot plaza_player");
-		PlazaPlayerDataWindow player = FullRun.get(r.phase(), "mPlayerWindow");
+		PlazaPlayerDataWindow player = Peek.get(r.phase(), "mPlayerWindow");
 		assertTrue(player.isEnable());
 		assertFalse(main.isVisible());
-		assertEquals(r.table("db_plaza_player", 1, 0), message(player));
+		assertEquals(Peek.cell(r.core(), "db_plaza_player", 1, 0), message(player));
 		r.run("wait 490;shot plaza_player_idle");
 		List<String> comments = new ArrayList<String>();
 		for (int i = 0; i < 36; i++) {
-			comments.add(r.table("db_plaza_player", i, 0));
+			comments.add(Peek.cell(r.core(), "db_plaza_player", i, 0));
 		}
 		assertTrue(message(player), comments.contains(message(player)));
 
@@ -66,6 +66,6 @@ public class PlazaTest {
 	}
 
 	private static String message(Object window) throws Exception {
-		return FullRun.get(FullRun.get(window, "mMesWindow"), "mMessage");
+		return Peek.get(Peek.get(window, "mMesWindow"), "mMessage");
 	}
 }

@@ -15,7 +15,6 @@ import com.pelreren.play.Play;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -357,25 +356,25 @@ public class QuizServerJobsTest {
 
 	/** 出ているダイアログの文、なければ null */
 	private String dialog() {
-		Dialog d = (Dialog) field(phase(), "mDialog");
-		return (d != null && d.isShow()) ? (String) field(d, "mText") : null;
+		Dialog d = (Dialog) Peek.get(phase(), "mDialog");
+		return (d != null && d.isShow()) ? (String) Peek.get(d, "mText") : null;
 	}
 
 	/** 本の画面の司書の言葉 */
 	private String message() {
-		return (String) field(field(phase(), "mMessageWindow"), "mMessage");
+		return (String) Peek.get(Peek.get(phase(), "mMessageWindow"), "mMessage");
 	}
 
 	private BackNumberDownloadList list(int i) {
 		try {
-			return ((com.pelreren.app.component.book.BackNumberDownloadListWindow) field(phase(), "mDlListWindow")).getDlList(i);
+			return ((com.pelreren.app.component.book.BackNumberDownloadListWindow) Peek.get(phase(), "mDlListWindow")).getDlList(i);
 		} catch (RuntimeException e) {
 			return null;
 		}
 	}
 
 	private int page() {
-		return (Integer) field(field(phase(), "mDlListWindow"), "mPage");
+		return (Integer) Peek.get(Peek.get(phase(), "mDlListWindow"), "mPage");
 	}
 
 	/** n 番目の name の要求の、key=値 */
@@ -386,21 +385,6 @@ public class QuizServerJobsTest {
 			}
 		}
 		return null;
-	}
-
-	private static Object field(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// 親のクラスを探す
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalArgumentException(name);
 	}
 
 	private void write(String name, byte[] data) throws Exception {
