@@ -426,10 +426,10 @@ public class PuzzlePerfectClearWindow extends Component {
 					
 					text += String.format("%03d時間", Util.getHourFromTime(playTime));
 					text += String.format("%02d分", Util.getMinuteFromTime(playTime));
-					// playTime % 100 supplies the two digits after the decimal point.
+					// The milliseconds over 10 supply the two digits after the decimal point.
 					text += String.format("%02d.%02d秒でした。",
 									 Util.getSecondsFromTime(playTime),
-									 playTime % 100);
+									 playTime % 1000 / 10);
 					
 					if( mGetCp > 0 ){
 						text += String.format("\n\n%dクロスパワー獲得！", mGetCp);
