@@ -716,6 +716,11 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 
 				core.getApp().getSystemData().addPuzzlePlayTime(time / 1000);
 				core.getApp().getSystemData().savePlayerData();
+				// 使ったスキルのCP・使用数・仲良し度とLV3到達のCPを保存
+				core.getApp().getPartnerData().addCrossPower(mGetCp);
+				core.getApp().gCrossPower = core.getApp().getPartnerData().getCrossPower();
+				core.getApp().getPartnerData().savePartnerData();
+				core.getApp().getPartnerData().savePartnerSystemData();
 
 				time = mBookData.playTime;
 				msec = time % 1000;
