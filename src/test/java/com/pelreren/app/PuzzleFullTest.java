@@ -65,4 +65,26 @@ public class PuzzleFullTest {
 		assertTrue(ms > 0);
 		assertEquals(ms / 1000, c.saved("sysP.inf", 0, 1));
 	}
+
+	/** 製品版の中断：スキルに払った CP、使用数、仲良し度と LV3 到達の +5 CP は、セーブして起動し直しても残る */
+	@Test
+	public void pauseKeepsTheSkillsCost() throws Exception {
+		Crossword c = new Crossword(true,
+				"shBook0.inf", Crossword.book(5, new int[] { -1, -1, -1, -1 }, -1, null),
+				"quiz_5.dat", Files.readAllBytes(new File("src/main/assets/otamesi.dat").toPath()),
+				"parD.inf", "1\t1\t20\t0\n1\t0\t0\t0\n1\t0\t0\t0\n1\t0\t0\t0\n",
+				"parS.inf", "1\n0\n10\n0\n0\n0\n");
+		c.toList(0);
+		c.open(0);
+		c.run("flick " + Crossword.cell(5, 0, 4) + " 0 60;wait 5;tap 400 70;wait 30;tap 316 434;wait 5;tap 316 434;wait 120");
+		c.run("tap 320 480;wait 20;tap 80 70;wait 30;tap 320 368;wait 60");
+		assertTrue(c.phase() instanceof PhaseBook);
+		c.play.top().finish();
+		c.run("wait 5");
+		Crossword again = new Crossword(true);
+		// 10 - (3-1) + 5
+		assertEquals(13, again.app().gCrossPower);
+		assertEquals(21, again.app().getPartnerData().getFriendly(0));
+		assertEquals(1, again.app().getPartnerData().getUsedSkillCount());
+	}
 }
