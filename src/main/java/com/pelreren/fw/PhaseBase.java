@@ -1,5 +1,6 @@
 package com.pelreren.fw;
 
+import com.pelreren.app.AppConfig;
 import com.pelreren.app.PhaseFactory;
 
 /**
@@ -70,7 +71,7 @@ public class PhaseBase extends Component {
 			core.finish();
 			return;
 		}
-		mPhase.setPos(0, 0, 640, 960);
+		mPhase.setPos(0, 0, AppConfig.SCREEN_WIDTH, AppConfig.SCREEN_HEIGHT);
 		add(mPhase);
 		mPhase.visible(true);
 		mPhase.enable(true);
