@@ -9,7 +9,6 @@ import com.pelreren.play.Play;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -90,7 +89,7 @@ public class Crossword {
 	}
 
 	public Puzzle puzzle() throws Exception {
-		return get(phase(), "mPuzzle");
+		return Peek.get(phase(), "mPuzzle");
 	}
 
 	/** メニューから本棚へ、棚の slot 番目の本を選んで開き、「あそぶ」で問題一覧へ */
@@ -160,8 +159,8 @@ public class Crossword {
 
 	/** 盤面の mMark（入力）か mAns（答え）を仮名で読む */
 	public String board(String field) throws Exception {
-		byte[][] ans = get(puzzle(), "mAns");
-		byte[][] b = get(puzzle(), field);
+		byte[][] ans = Peek.get(puzzle(), "mAns");
+		byte[][] b = Peek.get(puzzle(), field);
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < b.length; i++) {
 			for (int j = 0; j < b[i].length; j++) {
@@ -220,28 +219,8 @@ public class Crossword {
 		return bytes.toByteArray();
 	}
 
-	/** 表 db_NAME.txt の (row, col) */
-	public String table(String name, int row, int col) {
-		return new com.pelreren.app.tools.Db(core(), core().getFile(name + ".txt")).getStr(row, col);
-	}
-
 	/** 記録 NAME の (row, col) */
 	public int saved(String name, int row, int col) {
 		return new com.pelreren.app.tools.Db(core(), core().getFile(name)).getInt(row, col);
-	}
-
-	/** 部品の private な値を読む */
-	@SuppressWarnings("unchecked")
-	public static <T> T get(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(o);
-			} catch (NoSuchFieldException e) {
-				// 親クラスを探す
-			}
-		}
-		throw new NoSuchFieldException(name);
 	}
 }

@@ -38,30 +38,30 @@ public class PartnerTest {
 	}
 
 	/** メニューのパートナーボタン（4 番、1 回目で選択、2 回目で決定） */
-	private static FullRun openPartner(String... files) throws Exception {
-		FullRun r = new FullRun(files);
+	private static Crossword openPartner(Object... files) throws Exception {
+		Crossword r = new Crossword(true, files);
 		r.run("tap 120 488;wait 10;tap 120 488;wait 60");
 		assertTrue(r.phase() instanceof PhasePartner);
 		return r;
 	}
 
-	private static String dialogText(FullRun r) throws Exception {
+	private static String dialogText(Crossword r) throws Exception {
 		return Peek.get(Peek.get(r.phase(), "mDialog"), "mText");
 	}
 
-	private static String statusMessage(FullRun r) throws Exception {
+	private static String statusMessage(Crossword r) throws Exception {
 		return Peek.get(Peek.get(Peek.get(r.phase(), "mStatusWindow"), "mMessageWindow"), "mMessage");
 	}
 
 	@After
 	public void tearDown() {
-		FullRun.end();
+		Crossword.end();
 	}
 
 	/** 訪れるたびに会話回数が数えられ保存され（100 回で実績 9）、親密度の挨拶の後、待つとレベル・パワー・スキルの台詞が出る */
 	@Test
 	public void statusCountsTheTalkAndSpeaksByLevelPowerAndSkill() throws Exception {
-		FullRun r = openPartner("parD.inf", parD("4,1,20,0", "1,0,0,0", "1,0,0,0", "1,0,0,0"),
+		Crossword r = openPartner("parD.inf", parD("4,1,20,0", "1,0,0,0", "1,0,0,0", "1,0,0,0"),
 				"parS.inf", parS(0, 500, 99, 0));
 		r.run("shot partner_status");
 		assertEquals(100, r.saved("parS.inf", 4, 0));
@@ -79,7 +79,7 @@ public class PartnerTest {
 	/** スキル説明：スキルレベル 1 以上のパートナーは 23 行目の説明をダイアログに出す */
 	@Test
 	public void skillButtonShowsTheSkillText() throws Exception {
-		FullRun r = openPartner("parD.inf", parD("1,0,0,0", "2,1,0,0", "1,0,0,0", "1,0,0,0"),
+		Crossword r = openPartner("parD.inf", parD("1,0,0,0", "2,1,0,0", "1,0,0,0", "1,0,0,0"),
 				"parS.inf", parS(1, 0, 0, 0), "sysP.inf", sysP(100, 0));
 		r.run("tap 112 232;wait 10;tap 112 232;wait 30;shot partner_skill");
 		assertTrue(((Dialog) Peek.get(r.phase(), "mDialog")).isShow());
@@ -89,7 +89,7 @@ public class PartnerTest {
 	/** レベルアップ：確認して、表の費用を払い、レベルと（表が言えば）スキルレベルを上げて保存し、星を飛ばす */
 	@Test
 	public void levelUpPaysTheCostAndRaisesLevelAndSkill() throws Exception {
-		FullRun r = openPartner("parD.inf", parD("4,1,20,0", "1,0,0,0", "1,0,0,0", "1,0,0,0"),
+		Crossword r = openPartner("parD.inf", parD("4,1,20,0", "1,0,0,0", "1,0,0,0", "1,0,0,0"),
 				"parS.inf", parS(0, 500, 0, 0));
 		r.run("tap 320 232;wait 10;tap 320 232;wait 30;shot partner_levelup_confirm;tap 204 540");
 		// 確認が閉じてから星が 12 フレーム飛ぶ
@@ -121,7 +121,7 @@ public class PartnerTest {
 	/** レベルアップの判定：パワー不足（親密度より先）、親密度不足、ちょうどで成功（スキルは据え置きの行）、最大レベル */
 	@Test
 	public void levelUpChecksPowerThenFriendlinessThenTheTop() throws Exception {
-		FullRun r = openPartner("parD.inf", parD("3,1,2,0", "1,0,0,0", "1,0,0,0", "1,0,0,0"),
+		Crossword r = openPartner("parD.inf", parD("3,1,2,0", "1,0,0,0", "1,0,0,0", "1,0,0,0"),
 				"parS.inf", parS(0, 19, 0, 0));
 		String tryLevelUp = "tap 320 232;wait 30;tap 204 540;wait 40";
 		r.run("tap 320 232;wait 10;" + tryLevelUp);
@@ -152,9 +152,10 @@ public class PartnerTest {
 	 */
 	@Test
 	public void changePartnerSavesAndTheMenuAndPuzzleUseTheNewOne() throws Exception {
-		// 初回起動なので体験版の本が本棚に入る。クリアセル 150 で 2 人目が解放済み
-		FullRun r = openPartner("parD.inf", parD("1,0,20,0", "1,0,0,9", "1,0,0,0", "1,0,0,0"),
-				"parS.inf", parS(0, 0, 0, 9), "sysP.inf", sysP(150, 0));
+		// 本棚にお試し問題。クリアセル 150 で 2 人目が解放済み
+		Crossword r = openPartner("parD.inf", parD("1,0,20,0", "1,0,0,9", "1,0,0,0", "1,0,0,0"),
+				"parS.inf", parS(0, 0, 0, 9), "sysP.inf", sysP(150, 0),
+				"shBook0.inf", Crossword.book(999, new int[] { -1, -1, -1, -1 }, -1, null));
 		r.run("tap 528 232;wait 10;tap 528 232;wait 40;shot partner_change");
 		r.run("tap 120 400;wait 40;tap 120 368;wait 20;shot partner_change_anime;wait 100;shot partner_changed");
 		assertEquals(1, r.saved("parS.inf", 1, 0));
@@ -177,7 +178,7 @@ public class PartnerTest {
 	@Test
 	public void partnersUnlockAtTheirCountsAndFriendlinessStopsAtZero() throws Exception {
 		// 起動回数は起動時に 1 増えて 29
-		FullRun r = openPartner("parD.inf", parD("1,0,5,0", "1,0,0,0", "1,0,7,0", "1,0,0,0"),
+		Crossword r = openPartner("parD.inf", parD("1,0,5,0", "1,0,0,0", "1,0,7,0", "1,0,0,0"),
 				"parS.inf", parS(0, 0, 0, 0), "sysS.inf", "0\t28\t0\t0\n", "sysP.inf", sysP(99, 9));
 		r.run("tap 528 232;wait 10;tap 528 232;wait 40");
 		assertArrayEquals(new boolean[] {false, false, false}, unlocked(r));
@@ -198,7 +199,7 @@ public class PartnerTest {
 	}
 
 	/** 変更画面の 3 つの枠（キャラ 1, 2, 3）が解放済みか */
-	private static boolean[] unlocked(FullRun r) throws Exception {
+	private static boolean[] unlocked(Crossword r) throws Exception {
 		PartnerSelectFrame[] frames = Peek.get(Peek.get(r.phase(), "mPartnerChangeWindow"), "mSelectFrame");
 		boolean[] open = new boolean[frames.length];
 		for (int i = 0; i < frames.length; i++) {

@@ -8,11 +8,11 @@ import com.pelreren.fw.Core;
 /**
  * テスト用：画面部品の非公開フィールドと、アセットの表の文字列を読む。
  */
-final class Peek {
+public final class Peek {
 
 	/** o（またはその親クラス）のフィールド name の値 */
 	@SuppressWarnings("unchecked")
-	static <T> T get(Object o, String name) {
+	public static <T> T get(Object o, String name) {
 		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
@@ -27,12 +27,12 @@ final class Peek {
 		throw new AssertionError("no field " + name + " in " + o.getClass());
 	}
 
-	static int getInt(Object o, String name) {
+	public static int getInt(Object o, String name) {
 		return Peek.<Integer>get(o, name);
 	}
 
 	/** 表 table（db_*.txt）の row 行 col 列。セルの \n は改行にする */
-	static String cell(Core core, String table, int row, int col) {
+	public static String cell(Core core, String table, int row, int col) {
 		return new Db(core, core.getFile(table + ".txt")).getStr(row, col);
 	}
 }

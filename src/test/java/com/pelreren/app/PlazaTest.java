@@ -23,7 +23,7 @@ public class PlazaTest {
 
 	@After
 	public void tearDown() {
-		FullRun.end();
+		Crossword.end();
 	}
 
 	/**
@@ -33,7 +33,7 @@ public class PlazaTest {
 	@Test
 	public void gardenGrowsWithTheCountAndThePlayerPageOpensByLeafAndFlick() throws Exception {
 		// sysP：0 プレイ回数, 2 DL 数, 3 クリア回数, 4 クリアセル, 6 採点回数, 11 投稿数, 15 クリアした本
-		FullRun r = new FullRun("sysP.inf", "3\t0\t7\t12\t345\t0\t21\t0\t0\t0\t0\t195\t0\t0\t0\t4\t0\t0\n");
+		Crossword r = new Crossword(true, "sysP.inf", "3\t0\t7\t12\t345\t0\t21\t0\t0\t0\t0\t195\t0\t0\t0\t4\t0\t0\n");
 		r.run("tap 328 304;wait 10;tap 328 304;wait 60;shot plaza_garden");
 		assertTrue(r.phase() instanceof PhasePlaza);
 		Object back = Peek.get(r.phase(), "mBack");

@@ -43,7 +43,7 @@ public class PuzzleFullTest {
 		c.toList(0);
 		c.open(0);
 		c.run("flick " + Crossword.cell(5, 4, 1) + " 60 0;wait 5;tap 400 70;wait 30;shot full_skill_refused");
-		assertEquals(c.table("db_pazzle", 10, 0), Crossword.get(Crossword.get(c.phase(), "mCharaMesWindow"), "mMessage"));
+		assertEquals(Peek.cell(c.core(), "db_pazzle", 10, 0), Peek.get(Peek.get(c.phase(), "mCharaMesWindow"), "mMessage"));
 		c.run("tap 320 480;wait 20;flick " + Crossword.cell(5, 0, 4) + " 0 60;wait 5;tap 400 70;wait 30;shot full_skill_dialog");
 		c.run("tap 316 434;wait 5;tap 316 434;wait 120;shot full_skill_used");
 		assertEquals(8, c.app().gCrossPower);
@@ -51,7 +51,7 @@ public class PuzzleFullTest {
 		assertEquals(right, 4, right.replaceAll("[^・]", "").length());
 		c.run("tap 320 480;wait 20;tap " + Crossword.cell(5, 0, 4) + ";wait 15;" + Crossword.type("ひなまつり") + ";tap 448 908;wait 15");
 		c.run("tap 560 70;wait 350;shot full_clear;tap 320 480;wait 40;shot full_rating");
-		assertTrue(((Dialog) Crossword.get(c.phase(), "mEvaluateDialog")).isShow());
+		assertTrue(((Dialog) Peek.get(c.phase(), "mEvaluateDialog")).isShow());
 		c.run("tap 436 540;wait 60");
 		assertTrue(c.phase() instanceof PhaseBook);
 		assertEquals(1, c.app().getSystemData().getEvaluateFlg());

@@ -48,22 +48,22 @@ public class PuzzleTest {
 	public void shelfListAndBack() throws Exception {
 		Crossword c = new Crossword(false, trialBook(new int[] { 100, 40, -1, -1 }, 2, null));
 		c.run("tap 328 120;wait 60;tap 100 300;wait 40;shot puzzle_shelf");
-		assertEquals(c.table("db_book", 3, 0).replace("第%d号", "お試し問題"),
-				Crossword.get(Crossword.get(c.phase(), "mMessageWindow"), "mMessage"));
+		assertEquals(Peek.cell(c.core(), "db_book", 3, 0).replace("第%d号", "お試し問題"),
+				Peek.get(Peek.get(c.phase(), "mMessageWindow"), "mMessage"));
 		assertEquals(350, c.app().getShelfData().getBookData(0).clearRateAverage);
 		c.run("tap 100 300;wait 30");
-		BackNumberDialog actions = Crossword.get(c.phase(), "mBackNumberDialog");
+		BackNumberDialog actions = Peek.get(c.phase(), "mBackNumberDialog");
 		assertTrue(actions.isEnable());
 		c.run("tap 316 450;wait 30;shot puzzle_list");
-		PuzzleListWindow list = Crossword.get(c.phase(), "mPuzzleListWindow");
+		PuzzleListWindow list = Peek.get(c.phase(), "mPuzzleListWindow");
 		assertTrue(list.isEnable());
-		assertArrayEquals(new int[] { 5, 5, 5, 6 }, (int[]) Crossword.get(list, "mMat"));
+		assertArrayEquals(new int[] { 5, 5, 5, 6 }, (int[]) Peek.get(list, "mMat"));
 		assertEquals(2, list.getBookData().pausePuzzleNo);
 		c.run("tap 112 708;wait 30");
 		assertFalse(list.isEnable());
 		assertTrue(actions.isEnable());
 		c.run("tap 91 183;wait 30");
-		assertTrue(((BookShelf) Crossword.get(c.phase(), "mBookShelf")).isEnable());
+		assertTrue(((BookShelf) Peek.get(c.phase(), "mBookShelf")).isEnable());
 		c.run("tap 112 708;wait 60");
 		assertTrue(c.phase() instanceof PhaseMenu);
 	}
@@ -75,19 +75,19 @@ public class PuzzleTest {
 		c.toList(0);
 		c.open(0);
 		c.run("flick " + Crossword.cell(5, 0, 0) + " 60 0;wait 10");
-		Object hint = Crossword.get(c.phase(), "mHintMessageWindow");
-		assertEquals(" 1.\n「ひくい」の反対。値段が張ることにも\n言います", Crossword.get(hint, "mHintMes"));
+		Object hint = Peek.get(c.phase(), "mHintMessageWindow");
+		assertEquals(" 1.\n「ひくい」の反対。値段が張ることにも\n言います", Peek.get(hint, "mHintMes"));
 		c.run("flick " + Crossword.cell(5, 0, 0) + " 0 60;wait 10;shot puzzle_down_word");
-		assertEquals(" 1.\n遊園地に行くと、とても○○○○", Crossword.get(hint, "mHintMes"));
+		assertEquals(" 1.\n遊園地に行くと、とても○○○○", Peek.get(hint, "mHintMes"));
 		c.run("tap 240 70;wait 20;tap 348 40;wait 5;shot puzzle_clues");
-		Object area = Crossword.get(Crossword.get(c.phase(), "mHintListWindow"), "mHintArea");
-		assertArrayEquals(new int[] { 4, 2, 5, 2, 3, 2 }, (int[]) Crossword.get(area, "mTateQusMoziNum"));
-		assertArrayEquals(new int[] { 3, 3, 2, 2, 3, 4 }, (int[]) Crossword.get(area, "mYokoQusMoziNum"));
+		Object area = Peek.get(Peek.get(c.phase(), "mHintListWindow"), "mHintArea");
+		assertArrayEquals(new int[] { 4, 2, 5, 2, 3, 2 }, (int[]) Peek.get(area, "mTateQusMoziNum"));
+		assertArrayEquals(new int[] { 3, 3, 2, 2, 3, 4 }, (int[]) Peek.get(area, "mYokoQusMoziNum"));
 		c.run("tap 320 277;wait 3;tap 320 277;wait 30");
-		KeyBoard keys = Crossword.get(c.phase(), "mKeyBoard");
+		KeyBoard keys = Peek.get(c.phase(), "mKeyBoard");
 		assertTrue(keys.isEnable());
-		assertEquals(3, (int) Crossword.get(keys, "mInputCharaNum"));
-		assertEquals(" 2.\n侍が腰にさしていた、長い刃物", Crossword.get(hint, "mHintMes"));
+		assertEquals(3, (int) Peek.get(keys, "mInputCharaNum"));
+		assertEquals(" 2.\n侍が腰にさしていた、長い刃物", Peek.get(hint, "mHintMes"));
 	}
 
 	/** かな入力：たたく・はじく・゛、← と削除で直し、決定で盤面へ。閉じるなら何も書かない */
@@ -99,7 +99,7 @@ public class PuzzleTest {
 		c.choose(5, 0, 0, true);
 		// マ、ハのキーを上へはじいて フ、゛で ブ、タ
 		c.run("tap 42 428;tap 192 804;flick 448 700 0 -100;tap 192 908;tap 192 700;wait 2;shot puzzle_kana");
-		KeyBoard keys = Crossword.get(c.phase(), "mKeyBoard");
+		KeyBoard keys = Peek.get(c.phase(), "mKeyBoard");
 		assertEquals("まぶた", "" + Crossword.kana(keys.getInputCharacter(0)) + Crossword.kana(keys.getInputCharacter(1))
 				+ Crossword.kana(keys.getInputCharacter(2)));
 		c.run("tap 64 700;tap 576 596;wait 2");
@@ -119,10 +119,10 @@ public class PuzzleTest {
 		c.toList(0);
 		c.open(0);
 		c.run("tap 560 70;wait 40;shot puzzle_marking");
-		boolean[][] shown = Crossword.get(c.puzzle(), "mMarkResult");
+		boolean[][] shown = Peek.get(c.puzzle(), "mMarkResult");
 		assertTrue(shown[0][0] && !shown[4][4]);
 		c.run("wait 100;shot puzzle_result");
-		assertEquals("正答率　90%", Crossword.get(Crossword.get(c.phase(), "mHintMessageWindow"), "mHintMes"));
+		assertEquals("正答率　90%", Peek.get(Peek.get(c.phase(), "mHintMessageWindow"), "mHintMes"));
 		c.run("tap 320 400;wait 60");
 		assertTrue(c.phase() instanceof PhaseBook);
 		assertEquals(90, shelf(c)[12]);
@@ -131,7 +131,7 @@ public class PuzzleTest {
 		assertEquals("たかい#・", c.marks().split("/")[0]);
 		c.enter(5, 0, 4, false, "ひなまつり");
 		c.run("tap 560 70;wait 300;shot puzzle_clear");
-		assertTrue(((PuzzlePerfectClearWindow) Crossword.get(c.phase(), "mClearWindow")).isVisible());
+		assertTrue(((PuzzlePerfectClearWindow) Peek.get(c.phase(), "mClearWindow")).isVisible());
 		assertEquals(100, shelf(c)[12]);
 		// クリアデータ：20 マスの正解のビット
 		int bits = 0;
@@ -150,7 +150,7 @@ public class PuzzleTest {
 		c.enter(5, 0, 0, true, "まぶた");
 		c.run("tap 80 70;wait 30;tap 320 368;wait 60;shot puzzle_paused");
 		assertTrue(c.phase() instanceof PhaseBook);
-		assertTrue(((PuzzleListWindow) Crossword.get(c.phase(), "mPuzzleListWindow")).isEnable());
+		assertTrue(((PuzzleListWindow) Peek.get(c.phase(), "mPuzzleListWindow")).isEnable());
 		assertEquals(1, shelf(c)[11]);
 		assertEquals(0, shelf(c)[13]);
 		assertArrayEquals(Arrays.copyOf(Crossword.marks("まぶた#・"), 5), Arrays.copyOfRange(shelf(c), 172, 177));
@@ -181,9 +181,9 @@ public class PuzzleTest {
 		c.toList(0);
 		c.open(0);
 		c.run("tap 560 70;wait 300;tap 320 480;wait 40;shot puzzle_purchase");
-		Dialog prompt = Crossword.get(c.phase(), "mDialog");
+		Dialog prompt = Peek.get(c.phase(), "mDialog");
 		assertTrue(prompt.isShow());
-		assertEquals(c.table("db_dialog", 6, 0), Crossword.get(prompt, "mText"));
+		assertEquals(Peek.cell(c.core(), "db_dialog", 6, 0), Peek.get(prompt, "mText"));
 		Activity game = c.play.top();
 		c.run("tap 204 540;wait 30");
 		assertEquals(GoogleSubscriptions.class, c.play.top().getClass());

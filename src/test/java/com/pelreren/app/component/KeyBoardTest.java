@@ -3,6 +3,7 @@ package com.pelreren.app.component;
 import static org.junit.Assert.assertEquals;
 
 import com.pelreren.app.Crossword;
+import com.pelreren.app.Peek;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ public class KeyBoardTest {
 	/** 打ったあとの 5 つの枠 */
 	private String after(String lines) throws Exception {
 		mC.run(lines + ";wait 2");
-		KeyBoard k = Crossword.get(mC.phase(), "mKeyBoard");
+		KeyBoard k = Peek.get(mC.phase(), "mKeyBoard");
 		String s = "";
 		for (int i = 0; i < 5; i++) {
 			s += k.getInputCharacter(i) == -1 ? '・' : Crossword.kana(k.getInputCharacter(i));

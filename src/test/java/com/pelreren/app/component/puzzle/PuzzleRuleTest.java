@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.pelreren.app.Crossword;
+import com.pelreren.app.Peek;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,12 +71,12 @@ public class PuzzleRuleTest {
 	@Test
 	public void bookFileGivesBoardAndClues() throws Exception {
 		Crossword c = open(3, null, null);
-		PuzzleInfo info = Crossword.get(c.phase(), "mPuzzleInfo");
+		PuzzleInfo info = Peek.get(c.phase(), "mPuzzleInfo");
 		assertEquals("6 6 9 9 27", info.mYokoMatNum + " " + info.mTateMatNum + " " + info.mYokoQusNum + " "
 				+ info.mTateQusNum + " " + info.mInputMatNum);
 		assertEquals("ゆうひ#さか/き#たなばた/#かいが#な/つな#いぬ#/#しか#まつ/ちいさい#き", c.board("mAns"));
-		byte[][] yoko = Crossword.get(c.puzzle(), "mYokoMatPos");
-		byte[][] tate = Crossword.get(c.puzzle(), "mTateMatPos");
+		byte[][] yoko = Peek.get(c.puzzle(), "mYokoMatPos");
+		byte[][] tate = Peek.get(c.puzzle(), "mTateMatPos");
 		assertArrayEquals(new byte[] { 1, 1, 1, 0, 2, 2 }, yoko[0]);
 		assertArrayEquals(new byte[] { 5, 5, 0, 6, 6, 0 }, yoko[3]);
 		// タテの番号は言葉の先頭マスの順：列 1 は かなしい（6）、列 4 は さば（3）と ぬま（7）
