@@ -896,6 +896,7 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 				// version and for ids below 999.
 				if( ! core.isTrial() && mBookData.uniqueId < 999) {
 					core.getApp().getSystemData().addClearCount();
+					core.getApp().getSystemData().savePlayerData();
 				}
 			}
 		}

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.pelreren.app.component.Dialog;
 import com.pelreren.app.component.book.BackNumberDownloadList;
+import com.pelreren.app.tools.Db;
 import com.pelreren.fw.Probe;
 import com.pelreren.play.Play;
 
@@ -261,6 +262,7 @@ public class QuizServerJobsTest {
 		assertTrue(app().getSystemData().isUploadPuzzle(4, 1));
 		assertEquals(2, app().getSystemData().getPlazaCount());
 		assertEquals(1, app().getSystemData().getClearBookCount());
+		assertEquals(1, new Db(Probe.core(mPlay.top()), Files.readAllBytes(new File(mFiles, "sysP.inf").toPath())).getInt(0, 3));
 		assertTrue(app().getRallyData().isClearFlag());
 		assertEquals(100, Files.readAllBytes(new File(mFiles, "rl.inf").toPath())[12]);
 		play("wait 200;shot net_clear_rally;tap 320 480");
