@@ -28,10 +28,7 @@ public class TrialTest {
 
 	@Before
 	public void title() throws Exception {
-		mPlay = new Play();
-		mPlay.setRealTime(false);
-		mPlay.start();
-		mPlay.run("wait 50");
+		mPlay = Play.atTitle();
 	}
 
 	/** 製品版ボタン：購入画面を PURCHASE 付きで開いてゲームを終え、そこから戻るとゲームが最初から始まる */

@@ -61,10 +61,7 @@ public class InputTest {
 
 	@Before
 	public void title() throws Exception {
-		mPlay = new Play();
-		mPlay.setRealTime(false);
-		mPlay.start();
-		mPlay.run("wait 50");
+		mPlay = Play.atTitle();
 	}
 
 	/** 有効な子（後に追加したもの）から親へ、矩形の中だけ。消費したら止まる */

@@ -52,10 +52,7 @@ public class PhaseTest {
 
 	@Before
 	public void title() throws Exception {
-		mPlay = new Play();
-		mPlay.setRealTime(false);
-		mPlay.start();
-		mPlay.run("wait 50");
+		mPlay = Play.atTitle();
 	}
 
 	/** joinPc は次のフレームから、onProc の中の gotoPc は同じフレームで効く */

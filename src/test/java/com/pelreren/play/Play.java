@@ -69,6 +69,15 @@ public class Play {
 		}
 	}
 
+	/** 実時間を待たずに起動し、タイトルが入力を受け付けるところまで進めたもの（テスト用） */
+	public static Play atTitle() throws Exception {
+		Play play = new Play();
+		play.setRealTime(false);
+		play.start();
+		play.run("wait 50");
+		return play;
+	}
+
 	public void setRealTime(boolean realTime) {
 		mRealTime = realTime;
 	}
