@@ -304,7 +304,6 @@ public class KeyBoard extends Component {
 				case 2:
 					switch (tatePos) {
 					case 3:
-						mIsPushedMark = false;
 						mSelectKanaLine = KANA_LINE_NUM-1;
 						// The line-9 key (column 2, row 3) advances the cursor under the same rule
 						// as the other kana keys.
@@ -316,8 +315,11 @@ public class KeyBoard extends Component {
 							} else if (mIsSelectMove) {
 								moveRight();
 								mIsSelectMove = false;
+							} else if (mIsPushedMark) {
+								moveRight();
 							}
 						}
+						mIsPushedMark = false;
 						result = true;
 						break;
 					default:

@@ -59,7 +59,7 @@ public class KeyBoardTest {
 		assertEquals("きくけこか", after(k + " -100 0;" + k + " 0 -100;" + k + " 100 0;" + k + " 0 100;" + k + " 40 0"));
 	}
 
-	/** ゛゜：か→が→か、は→ば→ぱ→は、う→ヴ→う、な は変わらない */
+	/** ゛゜：か→が→か、は→ば→ぱ→は、う→ヴ→う、な は変わらない。枠を選んで ゛ のあとは、わ行のキーも次の枠へ */
 	@Test
 	public void dakutenKeyCycles() throws Exception {
 		open();
@@ -72,5 +72,6 @@ public class KeyBoardTest {
 		assertEquals("かはヴ・・", after(tap(0, 3) + mark));
 		assertEquals("かはう・・", after(mark));
 		assertEquals("かはうな・", after(tap(4, 1) + mark));
+		assertEquals("がわうな・", after("tap 42 428" + mark + ";" + tap(9, 1)));
 	}
 }
