@@ -433,6 +433,8 @@ public class PhaseMenu extends PhaseBase implements SegaColConnectClient.SegaCol
                     break;
                 case 0: // 選択
                     mIdleTime = 0;
+                    // The button's line replaces the idle line, so any idle line may follow it
+                    mLeaveMesType = -1;
 
                     // クリックSE再生
                     core.getApp().playSe(3);
@@ -536,7 +538,7 @@ public class PhaseMenu extends PhaseBase implements SegaColConnectClient.SegaCol
             // 30フレームで1秒
             if ((mIdleTime / 30) > IDLE_TIME) {
                 int leaveMes = Util.getRand(LEAVE_MES_NUM);
-                // A repeat of the previous idle message is skipped, but the timer is still reset,
+                // A repeat of the idle message on show is skipped, but the timer is still reset,
                 // so the next try comes after another full interval. Touches only pause the count;
                 // only a selection in onEvent resets it.
                 if (leaveMes != mLeaveMesType) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.List;
 
 import com.pelreren.app.component.menu.MenuButton;
 import com.pelreren.fw.Component;
@@ -72,15 +73,21 @@ public class MenuTest {
 		assertTrue(phase() instanceof PhaseCharacter);
 	}
 
-	/** 触らずに約11秒で待ちのせりふ、戻るキーでタイトル */
+	/** 触らずに約11秒で待ちのせりふ、ボタンを選んだあとも約11秒で（前と同じせりふでも）、戻るキーでタイトル */
 	@Test
 	public void idleLineThenBackToTitle() throws Exception {
 		toMenu();
 		run("wait 280");
 		assertEquals(Peek.cell(core(), "db_main_menu", 10, 0), line());
 		run("wait 40");
-		assertTrue(Arrays.asList(Peek.cell(core(), "db_main_menu", 4, 0), Peek.cell(core(), "db_main_menu", 5, 0),
-				Peek.cell(core(), "db_main_menu", 6, 0)).contains(line()));
+		List<String> idle = Arrays.asList(Peek.cell(core(), "db_main_menu", 4, 0), Peek.cell(core(), "db_main_menu", 5, 0),
+				Peek.cell(core(), "db_main_menu", 6, 0));
+		assertTrue(idle.contains(line()));
+		// 遊び方とキャラクターを交互に選ぶ（開かない）。待ちのせりふは 3 つから選ばれるので 10 回
+		for (int i = 0; i < 10; i++) {
+			run(i % 2 == 0 ? "tap 328 488" : "tap 120 304", "wait 340");
+			assertTrue(idle.contains(line()));
+		}
 		run("back", "wait 30");
 		assertTrue(phase() instanceof PhaseTitle);
 	}

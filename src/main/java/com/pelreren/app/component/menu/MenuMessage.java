@@ -104,7 +104,7 @@ public class MenuMessage extends Component {
 
 		case MES_LEAVE:
 			int leaveMes = Util.getRand(LEAVE_MES_NUM);
-			// A draw equal to the last leave line leaves the current text and its count untouched.
+			// A draw equal to the leave line on show leaves the current text and its count untouched.
 			if(leaveMes != mLeaveMesType) {
 				mCnt = 0;
 				// Leave lines are read at type+leaveMes, so a draw of 1 reads entry 5.
@@ -120,6 +120,7 @@ public class MenuMessage extends Component {
 			mCnt = 0;
 			mMessage = core.getApp().getDataCache()
 						.getDb(mDf.getId(DF_DB_START)).getStr(core.getApp().gPartnerCharId, type);
+			mLeaveMesType = -1;
 			gotoPc(PC_INIT);
 			break;
 		}
