@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import com.pelreren.app.component.Scroller;
 import com.pelreren.fw.Component;
 import com.pelreren.fw.Probe;
@@ -51,7 +54,21 @@ public class HelpTest {
 		run("drag 320 600 0 -20", "wait 2");
 		assertEquals(-20, scroller.getScrollY());
 		run("flick 320 600 0 -60", "wait 30");
-		assertTrue(scroller.getScrollY() < -20 - 60 - 20);
+		int at = scroller.getScrollY();
+		assertTrue(at < -20 - 60 - 20);
+		// 上の端を 100 越えて引いても端で止まり、そこから 150 戻すと、端から 50 の所に留まる
+		long down = SystemClock.uptimeMillis();
+		mPlay.send(down, MotionEvent.ACTION_DOWN, 320, 320);
+		run("wait 1");
+		mPlay.send(down, MotionEvent.ACTION_MOVE, 320, 320 - at + 100);
+		run("wait 1");
+		assertEquals(0, scroller.getScrollY());
+		mPlay.send(down, MotionEvent.ACTION_MOVE, 320, 320 - at - 50);
+		run("wait 10");
+		assertEquals(-50, scroller.getScrollY());
+		mPlay.send(down, MotionEvent.ACTION_UP, 320, 320 - at - 50);
+		run("wait 2");
+		assertEquals(-50, scroller.getScrollY());
 		// 戻るボタン：一覧へ
 		run("tap 112 865", "wait 30");
 		assertTrue(list.isVisible());

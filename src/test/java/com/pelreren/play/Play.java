@@ -151,8 +151,8 @@ public class Play {
 		}
 	}
 
-	/** 論理座標をビューの画素に直して、アクティビティに渡す */
-	private void send(long down, int action, int x, int y) {
+	/** 論理座標をビューの画素に直して、アクティビティに渡す（テストからも使う） */
+	public void send(long down, int action, int x, int y) {
 		View v = top().findViewById(android.R.id.content);
 		if (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() == 1) {
 			v = ((ViewGroup) v).getChildAt(0);

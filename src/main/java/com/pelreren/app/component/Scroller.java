@@ -103,21 +103,20 @@ public class Scroller extends Component {
 		//端に来たときに移動禁止
 		if (scrollX + dragX >= maxScrollX) {
 			//ここを狭くすれば止まりやすくなる
-			dragX = (scrollX + dragX - maxScrollX) / 2; 
+			dragX = maxScrollX - scrollX + (scrollX + dragX - maxScrollX) / 2; 
 		}
-		// Past either X end the drag is cut to half of how far it would go past, giving an
-		// overshoot. Y is instead pinned at its ends with no overshoot.
+		// Past either X end the view overshoots that end by half of how far the drag goes past
+		// it. Y is instead held at its ends with no overshoot; the drag stays uncommitted, so
+		// moving back follows the finger again.
 		if (scrollX + dragX < 0) {
-			dragX = (scrollX + dragX) / 2; 
+			dragX = -scrollX + (scrollX + dragX) / 2; 
 		}
 		
 		if (scrollY + dragY >= maxScrollY) {
-			scrollY = maxScrollY; 
-			dragY = 0; 
+			dragY = maxScrollY - scrollY; 
 		}
 		if (scrollY + dragY < 0) {
-			dragY =  0; 
-			scrollY = 0;
+			dragY = -scrollY; 
 		}
 		
 		return true;
@@ -132,6 +131,7 @@ public class Scroller extends Component {
 	// 公開メソッド
 	//==============================================================================
 	public void show() {
+		visible(true);
 		enable(true);
 	}
 	public void hidden() {
