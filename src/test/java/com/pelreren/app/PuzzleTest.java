@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** 体験版でお試し問題を解く仕事：棚と問題一覧、言葉選び、かな入力、採点、中断、音、クリア後。画面は target/play/puzzle_*.png */
 @RunWith(RobolectricTestRunner.class)
@@ -141,15 +142,21 @@ public class PuzzleTest {
 		assertEquals(20, bits);
 	}
 
-	/** 中断：メニューのセーブで打った文字と率を残して一覧へ（中断の印）、開き直すと文字が戻る */
+	/**
+	 * 中断：メニューのセーブで打った文字と率、分も含めたプレイ時間を残して一覧へ（中断の印）、開き直すと文字が戻る。
+	 * 1 分を越えて待つので Util の時計を Robolectric の時計にし、話し出した相棒はタップで下げる
+	 */
 	@Test
+	@Config(instrumentedPackages = "com.pelreren.fw.Util")
 	public void pauseAndResume() throws Exception {
 		Crossword c = new Crossword(false);
 		c.toList(0);
 		c.open(1);
 		c.enter(5, 0, 0, true, "まぶた");
-		c.run("tap 80 70;wait 30;tap 320 368;wait 60;shot puzzle_paused");
+		c.run("wait 1900;tap 320 800;wait 20;tap 80 70;wait 30;tap 320 368;wait 60;shot puzzle_paused");
 		assertTrue(c.phase() instanceof PhaseBook);
+		assertTrue(c.saved("sysP.inf", 0, 1) > 60);
+		assertEquals(c.app().getShelfData().getBookData(0).playTime / 1000, c.saved("sysP.inf", 0, 1));
 		assertTrue(((PuzzleListWindow) Peek.get(c.phase(), "mPuzzleListWindow")).isEnable());
 		assertEquals(1, shelf(c)[11]);
 		assertEquals(0, shelf(c)[13]);
