@@ -306,6 +306,14 @@ public class Mover {
                 }
                 commandIdxStart++;
             }
+            // No move was started (the queue ran out, or its move took no ticks), so there is no
+            // timer to run: read on next tick while commands remain, else stop here.
+            if (step == STEP_COMMAND) {
+                if (commandIdxStart == commandIdxEnd) {
+                    step = STEP_NONE;
+                }
+                return step != STEP_NONE;
+            }
         }
 
         // A pending delay holds the move: the timer does not advance and true is returned, so
@@ -447,9 +455,12 @@ public class Mover {
     }
 
     /**
-     * Shakes x in place for frame ticks; y does not change.
+     * Shakes x in place for frame ticks; y does not change. A frame of 0 does not shake.
      */
     public void moveSideQuake(int frame) {
+        if (frame == 0) {
+            return;
+        }
         dstX = this.x;
         dstY = this.y;
         this.timer = 0;

@@ -368,7 +368,7 @@ public class Puzzle extends Component {
 	@Override
 	protected boolean onTouchBegan(int x, int y) {
 		// explore touch point
-		if (mIsTap && Util.isHit(x, y, mBoardPosX, mBoardPosY, mBoardPosX+mPazzleInfo.mYokoMatNum*BOARD_WIDTH, mBoardPosY*mPazzleInfo.mTateMatNum+BOARD_WIDTH)) {
+		if (mIsTap && Util.isHit(x, y, mBoardPosX, mBoardPosY, mBoardPosX+mPazzleInfo.mYokoMatNum*BOARD_WIDTH, mBoardPosY+mPazzleInfo.mTateMatNum*BOARD_WIDTH)) {
 			// The pixel offset is converted to a cell index: an offset of 130 gives 130/58 = 2.
 			int checkTatePos = (y - mBoardPosY)/BOARD_WIDTH;
 			int checkYokoPos = (x - mBoardPosX)/BOARD_WIDTH;
@@ -429,7 +429,7 @@ public class Puzzle extends Component {
 	@Override
 	protected boolean onTap(int x, int y) {
 		// explore touch point
-		if (mIsTap && Util.isHit(x, y, mBoardPosX, mBoardPosY, mBoardPosX+mPazzleInfo.mYokoMatNum*BOARD_WIDTH, mBoardPosY*mPazzleInfo.mTateMatNum+BOARD_WIDTH)) {
+		if (mIsTap && Util.isHit(x, y, mBoardPosX, mBoardPosY, mBoardPosX+mPazzleInfo.mYokoMatNum*BOARD_WIDTH, mBoardPosY+mPazzleInfo.mTateMatNum*BOARD_WIDTH)) {
 			int checkTatePos = (y - mBoardPosY)/BOARD_WIDTH;
 			int checkYokoPos = (x - mBoardPosX)/BOARD_WIDTH;
 			if (checkTatePos < 0 || checkYokoPos < 0					// check offscreen
@@ -473,7 +473,7 @@ public class Puzzle extends Component {
 	@Override
 	protected boolean onFrick(int x, int y, int dx, int dy) {
 		// explore frick point
-		if(mIsTap && Util.isHit(x, y, mBoardPosX, mBoardPosY, mBoardPosX+mPazzleInfo.mYokoMatNum*BOARD_WIDTH, mBoardPosY*mPazzleInfo.mTateMatNum+BOARD_WIDTH)) {
+		if(mIsTap && Util.isHit(x, y, mBoardPosX, mBoardPosY, mBoardPosX+mPazzleInfo.mYokoMatNum*BOARD_WIDTH, mBoardPosY+mPazzleInfo.mTateMatNum*BOARD_WIDTH)) {
 			int checkTatePos = (y - mBoardPosY)/BOARD_WIDTH;
 			int checkYokoPos = (x - mBoardPosX)/BOARD_WIDTH;
 			if(checkTatePos < 0 || checkYokoPos < 0

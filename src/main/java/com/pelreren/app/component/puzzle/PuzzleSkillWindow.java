@@ -217,7 +217,7 @@ public class PuzzleSkillWindow extends Component {
         // The background spans the gap between the bars. With oy 0 and the band open, it starts at
         // 547 with height 88, and the clip starts at 531 with height 120, which equals
         // HEIGHT_CUTIN_BACK. When closed, the height is 0 and only the bars show.
-        int backPosY = mUpFramePosY+oy+16;
+        int backPosY = mUpFramePosY+16;
         int backHeight = mDownFramePosY-backPosY;
         // The clip also hides the character outside the band while it slides in and out.
         core.setClip(ox, mUpFramePosY+oy, WIDTH_CUTIN_BACK, backHeight + 16 + 16);
