@@ -141,7 +141,7 @@ public class RallyData
 		{
 			e.printStackTrace();
 			Log.d( "早解き大会データ読み込み失敗" );
-			return true;
+			return false;
 		}
 
 		return true;
@@ -215,7 +215,7 @@ public class RallyData
 		{
 			e.printStackTrace();
 			Log.d( "早解き大会データ保存失敗" );
-			return true;
+			return false;
 		}
 
 		return true;

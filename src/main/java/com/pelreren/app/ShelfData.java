@@ -198,7 +198,7 @@ public class ShelfData
 		{
 			e.printStackTrace();
 			Log.d( "冊子データ保存失敗" );
-			return true;
+			return false;
 		}
 
 		return true;
@@ -212,10 +212,15 @@ public class ShelfData
 		// remove() shrinks the list, so a blank BookData is appended to keep BOOK_MAX_NUM entries.
 		// Each later book is then resaved at its new index and its old file deleted. With 3
 		// full-version books, deleting 0: mBookNum becomes 2, slots 0 and 1 are rewritten, shBook1
-		// and shBook2 are deleted in between, leaving shBook0 and shBook1.
+		// and shBook2 are deleted in between, leaving shBook0 and shBook1. The trial does the same
+		// with its own shBookTrial files.
 		mBookNum--;
 
-		core.deleteRecord( BOOK_DATA + String.valueOf( id ) + ".inf" );
+		String cd;
+		if ( core.isTrial() ) { cd = BOOK_DATA + "Trial"; }
+		else { cd = BOOK_DATA; }
+
+		core.deleteRecord( cd + String.valueOf( id ) + ".inf" );
 
 		// 削除データより後ろのデータを順次前にスライド
 		mBookData.remove( id );
@@ -223,7 +228,7 @@ public class ShelfData
 		mBookData.get( mBookData.size()-1 ).init();
 		for ( int i=id; i<mBookNum; i++ ) {
 			saveBookData( i );
-			core.deleteRecord( BOOK_DATA + String.valueOf( i+1 ) + ".inf" );
+			core.deleteRecord( cd + String.valueOf( i+1 ) + ".inf" );
 		}                  
 	}
 
@@ -288,7 +293,7 @@ public class ShelfData
 		{
 			e.printStackTrace();
 			Log.d( "初回冊子データ保存失敗" );
-			return true;
+			return false;
 		}
 
 		return true;
