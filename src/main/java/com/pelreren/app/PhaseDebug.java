@@ -79,6 +79,8 @@ public class PhaseDebug extends PhaseBase {
 		core.closeImage(0);
 		core.closeImage(1);
 		core.closeImage(2);
+		core.closeImage(3);
+		core.closeImage(4);
 		if(dbHelp != null){
 			dbHelp.release();
 			dbHelp = null;

@@ -142,8 +142,8 @@ public class OptionSoundButton extends Component {
 		core.getApp().drawBackButton(g, ox+POS_X_BUTTON_RETURN, oy+POS_Y_BUTTON_RETURN, mIsPushReturnBtn);
 
 		// 音
-		slice.drawAnime(g, 6, ox+POS_X_CAPTION_SOUND, POS_Y_CAPTION_BGM, 0, false);	// BGM
-		slice.drawAnime(g, 7, ox+POS_X_CAPTION_SOUND, POS_Y_CAPTION_SE, 0, false);
+		slice.drawAnime(g, 6, ox+POS_X_CAPTION_SOUND, oy+POS_Y_CAPTION_BGM, 0, false);	// BGM
+		slice.drawAnime(g, 7, ox+POS_X_CAPTION_SOUND, oy+POS_Y_CAPTION_SE, 0, false);
 
 		// ON-OFF
 		if(core.getApp().getSystemData().getOptionData(0)==0) {

@@ -127,8 +127,9 @@ public class RallyMenuButton extends Component {
 	@Override
 	protected boolean onTouchBegan(int x, int y) {
 		// Only marks the button as pressed for drawing; the event comes from onTap or onFrick.
-		// Returns false outside both buttons.
+		// Returns false outside both buttons. Each touch clears the press of the one before.
 		boolean result = true;
+		reset();
 		if (checkPushOkButton(x, y)) {
 			mIsPushOkButton = true;
 		} else if (checkPushNoButton(x, y)) {
@@ -195,8 +196,8 @@ public class RallyMenuButton extends Component {
 	 * ボタンをリセットする
 	 */
 	public void reset() {
-		// Nothing else here clears the pressed flags, so a button keeps its pressed image until
-		// reset() is called.
+		// Besides the next touch, nothing else here clears the pressed flags, so a button keeps
+		// its pressed image until then.
 		mIsPushOkButton = false;
 		mIsPushNoButton = false;
 	}

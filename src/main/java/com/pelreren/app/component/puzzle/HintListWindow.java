@@ -274,7 +274,8 @@ public class HintListWindow extends Component {
 			break;
 		default:
 			// Dragging off a pressed type button removes its highlight, but the type change from
-			// touch down remains.
+			// touch down remains. Dragging off the back button drops it, so the release does not
+			// close the window.
 			if ( mIsSelectTate && !Util.isHit(x+dx, y+dy, POS_X_HINT_TATE, POS_Y_HINT_BTN, POS_X_HINT_TATE+HINT_BTN_WIDTH,  POS_Y_HINT_BTN+HINT_BTN_HEIGHT) ) 
 			{
 				mIsSelectTate = false;
@@ -282,6 +283,10 @@ public class HintListWindow extends Component {
 			} else if (mIsSelectYoko && !Util.isHit(x+dx, y+dy, POS_X_HINT_YOKO, POS_Y_HINT_BTN, POS_X_HINT_YOKO+HINT_BTN_WIDTH,  POS_Y_HINT_BTN+HINT_BTN_HEIGHT)) 
 			{
 				mIsSelectYoko = false;
+				ret = true;
+			} else if (mIsSelectBack && !Util.isHit(x+dx, y+dy, POS_X_BACK_BTN, POS_Y_BACK_BTN, POS_X_BACK_BTN+BACK_BTN_WIDTH,  POS_Y_BACK_BTN+BACK_BTN_HEIGHT)) 
+			{
+				mIsSelectBack = false;
 				ret = true;
 			}
 			break;
