@@ -395,7 +395,7 @@ public class PhaseCharacter extends PhaseBase{
 		switch(getPc()){
 		case PC_WAIT:
 			switch(state){
-			case -2147483642:							// スワイプ：ジェスチャー終了
+			case PAN_END:							// スワイプ：ジェスチャー終了
 				// 戻るボタンを押されたか
 				if(mIsPushReturnBtn == true){
 					joinPc(PC_RETURN);

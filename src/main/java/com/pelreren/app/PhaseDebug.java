@@ -241,7 +241,7 @@ public class PhaseDebug extends PhaseBase {
 	@Override
 	protected boolean onPan(int state, int x, int y, int moveX, int moveY) {
 		switch(state){
-		case -2147483644:			// ジェスチャー開始
+		case PAN_BEGIN:			// ジェスチャー開始
 			core.playSe(1);
 			core.playSe(1);
 			core.playSe(1);
@@ -253,7 +253,7 @@ public class PhaseDebug extends PhaseBase {
 			}
 			break;
 
-		case -2147483642:			// ジェスチャー終了
+		case PAN_END:			// ジェスチャー終了
 			if(moveState == STATE_MOVE){
 				// Commit the drag offset to the position and clear it.
 				this.x += moveX;
@@ -263,7 +263,7 @@ public class PhaseDebug extends PhaseBase {
 			}
 			break;
 
-		case -2147483643:			// ジェスチャー継続
+		case PAN_MOVE:			// ジェスチャー継続
 			if(moveState == STATE_MOVE){
 				this.mx = moveX;
 				this.my = moveY;

@@ -396,7 +396,7 @@ public class PhaseTitle extends PhaseBase {
 			
 			switch (state){
 				// Only this pan state is consumed; every other state passes on.
-				case 0x80000006:
+				case PAN_END:
 					ret = true;
 					break;
 				default:

@@ -256,7 +256,12 @@ public class Component {
 		return false;
 	}
 
-	/** state: 0x80000004 開始, 0x80000005 継続, 0x80000006 終了。(x, y) は開始点、move は開始点からの移動量 */
+	/** onPan の state：開始・継続・終了 */
+	public static final int PAN_BEGIN = 0x80000004;
+	public static final int PAN_MOVE = 0x80000005;
+	public static final int PAN_END = 0x80000006;
+
+	/** state: PAN_BEGIN, PAN_MOVE, PAN_END。(x, y) は開始点、move は開始点からの移動量 */
 	protected boolean onPan(int state, int x, int y, int moveX, int moveY) {
 		return false;
 	}

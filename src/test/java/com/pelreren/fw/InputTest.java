@@ -44,7 +44,7 @@ public class InputTest {
 		}
 
 		protected boolean onPan(int state, int x, int y, int moveX, int moveY) {
-			mLog.add(mName + " pan" + (state - 0x80000004) + " " + x + "," + y + " " + moveX + "," + moveY);
+			mLog.add(mName + " pan" + (state - PAN_BEGIN) + " " + x + "," + y + " " + moveX + "," + moveY);
 			return false;
 		}
 

@@ -416,7 +416,7 @@ public class KeyBoard extends Component {
 				switch (state) {
 				// This state is handled as the end of the drag. It commits whatever the touch
 				// selected: a toggle, cancel, decide, mark or a flicked kana.
-				case 0x80000006:
+				case PAN_END:
 					if (mIsToggle) {
 						// 選択完了
 						if (mSelectKanaLine >= 0) {

@@ -76,7 +76,7 @@ public class Scroller extends Component {
 		
 		switch (state) {
 		// パン開始
-		case -2147483644:
+		case PAN_BEGIN:
 			// A new pan applies one last inertia step, then stops it so the flick does not keep
 			// running under the finger.
 			addScroll(speedX, speedY);
@@ -86,12 +86,12 @@ public class Scroller extends Component {
 			dragY = moveY;
 			break;
 		// パン中
-		case -2147483643:
+		case PAN_MOVE:
 			dragX = moveX;
 			dragY = moveY;
 			break;
 		// パン終了
-		case -2147483642:
+		case PAN_END:
 			// Drag is only a preview offset; the move is committed to scrollX/Y only when the pan
 			// ends.
 			addScroll(moveX, moveY);

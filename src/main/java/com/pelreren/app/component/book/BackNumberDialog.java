@@ -283,7 +283,7 @@ public class BackNumberDialog extends Component {
 		boolean isConsumed = false;
 		if(isAcceptableUserInput()) {
 			switch(state) {
-			case -2147483642:	// パン終了
+			case PAN_END:	// パン終了
 				if(mIsPushCancelBtn) {
 					// イベント通知
 					sendEvent(EVENT_RETURN);

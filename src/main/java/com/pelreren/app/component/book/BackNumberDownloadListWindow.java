@@ -329,7 +329,7 @@ public class BackNumberDownloadListWindow extends Component{
 				}
 				break;
 			// パン終了
-			case -2147483642:
+			case PAN_END:
 				// On release, back wins over the leaf buttons.
 				if(mIsPushReturnBtn){
 					// BACK

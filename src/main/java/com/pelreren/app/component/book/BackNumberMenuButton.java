@@ -171,7 +171,7 @@ public class BackNumberMenuButton extends Component{
 				}
 				break;
 			// パン終了
-			case -2147483642:
+			case PAN_END:
 				// On pan release, back wins over download.
 				if(mIsPushReturnBtn){
 					// BACK

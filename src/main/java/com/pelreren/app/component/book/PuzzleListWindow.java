@@ -362,7 +362,7 @@ public class PuzzleListWindow extends Component {
 		if (isAcceptableUserInput() == true) {
 			switch (state) {
 			// EVENT_RETURN fires here only if the touch is still armed over the return button.
-			case -2147483642:
+			case PAN_END:
 				if (mIsPushReturnBtn == true) {
 					// 戻るボタン上で離されたら閉じる
 					sendEvent(EVENT_RETURN);

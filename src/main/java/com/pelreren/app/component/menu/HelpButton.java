@@ -236,7 +236,7 @@ public class HelpButton extends Component
 		boolean ans = true;
 
 		switch (state) {
-		case -2147483642: //パン終了
+		case PAN_END: //パン終了
 			if (mIsPushReturnBtn) {
 				// A return by pan hides the panel first. A decide leaves it open.
 				hidden();

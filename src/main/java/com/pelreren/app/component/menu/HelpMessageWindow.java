@@ -201,7 +201,7 @@ public class HelpMessageWindow extends Component
 		boolean ans = false;
 
 		switch (state) {
-		case -2147483642: //パン終了
+		case PAN_END: //パン終了
 			if (mIsPushReturnBtn) {
 				hidden();
 				sendEvent(EVENT_RETURN);

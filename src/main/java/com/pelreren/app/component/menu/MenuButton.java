@@ -231,7 +231,7 @@ public class MenuButton extends Component
 		boolean ans = false;
 
 		switch (state) {
-		case -2147483642: //パン終了
+		case PAN_END: //パン終了
 			if (mIsPushReturnBtn) {
 				sendEvent(EVENT_RETURN);
 				ans = true;

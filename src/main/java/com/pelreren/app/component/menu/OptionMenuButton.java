@@ -263,7 +263,7 @@ public class OptionMenuButton extends Component {
 				switch (state) {
 				// If the return button is still marked pressed in this pan state, the return fires
 				// here.
-				case 0x80000006:
+				case PAN_END:
 					if(mIsPushReturnBtn) {
 						sendEvent(EVENT_RETURN);
 						return true;

@@ -279,7 +279,7 @@ public class OptionSoundButton extends Component {
 				case PC_OPEN:
 
 				switch (state) {
-				case 0x80000006:
+				case PAN_END:
 					if(mIsPushReturnBtn) {
 						// Unlike the tap path, this path starts the slide-out itself before
 						// sending EVENT_RETURN.

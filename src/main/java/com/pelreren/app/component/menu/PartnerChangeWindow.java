@@ -538,7 +538,7 @@ public class PartnerChangeWindow extends Component {
         switch(state) {
         // In this state a held button fires its event; in every other state the press flags only
         // follow whether the moved point is still inside the button.
-        case -2147483642:
+        case PAN_END:
             // タッチ待ちチェック
             if (mIsWaitTouchReturn) {
                 // リターンイベントを発行

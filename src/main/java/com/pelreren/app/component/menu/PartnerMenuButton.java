@@ -241,7 +241,7 @@ public class PartnerMenuButton extends Component {
 		
 		case PC_OPEN:
 			switch( state ){
-			case -2147483642:
+			case PAN_END:
 				// キャンセルボタン
 				if( mIsPushReturnBtn ){
 					sendEvent(EVENT_RETURN);

@@ -245,7 +245,7 @@ public class PlazaKotonohaWindow extends Component {
 		switch (state) {
 		// In this pan state a held return press sends EVENT_RETURN. Every other state only
 		// re-checks whether the finger is still on the button.
-		case -2147483642:
+		case PAN_END:
 			if (mIsPushReturnBtn) {
 				//戻るボタンを押していたら閉じる
 				sendEvent(EVENT_RETURN);

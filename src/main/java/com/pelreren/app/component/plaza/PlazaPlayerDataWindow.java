@@ -291,7 +291,7 @@ public class PlazaPlayerDataWindow extends Component {
 		switch (state) {
 		// In this pan state a held return press sends EVENT_RETURN. Other states only re-check the
 		// finger against the button.
-		case -2147483642:
+		case PAN_END:
 			if (mIsPushReturnBtn) {
 				//戻るボタンを押していたら閉じる
 				sendEvent(EVENT_RETURN);

@@ -297,7 +297,7 @@ public class PlazaRankingWindow extends Component {
 		if( isAcceptableUserInput() ){
 			switch( state ){
 			// On this pan state, a button that is still marked pressed fires its event.
-			case -2147483642:
+			case PAN_END:
 				if( mIsPushReturnBtn ){
 					sendEvent( EVENT_RETURN );
 					ret = true;

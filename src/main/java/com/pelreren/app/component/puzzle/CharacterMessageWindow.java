@@ -249,7 +249,7 @@ public class CharacterMessageWindow extends Component {
 	protected boolean onPan( int state, int x, int y, int moveX, int moveY ){
 
 		switch( state ){
-		case -2147483642:
+		case PAN_END:
 			hidden();
 			break;
 		default:

@@ -259,7 +259,7 @@ public class HintListWindow extends Component {
 		switch(state) {
 		// For this pan state a held back button closes the window, and a held type button is
 		// released.
-		case -2147483642:
+		case PAN_END:
 			
 			if (mIsSelectBack) {//戻るボタン
 				core.getApp().playSe(2);

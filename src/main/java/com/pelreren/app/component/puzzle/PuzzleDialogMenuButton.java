@@ -182,7 +182,7 @@ public class PuzzleDialogMenuButton extends Component {
 		boolean ret = false;
 		if (isAcceptableUserInput()) {
 			switch (state) {
-			case -2147483642:
+			case PAN_END:
 				if (mIsPushCancelBtn) {
 					sendEvent(EVENT_END);
 					ret = true;

@@ -131,7 +131,7 @@ public class PuzzleDialogSkillButton extends Component {
 	protected boolean onPan(int evt, int x, int y, int sx, int sy) {
 		switch (evt) {
 		/* パン操作終了 */
-		case -2147483642:
+		case PAN_END:
 			if (mIsPushCancelBtn) {
 				sendEvent(EVENT_END);
 				return true;

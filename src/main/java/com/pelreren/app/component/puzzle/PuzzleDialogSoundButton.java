@@ -194,7 +194,7 @@ public class PuzzleDialogSoundButton extends Component {
 		if (isAcceptableUserInput()) {
 			switch (evt) {
 			/* パン操作終了 */
-			case -2147483642:
+			case PAN_END:
 				if (mIsPushCancelBtn) {
 					sendEvent(EVENT_CANCEL);
 					return true;

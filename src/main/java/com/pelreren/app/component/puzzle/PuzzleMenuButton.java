@@ -173,7 +173,7 @@ public class PuzzleMenuButton extends Component {
 					ret = false;
 					break;
 					
-				case -2147483642:	// ドラッグ終了
+				case PAN_END:	// ドラッグ終了
 					// メニューボタン選択
 					if( mIsSelectMenu  ){
 						mIsTap = false;
