@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** 体験版でお試し問題を解く仕事：棚と問題一覧、言葉選び、かな入力、採点、中断、音、クリア後。画面は target/play/puzzle_*.png */
+/** 体験版でお試し問題を解く：棚と問題一覧、言葉選び、かな入力、採点、中断、音、クリア後。画面は target/play/puzzle_*.png */
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleTest {
 

@@ -30,11 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * 正規版のクイズサーバ通信の仕事（最新号・バックナンバー・削除・クリア送信）を、テストが起動した
+ * 正規版のクイズサーバ通信（最新号・バックナンバー・削除・クリア送信）を、テストが起動した
  * サーバの代役に対して、ゲームを触って確かめる。画面は target/play/net_*.png に残る。
  */
 @RunWith(RobolectricTestRunner.class)
-public class QuizServerJobsTest {
+public class QuizServerTest {
 
 	@Rule
 	public TemporaryFolder mTmp = new TemporaryFolder();
@@ -52,7 +52,7 @@ public class QuizServerJobsTest {
 		}
 	}
 
-	// ---- 最新号（issue 7: 週フラグ） ----
+	// ---- 最新号（週フラグ） ----
 
 	/** ロードで今週の号を問い合わせて rl.inf に保存し、メニューの最新号ボタンでもう一度問い合わせて最新号画面を開く */
 	@Test
@@ -84,7 +84,7 @@ public class QuizServerJobsTest {
 		assertFalse(new File(mFiles, "rl.inf").exists());
 	}
 
-	// ---- 最新号のダウンロード（issue 8 の 1） ----
+	// ---- 最新号のダウンロード ----
 
 	/** いいえでメニューへ、失敗はダイアログの後にやり直せ、はいで号を落として本の画面へ。次からは本の画面へ直行 */
 	@Test
@@ -144,7 +144,7 @@ public class QuizServerJobsTest {
 		assertTrue(phase() instanceof PhaseMenu);
 	}
 
-	// ---- バックナンバー（issue 8 の 2） ----
+	// ---- バックナンバー ----
 
 	/**
 	 * 検索ボタンの条件で一覧を問い合わせ、5 冊ずつ状態とメダルを見せてめくれる。選んだ号は空きの先頭の棚へ。
@@ -206,7 +206,7 @@ public class QuizServerJobsTest {
 		assertTrue(message().startsWith("本棚がいっぱいです。"));
 	}
 
-	// ---- 削除（issue 8 の 3） ----
+	// ---- 削除 ----
 
 	/** 削除で「いいえ」なら何もせず、「はい」で号のファイルと棚を消し、後ろの本を詰める */
 	@Test
@@ -234,7 +234,7 @@ public class QuizServerJobsTest {
 		assertTrue(message().startsWith("削除しました。"));
 	}
 
-	// ---- クリア送信（issue 8 の 4） ----
+	// ---- クリア送信 ----
 
 	/** 大会の号の初めての 100% を送り（clear.php, rally）、返った印で送信済みにし、全問そろえば号をクリアと数える */
 	@Test
