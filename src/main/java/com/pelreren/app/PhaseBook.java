@@ -161,9 +161,8 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 		mBookShelf.setPos(0, 0, 640, 960);
 		mBookShelf.enable(true);
 		mBookShelf.visible(true);
-		// Event ids 28672 to 28677 are set here and matched by the same numbers in onEvent, so
-		// both places must change together.
-		mBookShelf.setEventId(28672);
+		// The event ids set here are matched by the same EventIdConfig names in onEvent.
+		mBookShelf.setEventId(EventIdConfig.EVENT_ID_BACK_NUMBER_SHELF);
 
 		//キャプション
 		mCaption = new BackNumberCaption();
@@ -178,7 +177,7 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 		mMenuButton.setPos(0, 0, 640, 960);
 		mMenuButton.enable(true);
 		mMenuButton.visible(true);
-		mMenuButton.setEventId(28673);
+		mMenuButton.setEventId(EventIdConfig.EVENT_ID_BACK_NUMBER_MENU_BUTTON);
 
 		//小窓
 		mMessageWindow = new SmallMessageWindow();
@@ -196,7 +195,7 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 		mPuzzleListWindow.setPos(640,	0, 640, 960);
 		mPuzzleListWindow.enable(false);
 		mPuzzleListWindow.visible(false);
-		mPuzzleListWindow.setEventId(28676);
+		mPuzzleListWindow.setEventId(EventIdConfig.EVENT_ID_BACK_NUMBER_PUZZLE_LIST);
 
 		//ダウンロードリスト
 		mDlListWindow = new BackNumberDownloadListWindow();
@@ -204,7 +203,7 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 		mDlListWindow.setPos(640, 0, 640, 960);
 		mDlListWindow.enable(false);
 		mDlListWindow.visible(false);
-		mDlListWindow.setEventId(28675);
+		mDlListWindow.setEventId(EventIdConfig.EVENT_ID_BACK_NUMBER_DOWNLOAD_LIST);
 
 		//号数選択ダイアログ
 		mBackNumberDialog = new BackNumberDialog();
@@ -212,14 +211,14 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 		mBackNumberDialog.setPos(640, 0, 640, 960);
 		mBackNumberDialog.enable(false);
 		mBackNumberDialog.visible(false);
-		mBackNumberDialog.setEventId(28674);
+		mBackNumberDialog.setEventId(EventIdConfig.EVENT_ID_BACK_NUMBER_BOOK_DIALOG);
 
 		//ダイアログ
 		mDialog = new Dialog();
 		add(mDialog);
 		mDialog.enable(false);
 		mDialog.visible(false);
-		mDialog.setEventId(28677);
+		mDialog.setEventId(EventIdConfig.EVENT_ID_BACK_NUMBER_DIALOG);
 		mDialog.setMedalSlice(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_IF)));
 
 		//メッセージ取得
@@ -227,12 +226,12 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 		// Trial mode uses row 30. Otherwise an empty shelf uses row 1 and a non-empty shelf uses
 		// row 0.
 		if(core.isTrial()){
-			mMessageWindow.setMessage(db.getStr(30, 0));
+			mMessageWindow.setMessage(db.getStr(DbH.DB_BOOK_TRIAL_VER, 0));
 		}else{
 			if(core.getApp().getShelfData().getBookNum() <= 0){
-				mMessageWindow.setMessage(db.getStr(1, 0));
+				mMessageWindow.setMessage(db.getStr(DbH.DB_BOOK_BOOK_EMPTY, 0));
 			}else{
-				mMessageWindow.setMessage(db.getStr(0, 0));
+				mMessageWindow.setMessage(db.getStr(DbH.DB_BOOK_BOOK_STANDARD, 0));
 			}
 		}
 
@@ -263,7 +262,7 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 
 			mMessageWindow.setChracterId(core.getApp().gPartnerCharId);
 
-			String mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_CHARA)).getStr(0, core.getApp().gPartnerCharId);
+			String mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_CHARA)).getStr(DbH.DB_BOOK_PUZZLE_SELECT_NORMAL_PUZZLE, core.getApp().gPartnerCharId);
 
 			// Books with uniqueId 999 or more take a fixed label in place of the issue number.
 			// Others fill the %d with uniqueId. The same rule appears wherever a book title goes
@@ -298,7 +297,7 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 
 			mMessageWindow.setChracterId(core.getApp().gPartnerCharId);
 
-			String mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_CHARA)).getStr(0, core.getApp().gPartnerCharId);
+			String mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_CHARA)).getStr(DbH.DB_BOOK_PUZZLE_SELECT_NORMAL_PUZZLE, core.getApp().gPartnerCharId);
 
 			if(core.getApp().getShelfData().getBookData(mBookShelf.getSelectBookIdx()).uniqueId >= 999){
 				mes = mes.replaceAll("第%d号", "お試し問題");
@@ -311,11 +310,11 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 			mMessageWindow.startMessage();
 
 			//ボタンの選択を復帰させる
-			mBackNumberDialog.setType(1);
+			mBackNumberDialog.setType(BackNumberDialog.TYPE_PLAY);
 
 		}
 
-		core.openSound(0, "bgm_choice.ogg");
+		core.openSound(AppMain.SND_BGM, "bgm_choice.ogg");
 
 		// Both branches above read this flag, so it is cleared only after them. It also stops a
 		// later open from restoring the puzzle selection again.
@@ -389,7 +388,7 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 
 		case PC_INIT:
 
-			core.getApp().playBgm(0);
+			core.getApp().playBgm(AppMain.SND_BGM);
 
 			startIdleTimer();
 
@@ -404,7 +403,7 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 				if(mIsUpdateIdleTimer){
 					mIdleTimer++;
 					//メッセージ更新
-					if(mIdleTimer / 30 > IDLE_TIMER){
+					if(mIdleTimer / AppConfig.FPS > IDLE_TIMER){
 						if(mDlListWindow.isEnable()){
 							setDownloadIdleMessage();
 						}else if(mPuzzleListWindow.isEnable()){
@@ -423,9 +422,9 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 
 		//書庫へ
 		case PC_RETURN:
-			core.getApp().playSe(2);
+			core.getApp().playSe(AppMain.SND_SE_CANCEL);
 			core.setTransition(0,20);
-			changePhase(3);
+			changePhase(AppMain.PHASE_MENU);
 			break;
 
 		case PC_DL_LIST_INIT:
@@ -450,9 +449,9 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 				String mes = "";
 				int dlCount = setDlList();
 				if(dlCount > 0){
-					mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(12, 0);
+					mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_BOOK_DL_STANDARD, 0);
 				}else{
-					mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(26, 0);
+					mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_BOOK_DL_NONE, 0);
 				}
 				mMessageWindow.setMessage(mes);
 				mMessageWindow.startMessage();
@@ -468,9 +467,7 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 				mDlListWindow.enable(false);
 
 				//DLボタン選択
-				int qn = mDlListWindow.getSelectBookId();
-
-				core.getApp().gNetwork.connectGetQuiz(qn, false);
+				core.getApp().gNetwork.connectGetQuiz(mDlListWindow.getSelectBookId(), false);
 				joinPc(PC_CONNECT_WAIT);
 			}
 			break;
@@ -500,7 +497,7 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 				String mes = "";
 				// Setting bit 1 marks the selected entry as owned without reloading the list.
 				mDlListWindow.getDlList(mDlListWindow.getSelectIdx()).upDateBook |= 1;
-				mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(18, 0);
+				mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_BOOK_DL_COMPLETE, 0);
 				mMessageWindow.setMessage(mes);
 				mMessageWindow.startMessage();
 
@@ -549,13 +546,13 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 				if(core.getApp().getShelfData().getBookData(
 						mBookShelf.getSelectBookIdx()).uniqueId >= 999){
 					message = "\n「お試し問題」に\nランキング結果はありません。";
-					mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(29, 0);
+					mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_BOOK_TRAIAL_RANKING, 0);
 				}else{
-					mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(28, 0);
+					mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_BOOK_RANKING, 0);
 					message = setWeeklyRankingResult();
 				}
 
-				mDialog.setDialog(message, 0);
+				mDialog.setDialog(message, Dialog.TYPE_OK);
 				mDialog.show();
 
 				mMessageWindow.setMessage(mes);
@@ -572,9 +569,9 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 			{
 				if(core.getApp().getShelfData().getBookData(
 						mBookShelf.getSelectBookIdx()).uniqueId >= 999){
-					mDialog.setDialog("\nこの問題集を削除します。\n削除しますか？", 1);
+					mDialog.setDialog("\nこの問題集を削除します。\n削除しますか？", Dialog.TYPE_YESNO);
 				}else{
-					mDialog.setDialog("この問題集を削除します。\n※削除された問題のクリア状況などは、\n保存されません。削除しますか？", 1);
+					mDialog.setDialog("この問題集を削除します。\n※削除された問題のクリア状況などは、\n保存されません。削除しますか？", Dialog.TYPE_YESNO);
 				}
 
 				mDialog.show();
@@ -608,7 +605,7 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 				mBookShelf.enable(true);
 				mMenuButton.show();
 
-				String mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(6, 0);
+				String mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_BOOK_BOOK_DELETE_COMPLETE, 0);
 				// The count is read after deleteBookData, so it shows the books remaining.
 				mes = String.format(mes, core.getApp().getShelfData().getBookNum());
 				mMessageWindow.setMessage(mes);
@@ -624,7 +621,7 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 
 		case PC_DL_LIST_ERROR_INIT:
 			{
-				mDialog.setDialog("\nダウンロードリストを\n取得できませんでした。", 0);
+				mDialog.setDialog("\nダウンロードリストを\n取得できませんでした。", Dialog.TYPE_OK);
 				mDialog.show();
 
 				joinPc(PC_DL_LIST_ERROR);
@@ -636,7 +633,7 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 
 		case PC_BOOK_CREATE_ERROR_INIT:
 			{
-				mDialog.setDialog("\n\nダウンロードに失敗しました。", 0);
+				mDialog.setDialog("\n\nダウンロードに失敗しました。", Dialog.TYPE_OK);
 				mDialog.show();
 				joinPc(PC_BOOK_CREATE_ERROR);
 
@@ -651,7 +648,7 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 
 				core.getApp().getShelfData().deleteBookData(mSaveShelfIdx);
 
-				mDialog.setDialog("\n\nダウンロードに失敗しました。", 0);
+				mDialog.setDialog("\n\nダウンロードに失敗しました。", Dialog.TYPE_OK);
 				mDialog.show();
 				joinPc(PC_BOOK_DL_ERROR);
 			}
@@ -662,7 +659,7 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 
 		case PC_RANKING_ERROR_INIT:
 			{
-				mDialog.setDialog("\n週間ランキング結果を\n取得できませんでした。", 0);
+				mDialog.setDialog("\n週間ランキング結果を\n取得できませんでした。", Dialog.TYPE_OK);
 				mDialog.show();
 
 				joinPc(PC_RANKING_ERROR);
@@ -693,27 +690,27 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 
 		switch(eventId){
 		//本棚関連
-		case 28672:
+		case EventIdConfig.EVENT_ID_BACK_NUMBER_SHELF:
 			switch(wParam){
 
 			//終了ボタン
-			case 0:
+			case BookShelf.EVENT_DECIDE:
 
-				core.getApp().playSe(1);
+				core.getApp().playSe(AppMain.SND_SE_OK);
 
 				mMenuButton.hidden();
 				mBookShelf.enable(false);
 				mMenuButton.hidden();
-				mBackNumberDialog.setType(1);
+				mBackNumberDialog.setType(BackNumberDialog.TYPE_PLAY);
 				mBackNumberDialog.setSlidePos(640,	0);
 				mBackNumberDialog.show();
 
 				break;
 
 			//本を持っているときのキャンセルボタン
-			case 1:
+			case BookShelf.EVENT_CHANGE:
 
-				core.getApp().playSe(3);
+				core.getApp().playSe(AppMain.SND_SE_FORCUS);
 
 				setBookSelectMessage();
 
@@ -727,13 +724,13 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 			break;
 
 		//メニューボタン
-		case 28673:
+		case EventIdConfig.EVENT_ID_BACK_NUMBER_MENU_BUTTON:
 			switch(wParam){
 
 			//終了ボタン
-			case 0:
+			case BackNumberMenuButton.EVENT_RETURN:
 
-				core.getApp().playSe(2);
+				core.getApp().playSe(AppMain.SND_SE_CANCEL);
 
 				mMenuButton.enable(false);
 
@@ -744,26 +741,26 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 				break;
 
 			//ダウンロードリストボタン
-			case 1:
+			case BackNumberMenuButton.EVENT_DECIDE:
 				{
 					// When the shelf holds 5 books, the download dialog is not opened. The button
 					// is reset and message row 5 is shown instead.
-					if(core.getApp().getShelfData().getBookNum() >= 5){
+					if(core.getApp().getShelfData().getBookNum() >= ShelfData.BOOK_MAX_NUM){
 						mMenuButton.resetDlButton();
 						//集定数を超えているので、表示しない
-						String mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(5, 0);
+						String mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_BOOK_BOOK_FULL, 0);
 						mMessageWindow.setMessage(mes);
 						mMessageWindow.startMessage();
 					}else{
-						core.getApp().playSe(1);
+						core.getApp().playSe(AppMain.SND_SE_OK);
 
 						mBookShelf.enable(false);
 						mMenuButton.hidden();
-						mBackNumberDialog.setType(0);
+						mBackNumberDialog.setType(BackNumberDialog.TYPE_DL);
 						mBackNumberDialog.setSlidePos(640,	0);
 						mBackNumberDialog.show();
 
-						String mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(27, 0);
+						String mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_BOOK_DIALOG_WAIT, 0);
 						mMessageWindow.setMessage(mes);
 						mMessageWindow.startMessage();
 
@@ -778,17 +775,17 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 			break;
 
 		//号数選択
-		case 28674:
+		case EventIdConfig.EVENT_ID_BACK_NUMBER_BOOK_DIALOG:
 			switch(wParam){
 
 			//OKボタン
-			case 1:
+			case BackNumberDialog.EVENT_DECIDE:
 				{
 					String mes = "";
-					core.getApp().playSe(1);
+					core.getApp().playSe(AppMain.SND_SE_OK);
 					// Type 0 is the download flow and type 1 is the book action flow, matching the
 					// setType calls in onEvent.
-					if(mBackNumberDialog.getType() == 0){
+					if(mBackNumberDialog.getType() == BackNumberDialog.TYPE_DL){
 						//DL選択
 						joinPc(PC_DL_LIST_INIT);
 					}else{
@@ -796,7 +793,7 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 
 						switch(mBackNumberDialog.getSelectButtonId()){
 						//問題つづき
-						case 0:
+						case BackNumberDialog.BTN_ID_BOOK_PLAY:
 
 							//問題選択ウィンドウ処理へ
 
@@ -813,7 +810,7 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 
 							mMessageWindow.setChracterId(core.getApp().gPartnerCharId);
 
-							mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_CHARA)).getStr(0, core.getApp().gPartnerCharId);
+							mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_CHARA)).getStr(DbH.DB_BOOK_PUZZLE_SELECT_NORMAL_PUZZLE, core.getApp().gPartnerCharId);
 
 							if(core.getApp().getShelfData().getBookData(
 									mBookShelf.getSelectBookIdx()).uniqueId >= 999){
@@ -827,7 +824,7 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 
 							break;
 
-						case 1:
+						case BackNumberDialog.BTN_ID_BOOK_DELETE:
 
 							mBackNumberDialog.enable(false);
 							joinPc(PC_BOOK_DELETE_INIT);
@@ -841,9 +838,9 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 				break;
 
 			//キャンセルボタン
-			case 0:
+			case BackNumberDialog.EVENT_RETURN:
 				{
-					core.getApp().playSe(2);
+					core.getApp().playSe(AppMain.SND_SE_CANCEL);
 
 					mBackNumberDialog.setSlidePos(640,	0);
 					mBackNumberDialog.hidden();
@@ -854,9 +851,9 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 					String mes = "";
 
 					if(core.isTrial()){
-						mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(30, 0);
+						mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_BOOK_TRIAL_VER, 0);
 					}else{
-						mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(0, 0);
+						mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_BOOK_BOOK_STANDARD, 0);
 					}
 					mMessageWindow.setMessage(mes);
 					mMessageWindow.startMessage();
@@ -865,8 +862,8 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 				break;
 
 			//該当号なし
-			case 2:
-				core.getApp().playSe(3);
+			case BackNumberDialog.EVENT_CHANGE:
+				core.getApp().playSe(AppMain.SND_SE_FORCUS);
 				// A missing issue plays a sound and leaves the event unconsumed.
 				isEventComsumed = false;
 				break;
@@ -878,16 +875,16 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 			}
 			break;
 			//ダウンロードリスト
-		case 28675:
+		case EventIdConfig.EVENT_ID_BACK_NUMBER_DOWNLOAD_LIST:
 			switch(wParam){
 
 			//DLボタン選択
-			case 0:
+			case BackNumberDownloadListWindow.EVENT_DECIDE:
 				{
-					core.getApp().playSe(1);
+					core.getApp().playSe(AppMain.SND_SE_OK);
 					// A full shelf or an already-owned id returns false without starting a
 					// download.
-					if(core.getApp().getShelfData().getBookNum() >= 5
+					if(core.getApp().getShelfData().getBookNum() >= ShelfData.BOOK_MAX_NUM
 							|| isCheckHaveSpecifiedBook(mDlListWindow.getSelectBookId())){
 						//揃定数を超えているので、選択している号と小窓の表示のみ行う
 						isEventComsumed = false;
@@ -898,9 +895,9 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 				break;
 
 			//号一覧のキャンセル
-			case 1:
+			case BackNumberDownloadListWindow.EVENT_RETURN:
 				{
-					core.getApp().playSe(2);
+					core.getApp().playSe(AppMain.SND_SE_CANCEL);
 					mDlListWindow.hidden();
 
 					mBackNumberDialog.setSlidePos(-640,	0);
@@ -909,45 +906,45 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 					mCaption.setSlidePos(-640,0);
 					mCaption.show();
 
-					String mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(27, 0);
+					String mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_BOOK_DIALOG_WAIT, 0);
 					mMessageWindow.setMessage(mes);
 					mMessageWindow.startMessage();
 				}
 				break;
 
 			//レコード選択（表示のみ
-			case 2:
+			case BackNumberDownloadListWindow.EVENT_CHANGE:
 				{
 
 					String mes;
 
-					if(core.getApp().getShelfData().getBookNum() >= 5){
+					if(core.getApp().getShelfData().getBookNum() >= ShelfData.BOOK_MAX_NUM){
 						//集定数を超えているので、選択している号と小窓の表示のみ行う
-						mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(5, 0);
+						mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_BOOK_BOOK_FULL, 0);
 					}else if(isCheckHaveSpecifiedBook(mDlListWindow.getSelectBookId())){
 						
-						mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(20, 0);
+						mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_BOOK_DL_GET_BOOK_BEFOR, 0);
 					}else{
 
 						switch(mDlListWindow.getDlList(mDlListWindow.getSelectIdx()).medal){
 						case 1:
-							mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(14, 0);
+							mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_BOOK_DL_MEDAL_1, 0);
 							break;
 
 						case 2:
-							mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(15, 0);
+							mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_BOOK_DL_MEDAL_2, 0);
 							break;
 
 						case 3:
-							mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(16, 0);
+							mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_BOOK_DL_MEDAL_3, 0);
 							break;
 
 						case 4:
-							mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(17, 0);
+							mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_BOOK_DL_MEDAL_4, 0);
 							break;
 
 						default:
-							mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(13, 0);
+							mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_BOOK_DL_CHECK, 0);
 							break;
 						}
 					}
@@ -955,14 +952,14 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 					mMessageWindow.setMessage(mes);
 					mMessageWindow.startMessage();
 
-					core.getApp().playSe(3);
+					core.getApp().playSe(AppMain.SND_SE_FORCUS);
 					break;
 				}
 
 			//レコード選択外処理（データなしなど）
-			case 3:
+			case BackNumberDownloadListWindow.EVENT_CURSOR_MOVE:
 				{
-					String mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(12, 0);
+					String mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_BOOK_DL_STANDARD, 0);
 					mMessageWindow.setMessage(mes);
 					mMessageWindow.startMessage();
 
@@ -977,16 +974,16 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 			break;
 
 		//問題一覧
-		case 28676:
+		case EventIdConfig.EVENT_ID_BACK_NUMBER_PUZZLE_LIST:
 			switch(wParam){
 
 			//解き始め（続き）決定
-			case 0:
+			case PuzzleListWindow.EVENT_DECIDE:
 				//続きデータ
 				if(mPuzzleListWindow.getBookData().pausePuzzleNo == mPuzzleListWindow.getSelectPuzzleIdx()){
 					core.getApp().gIsUseContinueData = true;
 				}
-				core.getApp().playSe(1);
+				core.getApp().playSe(AppMain.SND_SE_OK);
 
 				core.getApp().gPlayBookUniqueId = mPuzzleListWindow.getBookData().uniqueId;
 				core.getApp().gPlayBookIdx = mBookShelf.getSelectBookIdx();
@@ -995,18 +992,18 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 
 				core.setTransition(0, 20);
 
-				changePhase(11);
+				changePhase(AppMain.PHASE_PUZZLE);
 
 				break;
 
 			//問題一覧キャンセル
-			case 1:
+			case PuzzleListWindow.EVENT_RETURN:
 
 				//ラリー中のリストからのキャンセル
 				if(core.getApp().gIsPlayRally){
 					joinPc(PC_RETURN);
 				}else{
-					core.getApp().playSe(2);
+					core.getApp().playSe(AppMain.SND_SE_CANCEL);
 
 					mCaption.setSlidePos(-640,0);
 					mCaption.show();
@@ -1026,9 +1023,9 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 				break;
 
 			//レコード選択（表示のみ
-			case 2:
+			case PuzzleListWindow.EVENT_CHANGE:
 				//小窓の表示のみ行う。
-				core.getApp().playSe(3);
+				core.getApp().playSe(AppMain.SND_SE_FORCUS);
 				break;
 
 			default:
@@ -1039,24 +1036,24 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 
 			break;
 		//ダイアログ系
-		case 28677:
+		case EventIdConfig.EVENT_ID_BACK_NUMBER_DIALOG:
 			switch(wParam){
 
 			//はいボタン
-			case 0:
+			case Dialog.EVENT_YES:
 				//はいボタン処理
 				joinPc(PC_BOOK_DELETE);
 				break;
 
 			//いいえボタン
-			case 1:
+			case Dialog.EVENT_NO:
 				mBackNumberDialog.initPushButton();
 				mBackNumberDialog.enable(true);
 				joinPc(PC_PROC);
 				break;
 
 			//OKボタン
-			case 2:
+			case Dialog.EVENT_OK:
 				// The OK button acts on the pc that showed the dialog. Each error pc decides which
 				// window gets input back.
 				switch(getPc()){
@@ -1126,9 +1123,9 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 	 * パートナ放置時のメッセージ設定
 	 */
 	private void setPartnerIdleMessage(){
-		// The +1 keeps row 0, the greeting used when the puzzle list opens, out of the draw, as
-		// long as getRand returns no negative value.
-		String mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_CHARA)).getStr(Util.getRand(3) + 1, core.getApp().gPartnerCharId);
+		// Starting at LEAVE_1 keeps row 0, the greeting used when the puzzle list opens, out of the
+		// draw, as long as getRand returns no negative value.
+		String mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_CHARA)).getStr(Util.getRand(3) + DbH.DB_BOOK_PUZZLE_SELECT_LEAVE_1, core.getApp().gPartnerCharId);
 		mMessageWindow.setMessage(mes);
 		mMessageWindow.startMessage();
 	}
@@ -1138,7 +1135,7 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 	 */
 	private void setDownloadIdleMessage(){
 		// Download idle lines are drawn from message rows starting at 21.
-		String mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(Util.getRand(5) + 21, 0);
+		String mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(Util.getRand(5) + DbH.DB_BOOK_DL_LEAVE_1, 0);
 		mMessageWindow.setMessage(mes);
 		mMessageWindow.startMessage();
 	}
@@ -1148,7 +1145,7 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 	 */
 	private void setBookIdleMessage(){
 		// Book idle lines are drawn from message rows starting at 7.
-		String mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(Util.getRand(5) + 7, 0);
+		String mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(Util.getRand(5) + DbH.DB_BOOK_BOOK_LEAVE_1, 0);
 		mMessageWindow.setMessage(mes);
 		mMessageWindow.startMessage();
 	}
@@ -1162,11 +1159,11 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 
 		// A negative average uses row 2, below 1000 uses row 3, and 1000 or more uses row 4.
 		if(clearRate < 0){
-			mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(2, 0);
+			mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_BOOK_BOOK_UNCHALLENGED, 0);
 		}else if(clearRate < 1000){
-			mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(3, 0);
+			mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_BOOK_BOOK_CONTINUE, 0);
 		}else{
-			mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(4, 0);
+			mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_BOOK_BOOK_CLEAR, 0);
 
 		}
 
@@ -1288,7 +1285,7 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 		// Only the 5 shelf slots are searched, matching the limit of 5 checked before a download
 		// starts. The first slot with puzzleCount 0 or less is taken. If none is free,
 		// mSaveShelfIdx stays -1, nothing is written and false is returned.
-		for(int i= 0; i < 5; i++){
+		for(int i= 0; i < ShelfData.BOOK_MAX_NUM; i++){
 			if(core.getApp().getShelfData().getBookData(i).puzzleCount <= 0){
 				//データなし
 				mSaveShelfIdx = i;
@@ -1350,7 +1347,7 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 	private boolean isCheckHaveSpecifiedBook(int bookUniqueId){
 		boolean result = false;
 
-		for(int i= 0; i < 5; i++){
+		for(int i= 0; i < ShelfData.BOOK_MAX_NUM; i++){
 			if(core.getApp().getShelfData().getBookData(i).uniqueId == bookUniqueId){
 				return true;
 			}
@@ -1396,22 +1393,20 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 	public void onConnectEnded(int connectId) {
 		Log.v("[PhaseBook::onConnectEnded]");
 
-		AppMain app = core.getApp();
-
 		// 通信成功時
-		if (!app.gNetwork.isError()) {
+		if (!core.getApp().gNetwork.isError()) {
 			Log.v("[PhaseBook::onConnectEnded] 通信成功！");
 
 			switch(connectId){
 			// Ids 17, 19, 21 and 23 are handled as the quiz, list, ranking and book replies. On
 			// success each moves to its processing pc, and on error to its error pc. An unknown id
 			// on error changes to phase 0.
-			case 17:
+			case CONNECT_ID_GET_QUIZ:
 				//冊子作成へ
 				joinPc(PC_BOOK_CREATE);
 				break;
 
-			case 19:
+			case CONNECT_ID_GET_BACK_LIST:
 				{
 					//取得したリストのセットして一覧表示。
 					mCaption.setSlidePos(-640, 0);
@@ -1425,11 +1420,11 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 				}
 				break;
 
-			case 21:
+			case CONNECT_ID_GET_WEEKLY_RANKING:
 				joinPc(PC_RANKING);
 				break;
 
-			case 23:
+			case CONNECT_ID_GET_BOOK:
 				//問題バイナリ保存へ
 				Log.d("問題ダウンロード成功！" + core.getApp().gNetwork.getResponseData().length);
 				joinPc(PC_BOOK_DL);
@@ -1443,28 +1438,28 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 			Log.v("[PhaseLoading::onConnectEnded] 通信がキャンセルされました");
 
 			switch(connectId){
-			case 17:
+			case CONNECT_ID_GET_QUIZ:
 				//冊子作成エラーメッセージ
 				joinPc(PC_BOOK_CREATE_ERROR_INIT);
 				break;
 
-			case 19:
+			case CONNECT_ID_GET_BACK_LIST:
 				//リスト取得エラーメッセージ
 				joinPc(PC_DL_LIST_ERROR_INIT);
 				break;
 
-			case 21:
+			case CONNECT_ID_GET_WEEKLY_RANKING:
 				//ランキングエラーメッセージ
 				joinPc(PC_RANKING_ERROR_INIT);
 				break;
 
-			case 23:
+			case CONNECT_ID_GET_BOOK:
 				//DLエラーメッセージ
 				joinPc(PC_BOOK_DL_ERROR_INIT);
 				break;
 
 			default:
-				changePhase(0, 0);
+				changePhase(AppMain.PHASE_END, 0);
 				break;
 			}
 
@@ -1479,8 +1474,8 @@ public class PhaseBook extends PhaseBase implements SegaColConnectClient.SegaCol
 	@Override
 	protected void onResume() {
 		// The music is stopped on suspend, so it has to be reopened before playing again.
-		core.openSound(0, "bgm_choice.ogg");
-		core.getApp().playBgm(0);
+		core.openSound(AppMain.SND_BGM, "bgm_choice.ogg");
+		core.getApp().playBgm(AppMain.SND_BGM);
 	}
 
 }

@@ -112,7 +112,7 @@ public class PhaseCharacter extends PhaseBase{
 
 		// リソースの読込
 		mDf.init(DF_DB_MAX);
-		mDf.loadData(DF_DB_INTRO, DF_DB_MAX, "db_chara_intro");
+		mDf.loadData(DF_DB_INTRO, 3, "db_chara_intro");
 
 		// 背景の作成
 		mBack = new GeneralBack();
@@ -128,8 +128,8 @@ public class PhaseCharacter extends PhaseBase{
 			mCharaIntro[i].setPos(0, 0, getWidth(), getHeight());
 			mCharaIntro[i].enable(false);
 			mCharaIntro[i].visible(false);
-			// Every page reports on 20480, the id onEvent listens for.
-			mCharaIntro[i].setEventId(20480);
+			// Every page reports on the same id, the one onEvent listens for.
+			mCharaIntro[i].setEventId(EventIdConfig.EVENT_ID_CHARACTER_INTRO);
 			mCharaIntro[i].setCharacterId(i);
 			mCharaIntro[i].loadImage();
 		}
@@ -153,7 +153,7 @@ public class PhaseCharacter extends PhaseBase{
 		mDf.loadData(DF_IMG_START + DF_CAPTION, 1, "if_char_present_00");
 
 		// サウンドオープン
-		core.openSound(0, "bgm_menu_sub.ogg");
+		core.openSound(AppMain.SND_BGM, "bgm_menu_sub.ogg");
 
 		// 初期化ロジックから
 		joinPc(PC_INIT);
@@ -194,18 +194,18 @@ public class PhaseCharacter extends PhaseBase{
 			mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_INTRO)).getStr(mPage, 0));
 			mMessageWindow.startMessage();
 
-			core.getApp().playBgm(0);
+			core.getApp().playBgm(AppMain.SND_BGM);
 			joinPc(PC_WAIT);
 			break;
 
 		case PC_RIGHT_MOVE_INIT:
-			core.getApp().playSe(4);
+			core.getApp().playSe(AppMain.SND_SE_FLICK);
 			// Previous page, wrapping from 0 to 5.
 			mNextMovePage = mPage - 1;
 			if(mNextMovePage < 0){
 				mNextMovePage = CHARACTER_NUM - 1;
 			}
-			// mPage keeps the old index until the page reports wParam 2; meanwhile PC_MOVE_PROC
+			// mPage keeps the old index until the page reports EVENT_MOVE_END; meanwhile PC_MOVE_PROC
 			// ignores taps, pans and the back key.
 			mCharaIntro[mPage].hiddenToRight();
 			mCharaIntro[mNextMovePage].showToRight();
@@ -218,7 +218,7 @@ public class PhaseCharacter extends PhaseBase{
 			break;
 
 		case PC_LEFT_MOVE_INIT:
-			core.getApp().playSe(4);
+			core.getApp().playSe(AppMain.SND_SE_FLICK);
 			// Next page, wrapping from 5 to 0.
 			mNextMovePage = mPage + 1;
 			if(mNextMovePage > CHARACTER_NUM - 1){
@@ -234,11 +234,11 @@ public class PhaseCharacter extends PhaseBase{
 			break;
 
 		case PC_RETURN:
-			core.getApp().playSe(2);
+			core.getApp().playSe(AppMain.SND_SE_CANCEL);
 			core.setTransition(0, 20);
 
 			// メニューへ戻る
-			changePhase(3);
+			changePhase(AppMain.PHASE_MENU);
 
 			break;
 		}
@@ -279,15 +279,15 @@ public class PhaseCharacter extends PhaseBase{
 		boolean ret = true;
 
 		switch(eventId){
-		case 20480:											// キャラクター紹介からのイベント
+		case EventIdConfig.EVENT_ID_CHARACTER_INTRO:	// キャラクター紹介からのイベント
 			switch(wParam){
-			case 0:											// 右の封筒をタッチ（左に移動）
+			case CharacterIntroduction.EVENT_LEFT_MOVE:	// 右の封筒をタッチ（左に移動）
 				joinPc(PC_LEFT_MOVE_INIT);
 				break;
-			case 1:											// 左の封筒をタッチ（右に移動）
+			case CharacterIntroduction.EVENT_RIGHT_MOVE:	// 左の封筒をタッチ（右に移動）
 				joinPc(PC_RIGHT_MOVE_INIT);
 				break;
-			case 2:											// 紙移動終了（ページ更新）
+			case CharacterIntroduction.EVENT_MOVE_END:	// 紙移動終了（ページ更新）
 				// The slide has finished, so the target page becomes current and its text is
 				// shown.
 				mPage = mNextMovePage;
@@ -441,9 +441,9 @@ public class PhaseCharacter extends PhaseBase{
 	 */
 	@Override
 	protected void onResume() {
-		core.openSound(0, "bgm_menu_sub.ogg");
+		core.openSound(AppMain.SND_BGM, "bgm_menu_sub.ogg");
 
-		core.getApp().playBgm(0);
+		core.getApp().playBgm(AppMain.SND_BGM);
 	}
 
 

@@ -103,10 +103,10 @@ public class PhaseDebug extends PhaseBase {
 		if(core.getKeyCount(1) == -1){
 			bGridDraw = bGridDraw ? false : true;
 		}else if(core.getKeyCount(0) == 1){
-			// Phase 0 creates no phase.
+			// PHASE_END creates no phase.
 			core.setTransition(0, 20);
 
-			changePhase(0);
+			changePhase(AppMain.PHASE_END);
 		}
 	}
 
@@ -232,8 +232,8 @@ public class PhaseDebug extends PhaseBase {
 	protected boolean onTap(int x, int y) {
 		core.setTransition(0, 20);
 
-		// Phase 255 is this debug phase, so a tap opens it afresh.
-		changePhase(255);
+		// PHASE_DEBUG is this debug phase, so a tap opens it afresh.
+		changePhase(AppMain.PHASE_DEBUG);
 
 		return true;
 	}

@@ -16,73 +16,73 @@ public class PhaseFactory {
 		PhaseBase phase = null;
 
 		switch(phaseId){
-		case 1:
+		case AppMain.PHASE_LOADING:
 			Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhaseLoading");
 			phase = new PhaseLoading();
 			break;
 
-		case 2:
+		case AppMain.PHASE_TITLE:
 			Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhaseTitle");
 			phase = new PhaseTitle();
 			break;
 
-		case 3:
+		case AppMain.PHASE_MENU:
 			Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhaseMenu");
 			phase = new PhaseMenu();
 			break;
 
-		case 4:
+		case AppMain.PHASE_RALLY:
 			Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhaseRally");
 			phase = new PhaseRally();
 			break;
 
-		case 5:
+		case AppMain.PHASE_PLAZA:
 			Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhasePlaza");
 			phase = new PhasePlaza();
 			break;
 
-		case 6:
+		case AppMain.PHASE_HELP:
 			Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhaseHelp");
 			phase = new PhaseHelp();
 			break;
 
-		case 7:
+		case AppMain.PHASE_BOOK:
 			Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhaseBook");
 			phase = new PhaseBook();
 			break;
 
-		case 8:
+		case AppMain.PHASE_PARTNER:
 			Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhasePartner");
 			phase = new PhasePartner();
 			break;
 
-		case 9:
+		case AppMain.PHASE_OPTION:
 			Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhaseOption");
 			phase = new PhaseOption();
 			break;
 
-		case 10:
+		case AppMain.PHASE_CHARACTER:
 			Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhaseCharacter");
 			phase = new PhaseCharacter();
 			break;
 
-		case 11:
+		case AppMain.PHASE_PUZZLE:
 			Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhasePuzzle");
 			phase = new PhasePuzzle();
 			break;
 
-    	case 12:
+    	case AppMain.PHASE_TRIALEND:
     		Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhaseTrialEnd");
     		phase = new PhaseTrialEnd();
     		break;
 
 		// 255 sits apart from the sequential ids 1 to 12.
-		case 255:
+		case AppMain.PHASE_DEBUG:
 			Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhaseDebug");
 			phase = new PhaseDebug();
 			break;
 
-		case 0:
+		case AppMain.PHASE_END:
 			// フェーズなし
 			break;
 

@@ -67,7 +67,7 @@ public class PhaseHelp extends PhaseBase {
         mHelpButton.setPos(0, 0, getWidth(), getHeight());
         mHelpButton.enable(true);
         mHelpButton.visible(true);
-        mHelpButton.setEventId(12288); // ボタン選択イベント
+        mHelpButton.setEventId(EventIdConfig.EVENT_ID_HELP_MENU_BUTTON); // ボタン選択イベント
 
         // メッセージウィンドウ（画面外から開始）
         mMesWindow = new HelpMessageWindow();
@@ -75,7 +75,7 @@ public class PhaseHelp extends PhaseBase {
         mMesWindow.setPos(640, 0, getWidth(), getHeight());
         mMesWindow.enable(false);
         mMesWindow.visible(false);
-        mMesWindow.setEventId(12289); // メッセージウィンドウイベント
+        mMesWindow.setEventId(EventIdConfig.EVENT_ID_HELP_MESSAGE_WINDOW); // メッセージウィンドウイベント
 
         // ビジュアルセット
         mDf.loadData(DF_IMG_CAPTION, 1, "if_howto_00");
@@ -84,7 +84,7 @@ public class PhaseHelp extends PhaseBase {
         // DBのロード
         mDf.loadData(DF_DB_HELP, 3, "db_help");
 
-        core.openSound(0, "bgm_menu_sub.ogg");
+        core.openSound(AppMain.SND_BGM, "bgm_menu_sub.ogg");
 
         joinPc(PC_INIT);
     }
@@ -141,7 +141,7 @@ public class PhaseHelp extends PhaseBase {
     protected void onProc(int pc) {
         switch (pc) {
         case PC_INIT:
-            core.getApp().playBgm(0);
+            core.getApp().playBgm(AppMain.SND_BGM);
             joinPc(PC_PROC);
             break;
 
@@ -150,7 +150,7 @@ public class PhaseHelp extends PhaseBase {
 
         case PC_RETURN:
             core.setTransition(0, 20);
-            changePhase(3);
+            changePhase(AppMain.PHASE_MENU);
             break;
         }
     }
@@ -188,8 +188,8 @@ public class PhaseHelp extends PhaseBase {
 
     @Override
     protected void onResume() {
-        core.openSound(0, "bgm_menu_sub.ogg");
-        core.getApp().playBgm(0);
+        core.openSound(AppMain.SND_BGM, "bgm_menu_sub.ogg");
+        core.getApp().playBgm(AppMain.SND_BGM);
     }
 
     /**
@@ -202,34 +202,34 @@ public class PhaseHelp extends PhaseBase {
     @Override
     protected boolean onEvent(int eventId, int wParam, int lParam) {
         switch (eventId) {
-        case 12288:
+        case EventIdConfig.EVENT_ID_HELP_MENU_BUTTON:
             switch (wParam) {
-            case 0:
+            case HelpButton.EVENT_DECIDE:
                 // ヘルプボタンが選択された
                 mHelpButton.hidden();
 
                 // メッセージウィンドウ表示
-                core.getApp().playSe(1);
+                core.getApp().playSe(AppMain.SND_SE_OK);
                 int mesId = mHelpButton.getSelectButtonId();
                 String str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_HELP)).getStr(mesId, 0);
                 mMesWindow.setMessage(mesId, str);
                 mMesWindow.show();
                 break;
 
-            case 1:
+            case HelpButton.EVENT_RETURN:
                 // 戻るボタンが選択された
-                core.getApp().playSe(2);
+                core.getApp().playSe(AppMain.SND_SE_CANCEL);
                 core.setTransition(0, 20);
-                changePhase(3);
+                changePhase(AppMain.PHASE_MENU);
                 break;
             }
             break;
 
-        case 12289:
+        case EventIdConfig.EVENT_ID_HELP_MESSAGE_WINDOW:
             switch (wParam) {
-            case 0:
+            case HelpMessageWindow.EVENT_RETURN:
                 // 戻るが押された
-                core.getApp().playSe(2);
+                core.getApp().playSe(AppMain.SND_SE_CANCEL);
                 mHelpButton.show();
                 break;
             }

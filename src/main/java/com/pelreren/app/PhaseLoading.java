@@ -51,7 +51,7 @@ public class PhaseLoading extends PhaseBase implements SegaColConnectClient.Sega
         add(mDialog);
         mDialog.enable(false);
         mDialog.visible(false);
-        mDialog.setEventId(0);
+        mDialog.setEventId(EventIdConfig.EVENT_ID_LOADING_DIALOG);
     }
 
     /**
@@ -109,20 +109,20 @@ public class PhaseLoading extends PhaseBase implements SegaColConnectClient.Sega
             break;
 
         case PC_FLAG_ERROR_INIT:
-            mDialog.setDialog("\n最新号の情報を\n更新できませんでした。", 0);
+            mDialog.setDialog("\n最新号の情報を\n更新できませんでした。", Dialog.TYPE_OK);
             mDialog.show();
             joinPc(PC_FLAG_ERROR);
             break;
 
         case PC_RESULTS_ERROR_INIT:
-            mDialog.setDialog("\n実績情報の登録に失敗しました。", 0);
+            mDialog.setDialog("\n実績情報の登録に失敗しました。", Dialog.TYPE_OK);
             mDialog.show();
             joinPc(PC_RESULTS_ERROR);
             break;
 
         case PC_END:
             core.setTransition(0, 20);
-            changePhase(2);
+            changePhase(AppMain.PHASE_TITLE);
             break;
 
         default:
@@ -150,9 +150,9 @@ public class PhaseLoading extends PhaseBase implements SegaColConnectClient.Sega
     @Override
     protected boolean onEvent(int eventId, int wParam, int lParam) {
         switch (eventId) {
-        case 0:
+        case EventIdConfig.EVENT_ID_LOADING_DIALOG:
             switch (wParam) {
-            case 2:
+            case Dialog.EVENT_OK:
                 // ダイアログが閉じられた
                 switch (getPc()) {
                 case PC_FLAG_ERROR:
@@ -237,11 +237,11 @@ public class PhaseLoading extends PhaseBase implements SegaColConnectClient.Sega
         if (!app.gNetwork.isError()) {
             Log.v("[PhaseLoading::onConnectEnded] 通信成功！");
             switch (connectId) {
-            case 16:
+            case CONNECT_ID_WEEKLY_FLG:
                 joinPc(PC_FLAG);
                 break;
                 
-            case 24:
+            case CONNECT_ID_RESULTS:
             	core.getApp().getResultData().sendResultsAll();
                 joinPc(PC_END);
                 break;
@@ -250,11 +250,11 @@ public class PhaseLoading extends PhaseBase implements SegaColConnectClient.Sega
             // 通信失敗
             Log.v("[PhaseLoading::onConnectEnded] 通信がキャンセルされました");
             switch (connectId) {
-            case 16:
+            case CONNECT_ID_WEEKLY_FLG:
                 joinPc(PC_FLAG_ERROR_INIT);
                 break;
 
-            case 24:
+            case CONNECT_ID_RESULTS:
                 joinPc(PC_RESULTS_ERROR_INIT);
                 break;
 

@@ -77,8 +77,8 @@ public class PhaseMenu extends PhaseBase implements SegaColConnectClient.SegaCol
         // データフレーム作成
         mDf = new DataFrame(core, core.getApp().getDataCache());
         mDf.init(DF_DB_MAX);
-        // Slot 0, read below through mDf.getId(0), holds db_main_menu.
-        mDf.loadData(DF_DB_START, 3, "db_main_menu");
+        // DF_DB_MESSAGE holds db_main_menu; all menu lines below are read from it.
+        mDf.loadData(DF_DB_MESSAGE, 3, "db_main_menu");
 
         // 背景
         mBack = new GeneralBack();
@@ -94,7 +94,7 @@ public class PhaseMenu extends PhaseBase implements SegaColConnectClient.SegaCol
         mMenuChara.setPos(getWidth(), 0, getWidth(), getHeight());
         mMenuChara.enable(false);
         mMenuChara.visible(true);
-        mMenuChara.setEventId(4097);
+        mMenuChara.setEventId(EventIdConfig.EVENT_ID_MENU_CHARACTER);
 
         // 表示のみスタート
         mMenuChara.show();
@@ -105,7 +105,7 @@ public class PhaseMenu extends PhaseBase implements SegaColConnectClient.SegaCol
         mMenuButton.setPos(0, 0, getWidth(), getHeight());
         mMenuButton.enable(true);
         mMenuButton.visible(true);
-        mMenuButton.setEventId(4096);
+        mMenuButton.setEventId(EventIdConfig.EVENT_ID_MENU_BUTTON);
 
         // メッセージウィンドウ
         mMessageWindow = new LargeMessageWindow();
@@ -121,23 +121,23 @@ public class PhaseMenu extends PhaseBase implements SegaColConnectClient.SegaCol
         add(mDialog);
         mDialog.enable(false);
         mDialog.visible(false);
-        mDialog.setEventId(37124);
+        mDialog.setEventId(EventIdConfig.EVENT_ID_NEW_FLAG_DIALOG);
 
         // Mainメニュー選択時のメッセージ初期設定
         String mes;
         // The initial message is row 10, column 0 in trial mode, or row 8 when the rally is
         // closed, otherwise row 7, with the partner id as column.
         if (core.isTrial()) {
-            mes = core.getApp().getDataCache().getDb(mDf.getId(0)).getStr(10, 0);
+            mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(10, 0);
         } else if (core.getApp().gIsClosedRally) {
-            mes = core.getApp().getDataCache().getDb(mDf.getId(0)).getStr(8, core.getApp().gPartnerCharId);
+            mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(8, core.getApp().gPartnerCharId);
         } else {
-            mes = core.getApp().getDataCache().getDb(mDf.getId(0)).getStr(7, core.getApp().gPartnerCharId);
+            mes = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(7, core.getApp().gPartnerCharId);
         }
         mMessageWindow.setMessage(mes);
 
         // BGMセット
-        core.openSound(0, "bgm_menu_top.ogg");
+        core.openSound(AppMain.SND_BGM, "bgm_menu_top.ogg");
 
         // 起動時間の記録解除チェック
 		core.getApp().checkUnlockRecordActivateTime();
@@ -179,16 +179,16 @@ public class PhaseMenu extends PhaseBase implements SegaColConnectClient.SegaCol
     protected void onProc(int pc) {
         switch (pc) {
         case PC_START:
-            core.getApp().playBgm(0);
+            core.getApp().playBgm(AppMain.SND_BGM);
             joinPc(PC_PROC);
             break;
         case PC_PROC:
             updateIdleTimer();
             break;
         case PC_RETURN:
-            core.getApp().playSe(2);
+            core.getApp().playSe(AppMain.SND_SE_CANCEL);
             core.setTransition(0, 20);
-            changePhase(2);
+            changePhase(AppMain.PHASE_TITLE);
             break;
         case PC_FLAG_INIT:
             // Stays in PC_WAITING, which onProc ignores, until onConnectEnded moves on.
@@ -209,9 +209,9 @@ public class PhaseMenu extends PhaseBase implements SegaColConnectClient.SegaCol
             	// isHaveData is read after any deletion in setWeeklyFlag, so a save from an older
             	// issue leads to phase 4 here.
             	if (core.getApp().getRallyData().isHaveData() == true) {
-            		changePhase(7);
+            		changePhase(AppMain.PHASE_BOOK);
             	} else {
-            		changePhase(4);
+            		changePhase(AppMain.PHASE_RALLY);
             	}
 
                 // The phase has already been changed. PC_END blocks further keys and events.
@@ -223,7 +223,7 @@ public class PhaseMenu extends PhaseBase implements SegaColConnectClient.SegaCol
 					core.getApp().gIsPlayRally = true;
 					
 	                core.setTransition(0, 20);
-					changePhase(7);
+					changePhase(AppMain.PHASE_BOOK);
 	                joinPc(PC_END);
 				} else {
 					// 大会セーブデータがない
@@ -235,7 +235,7 @@ public class PhaseMenu extends PhaseBase implements SegaColConnectClient.SegaCol
             mDialog.setDialog("\n"
                     			+ "最新号の情報を\n"
                     			+ "更新できませんでした。"
-                    			, 0);
+                    			, Dialog.TYPE_OK);
             mDialog.show();
             mMenuButton.enable(false);
             joinPc(PC_FLAG_ERROR);
@@ -244,7 +244,7 @@ public class PhaseMenu extends PhaseBase implements SegaColConnectClient.SegaCol
             mDialog.setDialog("\n"
 		                        + "現在、最新号は\n"
 		                        + "配信されていません。"
-		                        , 0);
+		                        , Dialog.TYPE_OK);
             mDialog.show();
             mMenuButton.enable(false);
             joinPc(PC_FLAG_ERROR);
@@ -341,12 +341,12 @@ public class PhaseMenu extends PhaseBase implements SegaColConnectClient.SegaCol
 
 
         switch (eventId) {
-        // 37124, 4097 and 4096 must match the event IDs set in onOpen.
-        case 37124: // ダイアログ
+        // These cases must match the event IDs set in onOpen.
+        case EventIdConfig.EVENT_ID_NEW_FLAG_DIALOG: // ダイアログ
             switch (wParam) {
             // Both error paths end in PC_FLAG_ERROR. Closing the dialog re-enables the menu button
             // that was disabled when it was shown.
-            case 2: // ダイアログを閉じた
+            case Dialog.EVENT_OK: // ダイアログを閉じた
                 switch (getPc()) {
                 case PC_FLAG_ERROR:
                 case PC_CLOSED_RALLY:
@@ -360,27 +360,27 @@ public class PhaseMenu extends PhaseBase implements SegaColConnectClient.SegaCol
                 break;
             }
             break;
-        case 4097: // キャラクター
+        case EventIdConfig.EVENT_ID_MENU_CHARACTER: // キャラクター
             switch (wParam) {
-            case 0:
+            case MenuCharacter.EVENT_MOVE_END:
                 mMessageWindow.enable(true);
                 mMessageWindow.startMessage();
                 break;
             }
             break;
-        case 4096: // メニューボタン
+        case EventIdConfig.EVENT_ID_MENU_BUTTON: // メニューボタン
             switch (getPc()) {
             case PC_PROC:
                 switch (wParam) {
-                case 1: // 決定
+                case MenuButton.EVENT_DECIDE: // 決定
                     {
                         // クリックSE再生
-                        core.getApp().playSe(1);
+                        core.getApp().playSe(AppMain.SND_SE_OK);
 
                         boolean isTransition = true;
                         // In trial mode buttons 0, 3 and 4 do nothing and set no transition.
                         switch (mMenuButton.getSelectButtonId()) {
-                        case 0:
+                        case MenuButton.BUTTON_ID_RALLY:
                         	if (core.isTrial()) {
                         		isTransition = false;
                         	} else {
@@ -392,34 +392,34 @@ public class PhaseMenu extends PhaseBase implements SegaColConnectClient.SegaCol
                                 joinPc(PC_FLAG_INIT);
                         	}
                             break;
-                        case 1:
+                        case MenuButton.BUTTON_ID_BOOK:
                 			// Phase 7 is also entered from PC_FLAG with gIsPlayRally set to true,
                 			// so it is cleared for this route.
                 			core.getApp().gIsPlayRally = false;
-                            changePhase(7);
+                            changePhase(AppMain.PHASE_BOOK);
                             break;
-                        case 2:
-                            changePhase(10);
+                        case MenuButton.BUTTON_ID_CHARACTER:
+                            changePhase(AppMain.PHASE_CHARACTER);
                             break;
-                        case 3:
+                        case MenuButton.BUTTON_ID_PLAZA:
                         	if (core.isTrial()) {
                                 isTransition = false;
                         	} else {
-                        		changePhase(5);
+                        		changePhase(AppMain.PHASE_PLAZA);
                         	}
                             break;
-                        case 4:
+                        case MenuButton.BUTTON_ID_USER:
                         	if (core.isTrial()) {
                                 isTransition = false;
                         	} else {
-                        		changePhase(8);
+                        		changePhase(AppMain.PHASE_PARTNER);
                         	}
                             break;
-                        case 5:
-                            changePhase(6);
+                        case MenuButton.BUTTON_ID_HELP:
+                            changePhase(AppMain.PHASE_HELP);
                             break;
-                        case 6:
-                            changePhase(9);
+                        case MenuButton.BUTTON_ID_OPTION:
+                            changePhase(AppMain.PHASE_OPTION);
                             break;
                         }
 
@@ -428,50 +428,50 @@ public class PhaseMenu extends PhaseBase implements SegaColConnectClient.SegaCol
                         }
                     }
                     break;
-                case 2: // 戻る
+                case MenuButton.EVENT_RETURN: // 戻る
                     joinPc(PC_RETURN);
                     break;
-                case 0: // 選択
+                case MenuButton.EVENT_SELECT_CHANGE: // 選択
                     mIdleTime = 0;
                     // The button's line replaces the idle line, so any idle line may follow it
                     mLeaveMesType = -1;
 
                     // クリックSE再生
-                    core.getApp().playSe(3);
+                    core.getApp().playSe(AppMain.SND_SE_FORCUS);
 
                     switch (mMenuButton.getSelectButtonId()) {
-                    case 0:
-                        mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(0)).getStr(7, core.getApp().gPartnerCharId));
+                    case MenuButton.BUTTON_ID_RALLY:
+                        mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(7, core.getApp().gPartnerCharId));
                         mMessageWindow.startMessage();
                         break;
-                    case 1:
+                    case MenuButton.BUTTON_ID_BOOK:
                         String msg;
                         if (core.isTrial()) {
-                            msg = core.getApp().getDataCache().getDb(mDf.getId(0)).getStr(10, 0);
+                            msg = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(10, 0);
                         } else {
-                            msg = core.getApp().getDataCache().getDb(mDf.getId(0)).getStr(8, core.getApp().gPartnerCharId);
+                            msg = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(8, core.getApp().gPartnerCharId);
                         }
                         mMessageWindow.setMessage(msg);
                         mMessageWindow.startMessage();
                         break;
-                    case 2:
-                        mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(0)).getStr(9, core.getApp().gPartnerCharId));
+                    case MenuButton.BUTTON_ID_CHARACTER:
+                        mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(9, core.getApp().gPartnerCharId));
                         mMessageWindow.startMessage();
                         break;
-                    case 3:
-                        mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(0)).getStr(2, core.getApp().gPartnerCharId));
+                    case MenuButton.BUTTON_ID_PLAZA:
+                        mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(2, core.getApp().gPartnerCharId));
                         mMessageWindow.startMessage();
                         break;
-                    case 4:
-                        mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(0)).getStr(1, core.getApp().gPartnerCharId));
+                    case MenuButton.BUTTON_ID_USER:
+                        mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(1, core.getApp().gPartnerCharId));
                         mMessageWindow.startMessage();
                         break;
-                    case 5:
-                        mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(0)).getStr(0, core.getApp().gPartnerCharId));
+                    case MenuButton.BUTTON_ID_HELP:
+                        mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(0, core.getApp().gPartnerCharId));
                         mMessageWindow.startMessage();
                         break;
-                    case 6:
-                        mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(0)).getStr(3, core.getApp().gPartnerCharId));
+                    case MenuButton.BUTTON_ID_OPTION:
+                        mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(3, core.getApp().gPartnerCharId));
                         mMessageWindow.startMessage();
                         break;
                     }
@@ -491,14 +491,14 @@ public class PhaseMenu extends PhaseBase implements SegaColConnectClient.SegaCol
     }
 
     @Override
-    protected boolean onKeyDown(int keyCode) {
+    protected boolean onKeyDown(int key) {
         boolean ret = false;
 
         if (!isAcceptableUserInput()) {
             return false;
         }
 
-        switch (keyCode) {
+        switch (key) {
         case 0:
             ret = true;
             break;
@@ -545,7 +545,7 @@ public class PhaseMenu extends PhaseBase implements SegaColConnectClient.SegaCol
                     mLeaveMesType = leaveMes;
                     // Idle messages are stored at row leaveMes + 4, apart from the rows used by
                     // the menu selections.
-                    mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(0)).getStr(leaveMes + 4, core.getApp().gPartnerCharId));
+                    mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(leaveMes + 4, core.getApp().gPartnerCharId));
                     mMessageWindow.startMessage();
                 }
 
@@ -647,7 +647,7 @@ public class PhaseMenu extends PhaseBase implements SegaColConnectClient.SegaCol
     protected void onResume() {
         // The BGM file is reopened before it is played, the same order as onOpen followed by
         // PC_START.
-        core.openSound(0, "bgm_menu_top.ogg");
-        core.getApp().playBgm(0);
+        core.openSound(AppMain.SND_BGM, "bgm_menu_top.ogg");
+        core.getApp().playBgm(AppMain.SND_BGM);
     }
 }

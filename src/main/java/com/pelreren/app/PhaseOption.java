@@ -58,8 +58,7 @@ public class PhaseOption extends PhaseBase {
 
         // ロード
 		mDf = new DataFrame(core, core.getApp().getDataCache());
-        // DF_DB_MESSAGE is 0, so every getId(0) in this class reads the message table loaded into
-        // that slot.
+        // One slot: DF_DB_MESSAGE holds the message table all the messages here come from.
         mDf.init(DF_DB_MAX);
 
 		mBack = new GeneralBack();
@@ -72,7 +71,7 @@ public class PhaseOption extends PhaseBase {
 		mOptionSoundButton.setPos(0, 0, getWidth(), getHeight());
 		mOptionSoundButton.enable(true);
 		mOptionSoundButton.visible(true);
-		mOptionSoundButton.setEventId(16385);
+		mOptionSoundButton.setEventId(EventIdConfig.EVENT_ID_OPTION_SOUND_BUTTON);
 		
 		mMessageWindow = new SmallMessageWindow();
 		add(mMessageWindow);
@@ -83,7 +82,7 @@ public class PhaseOption extends PhaseBase {
 		
 		// This load must come before PC_INIT, which reads row 0 of this table for the greeting.
 		mDf.loadData(DF_DB_MESSAGE, 3, "db_option_mes");
-		core.openSound(0, "bgm_menu_sub.ogg");
+		core.openSound(AppMain.SND_BGM, "bgm_menu_sub.ogg");
 		
 		// The sound button is the only menu shown at start, so idle messages begin with the sound
 		// set.
@@ -121,8 +120,8 @@ public class PhaseOption extends PhaseBase {
 		switch(pc) {
 		case PC_INIT :
             // BGM再生
-            core.getApp().playBgm(0);
-			mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(0)).getStr(0, 0));
+            core.getApp().playBgm(AppMain.SND_BGM);
+			mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(0, 0));
 			mMessageWindow.startMessage();
 			joinPc(PC_PROC);
 			break;
@@ -143,38 +142,38 @@ public class PhaseOption extends PhaseBase {
 	
 	protected boolean onEvent(int eventId, int wParam, int lParam) {
 		switch (eventId) {
-		case 16384 :
+		case EventIdConfig.EVENT_ID_OPTION_MENU_BUTTON :
 			switch(wParam) {
-			case 0 :
+			case OptionMenuButton.EVENT_RETURN :
 				// 戻る
-				core.getApp().playSe(2);
+				core.getApp().playSe(AppMain.SND_SE_CANCEL);
 				core.setTransition(0, 20);
-				changePhase(3);
+				changePhase(AppMain.PHASE_MENU);
 				return true;
-			case 1 :
+			case OptionMenuButton.EVENT_SELECT_CHANGE :
 				// 説明
-				core.getApp().playSe(3);
+				core.getApp().playSe(AppMain.SND_SE_FORCUS);
 				mIdleTime = 0;
 				switch(mOptionMenuButton.getPushButtonId()) {
-				case 0 :
-					mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(0)).getStr(1, 0));
+				case OptionMenuButton.BUTTON_ID_SOUND :
+					mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(1, 0));
 					mMessageWindow.startMessage();
 					break;
-				case 1 :
-					mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(0)).getStr(3, 0));
+				case OptionMenuButton.BUTTON_ID_SITE :
+					mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(3, 0));
 					mMessageWindow.startMessage();
 					break;
 				}
 				return true;
-			case 2 :
-				core.getApp().playSe(1);
+			case OptionMenuButton.EVENT_DECIDE :
+				core.getApp().playSe(AppMain.SND_SE_OK);
 				switch(mOptionMenuButton.getSelectedButtonId()) {
-				case 0 :
+				case OptionMenuButton.BUTTON_ID_SOUND :
 					mOptionMenuButton.hidden();
 					mOptionSoundButton.show();
 					mMode = MODE_SOUND;
 					break;
-				case 1 :
+				case OptionMenuButton.BUTTON_ID_SITE :
 					core.webTo("http://mobile.example/-/app/");
 					break;
 				}
@@ -182,23 +181,23 @@ public class PhaseOption extends PhaseBase {
 			default :
 				return false;
 			}
-		case 16385 :
+		case EventIdConfig.EVENT_ID_OPTION_SOUND_BUTTON :
 			// Any event from the sound button restarts the idle countdown, even an unhandled one.
 			mIdleTime = 0;
 			switch(wParam) {
-			case 0 : 
-				core.getApp().playSe(2);
+			case OptionSoundButton.EVENT_RETURN : 
+				core.getApp().playSe(AppMain.SND_SE_CANCEL);
 				core.setTransition(0, 20);
-				changePhase(3);
+				changePhase(AppMain.PHASE_MENU);
 				return true;
-			case 1 : 
-				core.getApp().playSe(1);
-				mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(0)).getStr(9, 0));
+			case OptionSoundButton.EVENT_PUSH_ON : 
+				core.getApp().playSe(AppMain.SND_SE_OK);
+				mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(9, 0));
 				mMessageWindow.startMessage();
 				return true;
-			case 2 : 
-				core.getApp().playSe(1);
-				mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(0)).getStr(10, 0));
+			case OptionSoundButton.EVENT_PUSH_OFF : 
+				core.getApp().playSe(AppMain.SND_SE_OK);
+				mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(10, 0));
 				mMessageWindow.startMessage();
 				return true;
 			default :
@@ -240,13 +239,13 @@ public class PhaseOption extends PhaseBase {
 					mLeaveMesType = leaveMes;
 					switch(mMode) {
 					case MODE_MENU :
-						mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(0)).getStr(mLeaveMesType + 4, 0));
+						mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(mLeaveMesType + 4, 0));
 						break;
 					case MODE_SOUND :
-						mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(0)).getStr(mLeaveMesType + 11, 0));
+						mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(mLeaveMesType + 11, 0));
 						break;
 					case MODE_INPUT :
-						mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(0)).getStr(mLeaveMesType + 16, 0));
+						mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(mLeaveMesType + 16, 0));
 						break;
 					}
 					mMessageWindow.startMessage();
@@ -262,7 +261,7 @@ public class PhaseOption extends PhaseBase {
 
 	protected void onResume() {
         // Sound slot 0 must be reopened before playBgm(0), because onSuspend stopped it.
-        core.openSound(0,	"bgm_menu_sub.ogg");
-        core.getApp().playBgm(0);
+        core.openSound(AppMain.SND_BGM,	"bgm_menu_sub.ogg");
+        core.getApp().playBgm(AppMain.SND_BGM);
 	}
 }

@@ -94,7 +94,7 @@ public class PhasePartner extends PhaseBase {
 		mMenuButton.setPos(0, 0, getWidth(), getHeight());
 		mMenuButton.enable(true);
 		mMenuButton.visible(true);
-		mMenuButton.setEventId(24576);
+		mMenuButton.setEventId(EventIdConfig.EVENT_ID_PARTNER_MENU_BUTTON);
 		
 		mStatusWindow = new PartnerStatusWindow();
 		add(mStatusWindow);
@@ -107,24 +107,24 @@ public class PhasePartner extends PhaseBase {
 		mPartnerChangeWindow.setPos(0, 0, getWidth(), getHeight());
 		mPartnerChangeWindow.enable(false);
 		mPartnerChangeWindow.visible(false);
-		mPartnerChangeWindow.setEventId(24578);
+		mPartnerChangeWindow.setEventId(EventIdConfig.EVENT_ID_PARTNER_CHANGE_WINDOW);
 		mPartnerChangeWindow.setEffectManager(mEffectManager);
 		
 		mDialog = new Dialog();
 		add(mDialog);
 		mDialog.enable(false);
 		mDialog.visible(false);
-		mDialog.setEventId(24577);
+		mDialog.setEventId(EventIdConfig.EVENT_ID_PARTNER_DIALOG);
 		
-		// Slot 0 is DF_IMG_STAR, which levelUp reads as getId(0) for the star effects.
+		// DF_IMG_STAR is also read by levelUp for the star effects.
 		mDf.loadData(DF_IMG_STAR, 1, "if_partner_date_00");
 		mDf.loadData(DF_DB_PARTNER, 3, "db_partner");
 		// Level table row gPartnerLevel - 1: column 0 is the cross power cost, column 1 the
 		// friendliness needed, column 2 a skill-up flag that is 1.
 		mDf.loadData(DF_DB_LEVEL, 3, "db_partner_levelup");
-		core.openSound(0,"bgm_menu_sub.ogg");
-		core.openSound(10, "gingle_levelup.ogg");
-		core.openSound(11, "gingle_levelup_ng.ogg");
+		core.openSound(AppMain.SND_BGM,"bgm_menu_sub.ogg");
+		core.openSound(AppMain.SND_JNG_LV_UP, "gingle_levelup.ogg");
+		core.openSound(AppMain.SND_JNG_LV_UP_NG, "gingle_levelup_ng.ogg");
 		
 		// 会話回数の更新
 		core.getApp().getPartnerData().addTalkCount();
@@ -168,8 +168,8 @@ public class PhasePartner extends PhaseBase {
 		}
 
 		// Only the two jingle slots are closed here. Slot 0 is left open.
-		core.closeSound(10);
-		core.closeSound(11);
+		core.closeSound(AppMain.SND_JNG_LV_UP);
+		core.closeSound(AppMain.SND_JNG_LV_UP_NG);
 	}
 
 	protected void onProc(int pc) {
@@ -177,7 +177,7 @@ public class PhasePartner extends PhaseBase {
 		switch(pc) {
 		case PC_INIT :
             // BGM再生
-            core.getApp().playBgm(0);
+            core.getApp().playBgm(AppMain.SND_BGM);
 			joinPc(PC_PROC);
 			break;
 		case PC_LV_UP_INIT :
@@ -185,24 +185,24 @@ public class PhasePartner extends PhaseBase {
 			// closes.
 			switch(checkLevelUp()) {
 			case ERROR_NONE :
-				core.getApp().playJingle(10);
+				core.getApp().playJingle(AppMain.SND_JNG_LV_UP);
 				levelUp();
 				break;
 			case ERROR_CROSS_POWER :
-				core.getApp().playJingle(11);
-				int need = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_LEVEL)).getInt(core.getApp().gPartnerLevel - 1, 0);
+				core.getApp().playJingle(AppMain.SND_JNG_LV_UP_NG);
+				int need = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_LEVEL)).getInt(core.getApp().gPartnerLevel - 1, DbH.DB_PARTNER_LEVELUP_NEED_CROSS_POWER);
 				// Shortfall shown to the player: with cost 500 and 320 power this gives 180.
 				need -= core.getApp().gCrossPower;
 				String mes = String.format("\nクロスパワーが足りません！\n（あと%dパワー必要です）", need);
-				mDialog.setDialog(mes, 0);
+				mDialog.setDialog(mes, Dialog.TYPE_OK);
 				break;
 			case ERROR_FRIENDLY :
-				core.getApp().playJingle(11);
-				mDialog.setDialog(3, 0);
+				core.getApp().playJingle(AppMain.SND_JNG_LV_UP_NG);
+				mDialog.setDialog(DbH.DB_DIALOG_LEVEL_UP_FP_FAILURE, Dialog.TYPE_OK);
 				break;
 			case ERROR_LV_MAX :
-				core.getApp().playJingle(11);
-				mDialog.setDialog(4, 0);
+				core.getApp().playJingle(AppMain.SND_JNG_LV_UP_NG);
+				mDialog.setDialog(DbH.DB_DIALOG_LEVEL_UP_MAX_FAILURE, Dialog.TYPE_OK);
 				break;
 			}
 			mDialog.show();
@@ -210,8 +210,8 @@ public class PhasePartner extends PhaseBase {
 			break;
 		case PC_LV_UP_END :
 			// BGM再生
-			core.openSound(0,"bgm_menu_sub.ogg");
-            core.getApp().playBgm(0);
+			core.openSound(AppMain.SND_BGM,"bgm_menu_sub.ogg");
+            core.getApp().playBgm(AppMain.SND_BGM);
 			joinPc(PC_PROC);
 			break;
 		case PC_EXPLANATION_INIT :
@@ -220,15 +220,15 @@ public class PhasePartner extends PhaseBase {
 			mPartnerChangeWindow.touchableSelectFrame(false);
 			mPartnerChangeWindow.touchable(false);
 			int charaIdx = mPartnerChangeWindow.getSelectFrameCharaIdx();
-			// Unlocked partners use row 24 with level and friendliness filled in. Locked ones use
-			// row 25 as it is.
+			// Unlocked partners use DB_PARTNER_EXPLANATION with level and friendliness filled in.
+			// Locked ones use DB_PARTNER_EXPLANATION_NG as it is.
 			if (mPartnerChangeWindow.isUnlockSelectFrameChara()) {
-				message = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_PARTNER)).getStr(24, charaIdx);
+				message = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_PARTNER)).getStr(DbH.DB_PARTNER_EXPLANATION, charaIdx);
 				message = String.format(message, core.getApp().getPartnerData().getLevel(charaIdx), core.getApp().getPartnerData().getFriendly(charaIdx));
 			} else {
-				message = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_PARTNER)).getStr(25, charaIdx);
+				message = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_PARTNER)).getStr(DbH.DB_PARTNER_EXPLANATION_NG, charaIdx);
 			}
-			mDialog.setDialog(message, 0);
+			mDialog.setDialog(message, Dialog.TYPE_OK);
 			mDialog.show();
 			gotoPc(PC_EXPLANATION);
 			break;
@@ -253,41 +253,41 @@ public class PhasePartner extends PhaseBase {
 	
 	protected boolean onEvent(int eventId, int wParam, int lParam) {
 		switch (eventId) {
-		case 24576 :
+		case EventIdConfig.EVENT_ID_PARTNER_MENU_BUTTON :
 			switch(wParam) {
-			case 0 : 
-				core.getApp().playSe(2);
+			case PartnerMenuButton.EVENT_RETURN : 
+				core.getApp().playSe(AppMain.SND_SE_CANCEL);
 				core.setTransition(0, 20);
-				changePhase(3);
+				changePhase(AppMain.PHASE_MENU);
 				break;
-			case 1 : {
-				core.getApp().playSe(1);
+			case PartnerMenuButton.EVENT_DECIDE : {
+				core.getApp().playSe(AppMain.SND_SE_OK);
 				switch(mMenuButton.getSelectedButtonId()) {
-				case 0 :
+				case PartnerMenuButton.BUTTON_ID_SKILL :
 					mStatusWindow.stopIdleTimer();
 					mMenuButton.enable(false);
 					String message;
-					// Row 22 is used while the skill level is zero or below, and row 23 after
-					// that.
+					// DB_PARTNER_SKILL_DETAIL_LV_0 is used while the skill level is zero or below,
+					// and DB_PARTNER_SKILL_DETAIL_LV_1_3 after that.
 					if (core.getApp().gPartnerSkillLevel <= 0) {
-						message = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_PARTNER)).getStr(22, core.getApp().gPartnerCharId);
+						message = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_PARTNER)).getStr(DbH.DB_PARTNER_SKILL_DETAIL_LV_0, core.getApp().gPartnerCharId);
 					} else {
-						message = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_PARTNER)).getStr(23, core.getApp().gPartnerCharId);
+						message = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_PARTNER)).getStr(DbH.DB_PARTNER_SKILL_DETAIL_LV_1_3, core.getApp().gPartnerCharId);
 					}
 					mDialog.drawableLeftAligne(true);
-					mDialog.setDialog(message, 0);
+					mDialog.setDialog(message, Dialog.TYPE_OK);
 					mDialog.show();
 					break;
-				case 1 :
+				case PartnerMenuButton.BUTTON_ID_LEVEL_UP :
 					mStatusWindow.stopIdleTimer();
 					// Marks that closing this confirmation starts the level-up check, so the menu
 					// stays disabled until that result dialog closes.
 					mIsCheckLevelUp = true;
 					mMenuButton.enable(false);
-					mDialog.setDialog(1, 1);
+					mDialog.setDialog(DbH.DB_DIALOG_LEVEL_UP_CHECK, Dialog.TYPE_YESNO);
 					mDialog.show();
 					break;
-				case 2 :
+				case PartnerMenuButton.BUTTON_ID_PARTNER_CHANGE :
 					mStatusWindow.stopIdleTimer();
 					mStatusWindow.hidden();
 					mMenuButton.hidden();
@@ -296,14 +296,14 @@ public class PhasePartner extends PhaseBase {
 				}
 				break;
 			}
-			case 2 :
-				core.getApp().playSe(3);
+			case PartnerMenuButton.EVENT_SELECT_CHANGE :
+				core.getApp().playSe(AppMain.SND_SE_FORCUS);
 				break;
 			}
 			return true;
-		case 24577 :
+		case EventIdConfig.EVENT_ID_PARTNER_DIALOG :
 			switch(wParam) {
-			case 0 :
+			case Dialog.EVENT_YES :
 				mStatusWindow.startIdleTimer();
 				joinPc(PC_LV_UP_INIT);
 				// On confirm the menu is re-enabled only when no level-up check was requested.
@@ -311,12 +311,12 @@ public class PhasePartner extends PhaseBase {
 					mMenuButton.enable(true);
 				}
 				return true;
-			case 1 :
+			case Dialog.EVENT_NO :
 				mStatusWindow.startIdleTimer();
 				mMenuButton.enable(true);
 				mIsCheckLevelUp = false;
 				return true;
-			case 2 :
+			case Dialog.EVENT_OK :
 				// Closing a dialog from the explanation state returns to the change window.
 				// Otherwise it restores the menu, and after a level-up result it restarts the menu
 				// music.
@@ -333,21 +333,21 @@ public class PhasePartner extends PhaseBase {
 				return true;
 			}
 			return true;
-		case 24578 :
+		case EventIdConfig.EVENT_ID_PARTNER_CHANGE_WINDOW :
 			switch(wParam) {
-			case 0 :
-				core.getApp().playSe(2);
+			case PartnerChangeWindow.EVENT_RETURN :
+				core.getApp().playSe(AppMain.SND_SE_CANCEL);
 				mPartnerChangeWindow.hidden();
 				mMenuButton.show();
 				mStatusWindow.show();
 				return true;
-			case 1 :
+			case PartnerChangeWindow.EVENT_CHANGE :
 				core.getApp().checkUnlockRecordChangeNum();
 				core.getApp().checkUnlockRecordSelectPartnerNum();
 				mStatusWindow.changePartnerImage();
 				return true;
-			case 2 :
-				core.getApp().playSe(1);
+			case PartnerChangeWindow.EVENT_EXPLANATION :
+				core.getApp().playSe(AppMain.SND_SE_OK);
 				joinPc(PC_EXPLANATION_INIT);
 				return true;
 			}
@@ -371,10 +371,10 @@ public class PhasePartner extends PhaseBase {
     	if (core.getApp().gPartnerLevel >= PartnerData.LEVEL_MAX) {
     		return ERROR_LV_MAX;
     	} else {
-    		int need = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_LEVEL)).getInt(core.getApp().gPartnerLevel - 1, 0);
+    		int need = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_LEVEL)).getInt(core.getApp().gPartnerLevel - 1, DbH.DB_PARTNER_LEVELUP_NEED_CROSS_POWER);
     		if (core.getApp().gCrossPower >= need) {
     			// Friendliness is compared only once the cross power cost is met.
-    			need = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_LEVEL)).getInt(core.getApp().gPartnerLevel - 1, 1);
+    			need = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_LEVEL)).getInt(core.getApp().gPartnerLevel - 1, DbH.DB_PARTNER_LEVELUP_NEED_FRIENDLY);
     			if (core.getApp().getPartnerData().getFriendly(core.getApp().gPartnerCharId) < need) {
     				return ERROR_FRIENDLY;
     			}
@@ -388,7 +388,7 @@ public class PhasePartner extends PhaseBase {
 	
 	private void levelUp() {
 		// パートナーシステムに消費クロスパワーのデータを送る
-		int need = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_LEVEL)).getInt(core.getApp().gPartnerLevel - 1, 0);
+		int need = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_LEVEL)).getInt(core.getApp().gPartnerLevel - 1, DbH.DB_PARTNER_LEVELUP_NEED_CROSS_POWER);
 		// Cost is taken from the in-memory value and also sent to the partner data, so both stay
 		// in step.
 		core.getApp().gCrossPower -= need;
@@ -401,11 +401,11 @@ public class PhasePartner extends PhaseBase {
 		String skillMessage = "";
 		// gPartnerLevel was already raised, so - 2 reads the same row whose cost was just paid,
 		// e.g. level 3 pays row 2, becomes 4, and reads row 4 - 2 = 2.
-		if (core.getApp().getDataCache().getDb(mDf.getId(DF_DB_LEVEL)).getInt(core.getApp().gPartnerLevel - 2, 2) == 1) {
+		if (core.getApp().getDataCache().getDb(mDf.getId(DF_DB_LEVEL)).getInt(core.getApp().gPartnerLevel - 2, DbH.DB_PARTNER_LEVELUP_SKILL_LEVEL_UP) == 1) {
 			isSkillLvUp = true;
 			core.getApp().gPartnerSkillLevel++;
 			core.getApp().getPartnerData().setSkillLevel(core.getApp().gPartnerCharId, core.getApp().gPartnerSkillLevel);
-			skillMessage = "\n" + core.getApp().getDataCache().getDb(mDf.getId(DF_DB_PARTNER)).getStr(21, core.getApp().gPartnerCharId);
+			skillMessage = "\n" + core.getApp().getDataCache().getDb(mDf.getId(DF_DB_PARTNER)).getStr(DbH.DB_PARTNER_LEVEL_UP_SKILL_MES, core.getApp().gPartnerCharId);
 			skillMessage = String.format(skillMessage, core.getApp().gPartnerSkillLevel);
 		}
 		// Saved only after the level and any skill level have been set.
@@ -422,17 +422,17 @@ public class PhasePartner extends PhaseBase {
 		} else {
 			levelUpMessage = String.format("\n" + LEVEL_UP_MESSAGE, need);
 		}
-		message = "\n" + core.getApp().getDataCache().getDb(mDf.getId(DF_DB_PARTNER)).getStr(20, core.getApp().gPartnerCharId);
+		message = "\n" + core.getApp().getDataCache().getDb(mDf.getId(DF_DB_PARTNER)).getStr(DbH.DB_PARTNER_LEVEL_UP_MES, core.getApp().gPartnerCharId);
 		message = String.format(message, core.getApp().gPartnerLevel);
 		
 		// エフェクト設定
 		int posX = 320, posY = 480;
-		mEffectManager.addStarEffect(core.getApp().getDataCache().getSlice(mDf.getId(0)),	18, posX, posY, Util.getRand(50, 250) + posX,	Util.getRand(100, 200) + posY,	12);
-		mEffectManager.addStarEffect(core.getApp().getDataCache().getSlice(mDf.getId(0)),	20, posX, posY, posX - Util.getRand(50, 200),	posY - Util.getRand(25, 100),	12);
-		mEffectManager.addStarEffect(core.getApp().getDataCache().getSlice(mDf.getId(0)),	19, posX, posY, Util.getRand(50, 225) + posX,	posY - Util.getRand(50, 150),	12);
-		mEffectManager.addStarEffect(core.getApp().getDataCache().getSlice(mDf.getId(0)),	21, posX, posY, posX - Util.getRand(50, 225),	Util.getRand(50, 150) + posY,	12);
+		mEffectManager.addStarEffect(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_STAR)),	18, posX, posY, Util.getRand(50, 250) + posX,	Util.getRand(100, 200) + posY,	12);
+		mEffectManager.addStarEffect(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_STAR)),	20, posX, posY, posX - Util.getRand(50, 200),	posY - Util.getRand(25, 100),	12);
+		mEffectManager.addStarEffect(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_STAR)),	19, posX, posY, Util.getRand(50, 225) + posX,	posY - Util.getRand(50, 150),	12);
+		mEffectManager.addStarEffect(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_STAR)),	21, posX, posY, posX - Util.getRand(50, 225),	Util.getRand(50, 150) + posY,	12);
 		
-		mDialog.setDialog(levelUpMessage + message + skillMessage, 0);
+		mDialog.setDialog(levelUpMessage + message + skillMessage, Dialog.TYPE_OK);
 		mDialog.show();
 	}
 	
@@ -441,7 +441,7 @@ public class PhasePartner extends PhaseBase {
 	}
 
 	protected void onResume() {
-        core.openSound(0,	"bgm_menu_sub.ogg");
-        core.getApp().playBgm(0);
+        core.openSound(AppMain.SND_BGM,	"bgm_menu_sub.ogg");
+        core.getApp().playBgm(AppMain.SND_BGM);
 	}
 }

@@ -111,9 +111,9 @@ public class PhasePlaza extends PhaseBase implements SegaColConnectClient.SegaCo
 		add(mKotonohaWindow);
 		mKotonohaWindow.enable(true);
 		mKotonohaWindow.visible(true);
-		// Event ids 32768, 32769 and 32771 must match the cases in onEvent, or that window's
+		// These event ids must match the cases in onEvent, or that window's
 		// events fall to default.
-		mKotonohaWindow.setEventId(32768);
+		mKotonohaWindow.setEventId(EventIdConfig.EVENT_ID_PLAZA_KOTONOHA_WINDOW);
 		
 		// The DB string is a format pattern filled with the plaza count. A pattern whose specifier
 		// does not fit an int makes String.format throw. The same text is rebuilt when returning
@@ -128,14 +128,14 @@ public class PhasePlaza extends PhaseBase implements SegaColConnectClient.SegaCo
 		add(mPlayerWindow);
 		mPlayerWindow.enable(false);
 		mPlayerWindow.visible(false);
-		mPlayerWindow.setEventId(32769);
+		mPlayerWindow.setEventId(EventIdConfig.EVENT_ID_PLAZA_PLAYER_DATA);
 		
 		//エラーダイアログをシーン追加
 		mDialog = new Dialog();
 		add(mDialog);
 		mDialog.enable(false);
 		mDialog.visible(false);
-		mDialog.setEventId(32771);
+		mDialog.setEventId(EventIdConfig.EVENT_ID_PLAZA_DIALOG);
 		
 		// The caption images are read in onDrawOverlay, so they must be loaded before the first
 		// draw.
@@ -145,8 +145,8 @@ public class PhasePlaza extends PhaseBase implements SegaColConnectClient.SegaCo
 		// Must run after mBack is created and added, because it only sets flags on mBack.
 		setupDrawObjectFlag();
 		
-		// Sound slot 0 is the one PC_INIT plays with playBgm(0).
-		core.openSound(0,   "bgm_menu_sub.ogg");  //ＢＧＭ読み込み
+		// This is the slot PC_INIT plays with playBgm(AppMain.SND_BGM).
+		core.openSound(AppMain.SND_BGM,   "bgm_menu_sub.ogg");  //ＢＧＭ読み込み
 		
 		joinPc(PC_INIT);
 	}
@@ -186,7 +186,7 @@ public class PhasePlaza extends PhaseBase implements SegaColConnectClient.SegaCo
 		case PC_INIT:
 			{	
 				//BGM再生
-				core.getApp().playBgm(0);
+				core.getApp().playBgm(AppMain.SND_BGM);
 				
 				//メイン処理へ
 				joinPc(PC_PROC);
@@ -205,7 +205,7 @@ public class PhasePlaza extends PhaseBase implements SegaColConnectClient.SegaCo
 					// Integer division means this fires only when mIdleTimer reaches 480, since
 					// 480 / 30 = 16 > 15. A count of 479 still gives 15. Each PC_PROC pass with no
 					// touch adds one.
-					if(mIdleTimer / 30 > IDLE_TIMER){
+					if(mIdleTimer / AppConfig.FPS > IDLE_TIMER){
 						//一定時間画面にタッチがなければ
 						//次の処理を行う
 						
@@ -225,11 +225,11 @@ public class PhasePlaza extends PhaseBase implements SegaColConnectClient.SegaCo
 			break;
 			
 		case PC_RETURN:
-			core.getApp().playSe(2);
+			core.getApp().playSe(AppMain.SND_SE_CANCEL);
 			
 			//コトノハタイトルシーンに戻る
 			core.setTransition(0, 20);
-			changePhase(3);
+			changePhase(AppMain.PHASE_MENU);
 			break;
 			
 		case PC_UPDATE_INIT:
@@ -269,7 +269,7 @@ public class PhasePlaza extends PhaseBase implements SegaColConnectClient.SegaCo
 			String mes = "\n" +
 						"ランキング情報を\n" +
 						"更新できませんでした。";
-			mDialog.setDialog(mes, 0);
+			mDialog.setDialog(mes, Dialog.TYPE_OK);
 			mDialog.show();
 			
 			joinPc(PC_UPDATE_ERROR);
@@ -284,7 +284,7 @@ public class PhasePlaza extends PhaseBase implements SegaColConnectClient.SegaCo
 			//実績エラーダイアログ設定
 			String mes = "\n" +
 						"実績情報の登録に失敗しました。";
-			mDialog.setDialog(mes, 0);
+			mDialog.setDialog(mes, Dialog.TYPE_OK);
 			mDialog.show();
 			
 			joinPc(PC_RESULTS_ERROR);
@@ -320,15 +320,15 @@ public class PhasePlaza extends PhaseBase implements SegaColConnectClient.SegaCo
 		boolean IsProcessed = true;
 		
 		switch(eventId){
-		case 32768:	//コトノハメイン画面
+		case EventIdConfig.EVENT_ID_PLAZA_KOTONOHA_WINDOW:	//コトノハメイン画面
 			switch(wParam){
-			case 0:	//「戻る」ボタンを押したとき
+			case PlazaKotonohaWindow.EVENT_RETURN:	//「戻る」ボタンを押したとき
 				//コトノハタイトルに戻る
 				joinPc(PC_RETURN);
 				break;
 				
-			case 1:	//左方向へスライドしてユーザ表示画面へ
-				core.getApp().playSe(4);
+			case PlazaKotonohaWindow.EVENT_LEFT_MOVE:	//左方向へスライドしてユーザ表示画面へ
+				core.getApp().playSe(AppMain.SND_SE_FLICK);
 				// The two windows slide in opposite directions by 640. The main window leaves on
 				// one side and the player window enters from the other.
 				mKotonohaWindow.setSlidePos(-640, 0);
@@ -341,8 +341,8 @@ public class PhasePlaza extends PhaseBase implements SegaColConnectClient.SegaCo
 				startIdleTimer();
 				break;
 				
-			case 2:	//右方向へスライドしてユーザ表示画面へ
-				core.getApp().playSe(4);
+			case PlazaKotonohaWindow.EVENT_RIGHT_MOVE:	//右方向へスライドしてユーザ表示画面へ
+				core.getApp().playSe(AppMain.SND_SE_FLICK);
 				mKotonohaWindow.setSlidePos(640, 0);
 				mKotonohaWindow.hidden();
 				mPlayerWindow.setSlidePos(-640, 0);
@@ -354,15 +354,15 @@ public class PhasePlaza extends PhaseBase implements SegaColConnectClient.SegaCo
 			
 			break;
 			
-		case 32769:	//ユーザ表示画面
+		case EventIdConfig.EVENT_ID_PLAZA_PLAYER_DATA:	//ユーザ表示画面
 			switch(wParam){
-			case 0:	//「戻る」ボタンを押したとき
+			case PlazaPlayerDataWindow.EVENT_RETURN:	//「戻る」ボタンを押したとき
 				//コトノハタイトルに戻る
 				joinPc(PC_RETURN);
 				break;
 				
-			case 1:	//左方向へスライドしてコトノハメイン画面へ
-				core.getApp().playSe(4);
+			case PlazaPlayerDataWindow.EVENT_LEFT_MOVE:	//左方向へスライドしてコトノハメイン画面へ
+				core.getApp().playSe(AppMain.SND_SE_FLICK);
 				mPlayerWindow.setSlidePos(-640, 0);
 				mPlayerWindow.hidden();
 				mKotonohaWindow.setSlidePos(640, 0);
@@ -376,8 +376,8 @@ public class PhasePlaza extends PhaseBase implements SegaColConnectClient.SegaCo
 				stopIdleTimer();
 				break;
 				
-			case 2:	//右方向へスライドしてコトノハメイン画面へ
-				core.getApp().playSe(4);
+			case PlazaPlayerDataWindow.EVENT_RIGHT_MOVE:	//右方向へスライドしてコトノハメイン画面へ
+				core.getApp().playSe(AppMain.SND_SE_FLICK);
 				mPlayerWindow.setSlidePos(640, 0);
 				mPlayerWindow.hidden();
 				mKotonohaWindow.setSlidePos(-640, 0);
@@ -392,11 +392,11 @@ public class PhasePlaza extends PhaseBase implements SegaColConnectClient.SegaCo
 			
 			break;	
 			
-		case 32771:	//エラーダイアログ
+		case EventIdConfig.EVENT_ID_PLAZA_DIALOG:	//エラーダイアログ
 			switch(wParam){
-			// Only wParam 2 leaves the error-wait state. Any other value keeps the phase waiting
+			// Only EVENT_OK leaves the error-wait state. Any other value keeps the phase waiting
 			// on the dialog.
-			case 2:	//ＯＫボタンが押されたとき
+			case Dialog.EVENT_OK:	//ＯＫボタンが押されたとき
 				//メイン処理に戻る
 				joinPc(PC_PROC);
 				break;
@@ -841,14 +841,13 @@ public class PhasePlaza extends PhaseBase implements SegaColConnectClient.SegaCo
 	@Override
 	public void onConnectEnded(int connectId) {
 		Log.v("[PhasePlaze::onConnectEnded]");
-		AppMain app = core.getApp();
-		if ( !app.gNetwork.isError() ) {
+		if ( !core.getApp().gNetwork.isError() ) {
 			Log.v("[PhasePlaze::onConnectEnded] 通信成功！");
 			
 			//接続完了
 			
 			switch(connectId){
-			case 22:	//成功：コトノハランキング更新
+			case CONNECT_ID_GET_KOTOHA_RNAKING:	//成功：コトノハランキング更新
 				Log.d("通信成功：コトノハランキング");
 				
 				// The callback only moves to PC_UPDATE. Parsing and saving happen in onProc on the
@@ -857,7 +856,7 @@ public class PhasePlaza extends PhaseBase implements SegaColConnectClient.SegaCo
 				
 				break;
 				
-			case 24:	//成功：実績送信
+			case CONNECT_ID_RESULTS:	//成功：実績送信
 				Log.d("通信成功：実績送信");	
 				
 				//実績送信完了処理
@@ -871,13 +870,13 @@ public class PhasePlaza extends PhaseBase implements SegaColConnectClient.SegaCo
 				break;
 			}
 		} else {
-			// Only connect ids 22 and 24 change state, on success or failure. Any other id is
+			// Only these two connect ids change state, on success or failure. Any other id is
 			// ignored.
 			switch(connectId){
-			case 22:
+			case CONNECT_ID_GET_KOTOHA_RNAKING:
 				joinPc(PC_UPDATE_ERROR_INIT);
 				break;
-			case 24:
+			case CONNECT_ID_RESULTS:
 				joinPc(PC_RESULTS_ERROR_INIT);
 				break;
 			}
@@ -895,9 +894,9 @@ public class PhasePlaza extends PhaseBase implements SegaColConnectClient.SegaCo
 	protected void onResume()
 	{
 		// onSuspend stopped the BGM, so slot 0 is opened again before playing.
-		core.openSound(0,   "bgm_menu_sub.ogg");  //ＢＧＭ読み込み
+		core.openSound(AppMain.SND_BGM,   "bgm_menu_sub.ogg");  //ＢＧＭ読み込み
 		
 		//BGM再生
-		core.getApp().playBgm(0);
+		core.getApp().playBgm(AppMain.SND_BGM);
 	}
 }

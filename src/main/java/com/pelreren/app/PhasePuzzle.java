@@ -175,34 +175,34 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 		mPuzzle.enable(true);
 		mPuzzle.visible(true);
 		// Event ids set here must match the cases in onEvent.
-		mPuzzle.setEventId(8192);
+		mPuzzle.setEventId(EventIdConfig.EVENT_ID_PUZZLE);
 
 		mPuzzleMenuButton = new PuzzleMenuButton();
 		add(mPuzzleMenuButton);
 		mPuzzleMenuButton.setPos(0, 0, 640, 960);
 		mPuzzleMenuButton.enable(true);
 		mPuzzleMenuButton.visible(true);
-		mPuzzleMenuButton.setEventId(8193);
+		mPuzzleMenuButton.setEventId(EventIdConfig.EVENT_ID_PUZZLE_MENU_BUTTON);
 
 		mKeyBoard = new KeyBoard();
 		add(mKeyBoard);
 		mKeyBoard.visible(false);
 		mKeyBoard.enable(false);
-		mKeyBoard.setEventId(8196);
+		mKeyBoard.setEventId(EventIdConfig.EVENT_ID_KEYBOARD);
 
 		mHintMessageWindow = new PuzzleHintMessageWindow();
 		add(mHintMessageWindow);
 		mHintMessageWindow.setPos(0, 50, 640, 960);
 		mHintMessageWindow.visible(true);
 		mHintMessageWindow.enable(true);
-		mHintMessageWindow.setEventId(8197);
+		mHintMessageWindow.setEventId(EventIdConfig.EVENT_ID_HINT_MESSAGE_WINDOW);
 
 		mHintListWindow = new HintListWindow();
 		add(mHintListWindow);
 		mHintListWindow.setPos(0, 0, 640, 960);
 		mHintListWindow.enable(false);
 		mHintListWindow.visible(false);
-		mHintListWindow.setEventId(8194);
+		mHintListWindow.setEventId(EventIdConfig.EVENT_ID_HINT_LIST_WINDOW);
 
 		mCharaMesWindow = new CharacterMessageWindow();
 		add(mCharaMesWindow);
@@ -215,7 +215,7 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 		mSkillWindow.setPos(0, 0, getWidth(), getHeight());
 		mSkillWindow.enable(false);
 		mSkillWindow.visible(false);
-		mSkillWindow.setEventId(8199);
+		mSkillWindow.setEventId(EventIdConfig.EVENT_ID_PUZZLE_SKILL_WINDOW);
 		mSkillWindow.setEffectManager(mEffectManager);
 
 		mPuzzleDialog = new PuzzleDialog();
@@ -223,28 +223,28 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 		mPuzzleDialog.setPos(640, 0, getWidth(), getHeight());
 		mPuzzleDialog.enable(false);
 		mPuzzleDialog.visible(false);
-		mPuzzleDialog.setEventId(8200);
+		mPuzzleDialog.setEventId(EventIdConfig.EVENT_ID_PUZZLE_DIALOG);
 
 		mClearWindow = new PuzzlePerfectClearWindow();
 		add(mClearWindow);
 		mClearWindow.setPos(0, 0, 640, 960);
 		mClearWindow.enable(false);
 		mClearWindow.visible(false);
-		mClearWindow.setEventId(8195);
+		mClearWindow.setEventId(EventIdConfig.EVENT_ID_PERFECT_CLEAR_WINDOW);
 		mClearWindow.setEffectManager(mEffectManager);
 
 		mDialog = new Dialog();
 		add(mDialog);
 		mDialog.enable(false);
 		mDialog.visible(false);
-		mDialog.setEventId(8201);
+		mDialog.setEventId(EventIdConfig.EVENT_ID_PUZZLE_COMMON_DIALOG);
 
 		// 評価ダイアログ
 		mEvaluateDialog = new Dialog();
 
 		add(mEvaluateDialog);
-		mEvaluateDialog.setEventId(37123);
-		mEvaluateDialog.setDialog(7, 1);
+		mEvaluateDialog.setEventId(EventIdConfig.EVENT_ID_EVALUATE_DIALOG);
+		mEvaluateDialog.setDialog(7, Dialog.TYPE_YESNO);
 
 		mPuzzleInfo = new PuzzleInfo();
 
@@ -268,16 +268,16 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 		if(clearNum == mBookData.puzzleCount - 1) {
 			if(mBookData.clearRate[core.getApp().gPlayPuzzleNo] != 100) {
 				mIsDrawAllClear = true;
-				mClearWindow.setType(1);
+				mClearWindow.setType(PuzzlePerfectClearWindow.TYPE_ALL_CLEAR);
 			}
 			else {
 				mIsDrawAllClear = false;
-				mClearWindow.setType(0);
+				mClearWindow.setType(PuzzlePerfectClearWindow.TYPE_CLEAR);
 			}
 		}
 		else {
 			mIsDrawAllClear = false;
-			mClearWindow.setType(0);
+			mClearWindow.setType(PuzzlePerfectClearWindow.TYPE_CLEAR);
 		}
 
 		String filename;
@@ -327,14 +327,14 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 																mPuzzleInfo.mYokoQusNum, mPuzzle.getAllYokoQuestionNumber(), mPuzzle.getAllYokoQustionHintMessage());
 		mPuzzle.setInputCharacterNum(mHintListWindow.getTateInputCharacterNum(), mHintListWindow.getYokoInputCharacterNum());
 
-		core.openSound(0, "bgm_pazzle.ogg");
+		core.openSound(AppMain.SND_BGM, "bgm_pazzle.ogg");
 		mPlayBGMFileName = "bgm_pazzle.ogg";
 
 		if(mIsDrawAllClear) {
-			core.openSound(9, "allclear.ogg");
+			core.openSound(AppMain.SND_JNG_CLEAR, "allclear.ogg");
 		}
 		else {
-			core.openSound(9, "gingle_clear.ogg");
+			core.openSound(AppMain.SND_JNG_CLEAR, "gingle_clear.ogg");
 		}
 
 		// Baselines are taken after saved progress is loaded, so PC_MARK_END credits only the
@@ -350,7 +350,7 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 		Log.i("[PhasePazzle::onClose]");
 		// Detaching the listener keeps network callbacks from reaching this closed phase.
 		core.getApp().gNetwork.setListener(null);
-		core.closeSound(9);
+		core.closeSound(AppMain.SND_JNG_CLEAR);
 		if(mKeyBoard != null) {
 			mKeyBoard = null;
 		}
@@ -419,7 +419,7 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 			case PC_INIT:
 				startTimer();
 
-				core.getApp().playBgm(0);
+				core.getApp().playBgm(AppMain.SND_BGM);
 
 				joinPc(PC_PROC);
 				break;
@@ -438,7 +438,7 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 
 			case PC_END:
 				core.setTransition(0, 20);
-				changePhase(7);
+				changePhase(AppMain.PHASE_BOOK);
 				break;
 
 			case PC_MARK_INIT:
@@ -578,7 +578,7 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 
 			case PC_SKILL_SELECT_INIT:
 			{
-				core.getApp().playSe(1);
+				core.getApp().playSe(AppMain.SND_SE_OK);
 
 				mIdleTime = 0;
 
@@ -589,7 +589,7 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 					mPuzzle.enable(false);
 					mPuzzle.tappable(false);
 					mPuzzleMenuButton.enable(false);
-					mPuzzleDialog.show(1);
+					mPuzzleDialog.show(PuzzleDialog.TYPE_SKILL);
 
 					joinPc(PC_SKILL_SELECT_WAIT);
 				}
@@ -734,8 +734,7 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 				mBookData.clearRate[core.getApp().gPlayPuzzleNo] = (byte)mPuzzle.getPerOfCorrectAnswers();
 				// A percentage of 0..100 fits in a byte. Continue data, not save data, is stored
 				// so the puzzle can resume.
-				byte[] saveData = mPuzzle.getContinueData();
-				mBookData.setContinueData(core.getApp().gPlayPuzzleNo, saveData);
+				mBookData.setContinueData(core.getApp().gPlayPuzzleNo, mPuzzle.getContinueData());
 
 				// 永続化
 				if(core.getApp().gIsPlayRally) {
@@ -746,18 +745,18 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 				}
 
 				core.setTransition(0, 20);
-				changePhase(7);
+				changePhase(AppMain.PHASE_BOOK);
 				break;
 			}
 
 			case PC_CLEAR_PROC:
 				mJngWaitTimer++;
 				// Integer division makes this first true when mJngWaitTimer reaches 150.
-				if((mJngWaitTimer / 30) > JINGLE_WAIT_TIME) {
+				if((mJngWaitTimer / AppConfig.FPS) > JINGLE_WAIT_TIME) {
 					core.stopBgm();
-					core.openSound(0, "bgm_result.ogg");
+					core.openSound(AppMain.SND_BGM, "bgm_result.ogg");
 					mPlayBGMFileName = "bgm_result.ogg";		// 再開時用にBGMファイル名を保持
-					core.getApp().playBgm(0);
+					core.getApp().playBgm(AppMain.SND_BGM);
 					mClearWindow.tappable(true);
 
 					gotoPc(PC_CLEAR_WAIT);
@@ -791,7 +790,7 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 				mClearWindow.show();
 
 				Log.i("ジングル再生");
-				core.getApp().playJingle(9);
+				core.getApp().playJingle(AppMain.SND_JNG_CLEAR);
 
 				gotoPc(PC_CLEAR_PROC);
 				break;
@@ -802,7 +801,7 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 				break;
 
 			case PC_TRIAL_CLEAR_INIT:
-				mDialog.setDialog(6, 1);
+				mDialog.setDialog(6, Dialog.TYPE_YESNO);
 				mDialog.show();
 				joinPc(PC_TRIAL_CLEAR_PROC);
 				break;
@@ -827,7 +826,7 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 
 			case PC_SEND_DATA_ERROR_INIT:
 			{
-				mDialog.setDialog(5, 0);
+				mDialog.setDialog(5, Dialog.TYPE_OK);
 				mDialog.show();
 				joinPc(PC_SEND_DATA_ERROR);
 				break;
@@ -855,7 +854,7 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 				break;
 
 			case PC_SEND_RESULTS_ERROR_INIT:
-				mDialog.setDialog("\n実績情報の登録に失敗しました。", 0);
+				mDialog.setDialog("\n実績情報の登録に失敗しました。", Dialog.TYPE_OK);
 				mDialog.show();
 				joinPc(PC_SEND_RESULTS_ERROR);
 				break;
@@ -885,8 +884,7 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 		core.getApp().gIsPlayPazzleAfter = true;
 
 		mBookData.clearRate[core.getApp().gPlayPuzzleNo] = (byte)mPuzzle.getPerOfCorrectAnswers();
-		byte[] saveData = mPuzzle.getSaveData();
-		mBookData.setSaveData(core.getApp().gPlayPuzzleNo, saveData);
+		mBookData.setSaveData(core.getApp().gPlayPuzzleNo, mPuzzle.getSaveData());
 
 		if(mBookData.clearRate[core.getApp().gPlayPuzzleNo] == 100) {
 			if(!core.getApp().getSystemData().isClearPuzzle(mBookData.uniqueId, core.getApp().gPlayPuzzleNo)) {
@@ -917,9 +915,9 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 	protected boolean onEvent(int eventId, int wParam, int lParam) {
 		switch(eventId) {
 			// パズル盤面
-			case 8192:
+			case EventIdConfig.EVENT_ID_PUZZLE:
 				switch(wParam) {
-					case 0:
+					case Puzzle.EVENT_KEY_INPUT:
 						mPuzzleMenuButton.enable(false);
 						mPuzzleMenuButton.tappable(false);
 						mKeyBoard.setMatType(mPuzzle.getSelectMatType());
@@ -935,20 +933,20 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 						gotoPc(PC_WAIT);
 						break;
 
-					case 1:
-						mHintMessageWindow.setHintMessage(0, mPuzzle.getTateQuestionHintMessage());
+					case Puzzle.EVENT_TATE_SELECT:
+						mHintMessageWindow.setHintMessage(PuzzleHintMessageWindow.WINDOW_TYPE_TATE, mPuzzle.getTateQuestionHintMessage());
 						break;
 
-					case 2:
-						mHintMessageWindow.setHintMessage(1, mPuzzle.getYokoQuestionHintMessage());
+					case Puzzle.EVENT_YOKO_SELECT:
+						mHintMessageWindow.setHintMessage(PuzzleHintMessageWindow.WINDOW_TYPE_YOKO, mPuzzle.getYokoQuestionHintMessage());
 						break;
 
-					case 3:
+					case Puzzle.EVENT_PARFECT_CLEAR:
 						mPuzzle.enable(false);
 						joinPc(PC_MARK_END);
 						break;
 
-					case 4:
+					case Puzzle.EVENT_CLEAR:
 						mPuzzle.enable(false);
 						joinPc(PC_MARK_END);
 						break;
@@ -959,19 +957,19 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 				break;
 
 			// メニューボタン
-			case 8193:
+			case EventIdConfig.EVENT_ID_PUZZLE_MENU_BUTTON:
 				switch(wParam) {
-					case 0:
-						core.getApp().playSe(1);
+					case PuzzleMenuButton.EVENT_MENU:
+						core.getApp().playSe(AppMain.SND_SE_OK);
 						mPuzzle.enable(false);
 						mPuzzle.tappable(false);
 						mPuzzleMenuButton.enable(false);
-						mPuzzleDialog.show(0);
+						mPuzzleDialog.show(PuzzleDialog.TYPE_MENU);
 						joinPc(PC_WAIT);
 						break;
 
-					case 1:
-						core.getApp().playSe(1);
+					case PuzzleMenuButton.EVENT_HINT_LIST:
+						core.getApp().playSe(AppMain.SND_SE_OK);
 						mHintListWindow.show();
 						mPuzzle.enable(false);
 						mPuzzle.tappable(false);
@@ -979,13 +977,13 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 						gotoPc(PC_WAIT);
 						break;
 
-					case 2:
+					case PuzzleMenuButton.EVENT_SKILL:
 						joinPc(PC_SKILL_SELECT_INIT);
 						break;
 
-					case 3:
+					case PuzzleMenuButton.EVENT_MARK:
 						// 採点
-						core.getApp().playSe(1);
+						core.getApp().playSe(AppMain.SND_SE_OK);
 						stopTimer();
 						if(mCharaMesWindow.isEnable()) {
 							mCharaMesWindow.hidden();
@@ -1010,9 +1008,9 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 				break;
 
 			// クリアウィンドウ
-			case 8195:
+			case EventIdConfig.EVENT_ID_PERFECT_CLEAR_WINDOW:
 				switch(wParam) {
-					case 0:
+					case PuzzlePerfectClearWindow.EVENT_END:
 						mClearWindow.enable(false);
 
 						// In the trial, a fully cleared book, or one this clear completed, goes to
@@ -1027,7 +1025,7 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 							}
 							if(clearNum == mBookData.puzzleCount || mIsDrawAllClear) {
 								core.setTransition(0, 20);
-								changePhase(12);
+								changePhase(AppMain.PHASE_TRIALEND);
 
 								joinPc(PC_TRIAL_CLEAR_PROC);
 							}
@@ -1064,9 +1062,9 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 				break;
 
 			// ヒントメッセージウィンドウ
-			case 8197:
+			case EventIdConfig.EVENT_ID_HINT_MESSAGE_WINDOW:
 				switch(wParam) {
-					case 0:
+					case PuzzleHintMessageWindow.EVENT_END:
 						joinPc(PC_END);
 						break;
 
@@ -1076,18 +1074,17 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 				break;
 
 			// キーボード
-			case 8196:
+			case EventIdConfig.EVENT_ID_KEYBOARD:
 				switch(wParam) {
-					case 1:
+					case KeyBoard.EVENT_DECIDE:
 						for(int i = 0; i < mPuzzle.getSelectMatInputNum(); i++) {
-							byte character = mKeyBoard.getInputCharacter(i);
-							mPuzzle.setInputCharacter(i, character);
+							mPuzzle.setInputCharacter(i, mKeyBoard.getInputCharacter(i));
 						}
 
 						mPuzzle.checkAllAnswer(mHintListWindow.getTateAllAnswerFlag(), mHintListWindow.getYokoAllAnswerFlag());
 						break;
 
-					case 0:
+					case KeyBoard.EVENT_RETURN:
 						mPuzzleMenuButton.enable(true);
 						mPuzzleMenuButton.tappable(true);
 						mPuzzle.tappable(true);
@@ -1104,19 +1101,19 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 				break;
 
 			// ヒント一覧
-			case 8194:
+			case EventIdConfig.EVENT_ID_HINT_LIST_WINDOW:
 				switch(wParam) {
-					case 1:
+					case HintListWindow.EVENT_HINT_DECIDE:
 						mPuzzle.enable(true);
 						mPuzzle.setSelectHintQuestion(mHintListWindow.getSelectHintType(), mHintListWindow.getSelectHintIdx());
 
 						switch(mHintListWindow.getSelectHintType()) {
-							case 0:
-								mHintMessageWindow.setHintMessage(0, mPuzzle.getTateQuestionHintMessage());
+							case HintListWindow.HINT_TYPE_TATE:
+								mHintMessageWindow.setHintMessage(PuzzleHintMessageWindow.WINDOW_TYPE_TATE, mPuzzle.getTateQuestionHintMessage());
 								break;
 
-							case 1:
-								mHintMessageWindow.setHintMessage(1, mPuzzle.getYokoQuestionHintMessage());
+							case HintListWindow.HINT_TYPE_YOKO:
+								mHintMessageWindow.setHintMessage(PuzzleHintMessageWindow.WINDOW_TYPE_YOKO, mPuzzle.getYokoQuestionHintMessage());
 								break;
 
 							default:
@@ -1133,7 +1130,7 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 						gotoPc(PC_WAIT);
 						break;
 
-					case 0:
+					case HintListWindow.EVENT_RETURN:
 						mPuzzleMenuButton.tappable(true);
 						mPuzzleMenuButton.enable(true);
 						mPuzzle.enable(true);
@@ -1148,14 +1145,14 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 				break;
 
 			// パズルダイアログ
-			case 8200:
+			case EventIdConfig.EVENT_ID_PUZZLE_DIALOG:
 				switch(wParam) {
-					case 1:
+					case PuzzleDialog.EVENT_SAVE:
 						stopTimer();
 						joinPc(PC_CONTINUE);
 						break;
 
-					case 0:
+					case PuzzleDialog.EVENT_RETURN:
 						mPuzzleMenuButton.tappable(true);
 						mPuzzleMenuButton.enable(true);
 						mPuzzle.enable(true);
@@ -1164,7 +1161,7 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 						gotoPc(PC_PROC);
 						break;
 
-					case 2:
+					case PuzzleDialog.EVENT_USE_SKILL:
 						joinPc(PC_SKILL_USE_INIT);
 						break;
 
@@ -1174,9 +1171,9 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 				break;
 
 			// スキルウィンドウ
-			case 8199:
+			case EventIdConfig.EVENT_ID_PUZZLE_SKILL_WINDOW:
 				switch(wParam) {
-					case 0:
+					case PuzzleSkillWindow.EVENT_END:
 						joinPc(PC_SKILL_USE_END);
 						break;
 
@@ -1186,9 +1183,9 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 				break;
 
 			// 評価ダイアログ
-			 case 37123:
+			 case EventIdConfig.EVENT_ID_EVALUATE_DIALOG:
 			 	switch(wParam) {
-				 case 0: //「評価する」を押した
+				 case Dialog.EVENT_YES: //「評価する」を押した
 					 Log.v("trackEvent ［評価する］押下");
 					 AnalyticsManager.getInstance().trackEvent("013_eview_yes");
 
@@ -1200,7 +1197,7 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 					 joinPc(PC_END);
 					 break;
 
-				 case 1: //「評価しない」を押した
+				 case Dialog.EVENT_NO: //「評価しない」を押した
 					 Log.v("trackEvent ［評価しない］押下");
 
 					 AnalyticsManager.getInstance().trackEvent("013_eview_no");
@@ -1216,9 +1213,9 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 				break;
 
 			// ダイアログ
-			case 8201:
+			case EventIdConfig.EVENT_ID_PUZZLE_COMMON_DIALOG:
 				switch(wParam) {
-					case 0:
+					case Dialog.EVENT_YES:
 						// 購入画面へ
 						Activity activiti = (Activity)core.getView().getContext();
 						// This opens the subscription screen and finishes the current activity.
@@ -1232,11 +1229,11 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 					      joinPc(PC_END);
 					      break;
 
-					 case 1:
+					 case Dialog.EVENT_NO:
 				 		joinPc(PC_END);
 				 		break;
 
-					 case 2:
+					 case Dialog.EVENT_OK:
 					 	// エラーより
 						switch(getPc()) {
 							// After a results error, play goes on to the clear window. After a
@@ -1275,9 +1272,9 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 		startTimer();
 		// An empty name skips reopening the track.
 		if(!mPlayBGMFileName.equals("")) {
-			core.openSound(0, mPlayBGMFileName);
+			core.openSound(AppMain.SND_BGM, mPlayBGMFileName);
 		}
-		core.getApp().playBgm(0);
+		core.getApp().playBgm(AppMain.SND_BGM);
 	}
 
 	private int checkCanSelectSkill() {
@@ -1301,13 +1298,13 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 				// Characters 0 and 1 need answer type 0 or 1. Character 2 needs an even number of
 				// input cells and character 3 an odd number.
 				case 0:
-					if(!(mPuzzle.getSelectMatType() == 0)) {
+					if(!(mPuzzle.getSelectMatType() == Puzzle.MAT_TYPE_TATE)) {
 						result = SELECT_ERROR_CHARA;
 					}
 					break;
 
 				case 1:
-					if(!(mPuzzle.getSelectMatType() == 1)) {
+					if(!(mPuzzle.getSelectMatType() == Puzzle.MAT_TYPE_YOKO)) {
 						result = SELECT_ERROR_CHARA;
 					}
 					break;
@@ -1429,7 +1426,7 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 
 				// This first becomes true after 330 consecutive idle frames. A touch resets the
 				// count, and it pauses while the character window is showing.
-				if((mIdleTime / 30) > IDLE_TIME) {
+				if((mIdleTime / AppConfig.FPS) > IDLE_TIME) {
 					mCharaMesWindow.setMessageType(0);
 					mCharaMesWindow.show();
 					mIdleTime = 0;
@@ -1517,21 +1514,20 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 	@Override
 	public void onConnectEnded(int connectId) {		//通信完了した後の処理
 		Log.v("[PhasePuzzle::onConnectEnded]");
-		AppMain app = core.getApp();
 
-		if(!app.gNetwork.isError()) { 	// エラー発生無し
+		if(!core.getApp().gNetwork.isError()) { 	// エラー発生無し
 			Log.v("[PhasePuzzle::onConnectEnded] 通信成功！");
 			switch(connectId) {
 				// Both send requests finish the same way: store the upload state, then save.
-				case 18:
+				case CONNECT_ID_SEND_RANKING:
 					joinPc(PC_SEND_DATA);
 					break;
 
-				case 20:
+				case CONNECT_ID_SET_BACK_CLEAR:
 					joinPc(PC_SEND_DATA);
 					break;
 
-				case 24:
+				case CONNECT_ID_RESULTS:
 					// 実績送信完了
 					core.getApp().getResultData().sendResultsAll();
 					gotoPc(PC_CLEAR_INIT);
@@ -1544,16 +1540,16 @@ public class PhasePuzzle extends PhaseBase implements SegaColConnectClient.SegaC
 		else {	//通信エラー発生
 			Log.v("[PhasePuzzle::onConnectEnded] 通信失敗！");
 			switch(connectId) {
-				case 18:
+				case CONNECT_ID_SEND_RANKING:
 					joinPc(PC_SEND_DATA_ERROR_INIT);
 					break;
 
-				case 20:
+				case CONNECT_ID_SET_BACK_CLEAR:
 					joinPc(PC_SEND_DATA_ERROR_INIT);
 					break;
 
 				//実績送信処理　エラー発生
-				case 24:
+				case CONNECT_ID_RESULTS:
 					joinPc(PC_SEND_RESULTS_INIT);
 					break;
 

@@ -72,20 +72,20 @@ public class PhaseRally extends PhaseBase implements SegaColConnectClient.SegaCo
 		mMenuBtn.setPos(0, 0, getWidth(), getHeight());
 		mMenuBtn.enable(true);
 		mMenuBtn.visible(true);
-		// Must match the 0x9000 case in onEvent: wParam 0 starts book creation and wParam 1 goes
-		// back.
-		mMenuBtn.setEventId(0x9000);
+		// Must match the EVENT_ID_RALLY_BUTTON case in onEvent: EVENT_OK starts book creation and
+		// EVENT_NO goes back.
+		mMenuBtn.setEventId(EventIdConfig.EVENT_ID_RALLY_BUTTON);
 		
 		//エラーダイアログ
 		mDialog = new Dialog();
 		add(mDialog);
 		mDialog.enable(false);
 		mDialog.visible(false);
-		// Must match the 0x9001 case in onEvent, which acts only on wParam 2.
-		mDialog.setEventId(0x9001);
+		// Must match the EVENT_ID_RALLY_DIALOG case in onEvent, which acts only on EVENT_OK.
+		mDialog.setEventId(EventIdConfig.EVENT_ID_RALLY_DIALOG);
 		
 		//BGM再生
-		core.openSound(0, "bgm_menu_sub.ogg");
+		core.openSound(AppMain.SND_BGM, "bgm_menu_sub.ogg");
 
 		joinPc(PC_INIT);
 	}
@@ -118,26 +118,25 @@ public class PhaseRally extends PhaseBase implements SegaColConnectClient.SegaCo
 		
 			case PC_INIT:
 				// BGM再生
-				core.getApp().playBgm(0);
+				core.getApp().playBgm(AppMain.SND_BGM);
 				joinPc(PC_PROC);
 				break;
 			
 			case PC_RETURN:
 				//[戻るタップ]
-				core.getApp().playSe(2);
+				core.getApp().playSe(AppMain.SND_SE_CANCEL);
 				core.setTransition(0, 20); //フェードアウト 20フレーム
-				changePhase(PC_END);
+				changePhase(AppMain.PHASE_MENU);
 				break;
 				
 			case PC_END:
 				core.setTransition(0, 20); //フェードアウト 20フレーム
-				changePhase(7);
+				changePhase(AppMain.PHASE_BOOK);
 				break;
 
 			case PC_BOOK_CREATE_INIT:{
 				//問題冊子作成
-				int qn = core.getApp().getRallyData().getBookNumber();
-				core.getApp().gNetwork.connectGetQuiz(qn, true);
+				core.getApp().gNetwork.connectGetQuiz(core.getApp().getRallyData().getBookNumber(), true);
 				// onProc has no case for PC_CONNECT_WAIT, so the phase idles here until
 				// onConnectEnded moves it on.
 				joinPc(PC_CONNECT_WAIT);
@@ -226,19 +225,19 @@ public class PhaseRally extends PhaseBase implements SegaColConnectClient.SegaCo
 		
 		switch (eventId) {
 			//メニューボタン
-			case 0x9000:
+			case EventIdConfig.EVENT_ID_RALLY_BUTTON:
 			{
 				switch(wParam){
-					case 0:
+					case RallyMenuButton.EVENT_OK:
 						// Disabled so a second tap cannot start another request. Only the dialog
-						// OK in the 0x9001 case enables it again.
+						// OK in the EVENT_ID_RALLY_DIALOG case enables it again.
 						mMenuBtn.enable(false);
 						//SE 決定音
-						core.getApp().playSe(1);
+						core.getApp().playSe(AppMain.SND_SE_OK);
 						//問題冊子作成
 						joinPc(PC_BOOK_CREATE_INIT);
 						break;
-					case 1:
+					case RallyMenuButton.EVENT_NO:
 						//戻る
 						joinPc(PC_RETURN);
 						break;
@@ -246,10 +245,10 @@ public class PhaseRally extends PhaseBase implements SegaColConnectClient.SegaCo
 			}
 				break;
 				
-			case 0x9001:
+			case EventIdConfig.EVENT_ID_RALLY_DIALOG:
 				//[ダイアログ「OK」押下]
 				switch(wParam){
-				case 2:
+				case Dialog.EVENT_OK:
 					// Reset and re-enable the menu so the user can retry after a failed download.
 					mMenuBtn.reset();
 					mMenuBtn.enable(true);
@@ -320,21 +319,20 @@ public class PhaseRally extends PhaseBase implements SegaColConnectClient.SegaCo
 	public void onConnectEnded(int connectId) {
 		
 		Log.v("[PhaseRally::onConnectEnded]");
-		AppMain app = (AppMain) core.getApp();
 		
-		if (!app.gNetwork.isError()) {
+		if (!core.getApp().gNetwork.isError()) {
 			Log.v("[PhaseRally::onConnectEnded] 通信成功！");
 			
 			//ここで通信を分ける
 			switch(connectId){
-				// 17 leads to book creation and 23 to saving the downloaded data. Any other id is
-				// ignored, on success and on failure alike.
-				case 17:
+				// CONNECT_ID_GET_QUIZ leads to book creation and CONNECT_ID_GET_BOOK to saving the
+				// downloaded data. Any other id is ignored, on success and on failure alike.
+				case CONNECT_ID_GET_QUIZ:
 					Log.i("問題集ダウンロード成功");
 					//問題本作成
 					joinPc(PC_BOOK_CREATE);
 					break;
-				case 23:
+				case CONNECT_ID_GET_BOOK:
 					Log.d("問題ダウンロード成功！" + core.getApp().gNetwork.getResponseData().length);
 					joinPc(PC_BOOK_DL);
 					break;
@@ -345,10 +343,10 @@ public class PhaseRally extends PhaseBase implements SegaColConnectClient.SegaCo
 			
 			//エラーダイアログ表示
 			switch(connectId){
-				case 17:
+				case CONNECT_ID_GET_QUIZ:
 					joinPc(PC_BOOK_CREATE_ERROR_INIT);
 					break;
-				case 23:
+				case CONNECT_ID_GET_BOOK:
 					joinPc(PC_BOOK_DL_ERROR_INIT);
 					break;
 			}
@@ -372,8 +370,8 @@ public class PhaseRally extends PhaseBase implements SegaColConnectClient.SegaCo
 	 */
 	protected void onResume() {
 		// The sound is reopened first because onSuspend stopped the BGM.
-		core.openSound(0, "bgm_menu_sub.ogg");
-		core.getApp().playBgm(0);
+		core.openSound(AppMain.SND_BGM, "bgm_menu_sub.ogg");
+		core.getApp().playBgm(AppMain.SND_BGM);
 	}
 
 }

@@ -75,10 +75,10 @@ public class PhaseTitle extends PhaseBase {
 
 		switch (eventId) {
 			// スタートボタン
-			case 0x9100:{
+			case EventIdConfig.EVENT_ID_TITLE_START_BUTTON:{
 				// Buttons act only on wParam 1, and only while the exit dialog is hidden and the
 				// phase is not ending.
-				if (wParam == 1 && isAcceptableUserInput()) {
+				if (wParam == Button.EVENT_PUSHED && isAcceptableUserInput()) {
 					//[ホームに戻る タップ]
 					gotoPc(PC_PHASE_CHANGE);
 				}
@@ -86,8 +86,8 @@ public class PhaseTitle extends PhaseBase {
 			break;
 			
 			// ログインボタン
-			case 0x9101:{
-				if (wParam == 1 && isAcceptableUserInput()) {
+			case EventIdConfig.EVENT_ID_TITLE_LOGIN_BUTTON:{
+				if (wParam == Button.EVENT_PUSHED && isAcceptableUserInput()) {
 					//[ログイン/完全版へ タップ]
 					joinPc(PC_GOTO_LOGIN);
 				}
@@ -95,8 +95,8 @@ public class PhaseTitle extends PhaseBase {
 			break;
 			
 			// MoreGamesボタン
-			case 0x9102:{
-				if (wParam == 1 && isAcceptableUserInput()) {
+			case EventIdConfig.EVENT_ID_TITLE_MOREGAMES_BUTTON:{
+				if (wParam == Button.EVENT_PUSHED && isAcceptableUserInput()) {
 					//[MoreGames タップ]
 					joinPc(PC_GOTO_MORE_GAMES);
 				}
@@ -104,15 +104,15 @@ public class PhaseTitle extends PhaseBase {
 			break;
 			
 			// 終了ダイアログ
-			case 0x100:
+			case EventIdConfig.EVENT_ID_TITLE_DIALOG:
 				// wParam 0 ends the title, wParam 1 is consumed without action, and any other
 				// value is reported as unhandled.
 				switch(wParam){
-					case 0:
+					case Dialog.EVENT_YES:
 						//[終了]
 						gotoPc(PC_END);
 						return ret;
-					case 1:
+					case Dialog.EVENT_NO:
 						return ret;
 					default:
 						return false;
@@ -135,18 +135,18 @@ public class PhaseTitle extends PhaseBase {
 		Log.i("[PhaseTitle::onOpen]");
 
 		//データフレームの作成
-		mDf = new DataFrame(core, ((AppMain)core.getApp()).getDataCache() );
+		mDf = new DataFrame(core, core.getApp().getDataCache() );
 		mDf.init(DF_MAX);
 		
 		//データロード(ボタン追加)
-		mDf.loadData(DF_IMG_START + 0, 1, "if_title_00");
+		mDf.loadData(DF_IMG_BG, 1, "if_title_00");
 		
 		// スタートボタン
 		btnToStart = new Button();
 		btnToStart.setPos(320, 700, 376, 72, 68);
 		//ボタンのイベントID登録
-		btnToStart.setEventId(0x9100);
-		btnToStart.setImage(((AppMain) core.getApp()).getDataCache().getSlice(mDf.getId(DF_IMG_START)), 0, 1);
+		btnToStart.setEventId(EventIdConfig.EVENT_ID_TITLE_START_BUTTON);
+		btnToStart.setImage(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_BG)), 0, 1);
 		add(btnToStart);
 		
 		// The login button is created only when core.isTrial() holds. Otherwise btnToLogin stays
@@ -156,8 +156,8 @@ public class PhaseTitle extends PhaseBase {
 			btnToLogin = new Button();
 			btnToLogin.setPos(320, 800, 376, 72, 68);
 			//ボタンのイベントID登録
-			btnToLogin.setEventId(0x9101);
-			btnToLogin.setImage(((AppMain) core.getApp()).getDataCache().getSlice(mDf.getId(DF_IMG_START)), 2, 3);
+			btnToLogin.setEventId(EventIdConfig.EVENT_ID_TITLE_LOGIN_BUTTON);
+			btnToLogin.setImage(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_BG)), 2, 3);
 			add(btnToLogin);
 		}
 		
@@ -165,21 +165,21 @@ public class PhaseTitle extends PhaseBase {
 		btnToMoreGames = new Button();
 		btnToMoreGames.setPos(140, 62, 280, 104, 68);
 		//ボタンのイベントID登録
-		btnToMoreGames.setEventId(0x9102);
-		btnToMoreGames.setImage(((AppMain) core.getApp()).getDataCache().getSlice(mDf.getId(DF_IMG_START)), 4, 4);
+		btnToMoreGames.setEventId(EventIdConfig.EVENT_ID_TITLE_MOREGAMES_BUTTON);
+		btnToMoreGames.setImage(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_BG)), 4, 4);
 		add(btnToMoreGames);
 		
 		// [ダイアログ]
 		mDialog = new Dialog();
 		add(mDialog);
-		mDialog.setEventId(0x100);
-		mDialog.setDialog(0, 1);
+		mDialog.setEventId(EventIdConfig.EVENT_ID_TITLE_DIALOG);
+		mDialog.setDialog(0, Dialog.TYPE_YESNO);
 		
 		//BGM再生
-		core.openSound(0, "bgm_Title.ogg");
+		core.openSound(AppMain.SND_BGM, "bgm_Title.ogg");
 		
 		//開封状況チェック
-		((AppMain) core.getApp()).checkUnlockRecordActivateNum();
+		core.getApp().checkUnlockRecordActivateNum();
 		
 		// 文字演出のアルファ値を設定
 		mBtnEffAlpha = 255;
@@ -234,15 +234,15 @@ public class PhaseTitle extends PhaseBase {
 		switch (pc) {
 			case PC_START:
 				// BGM再生
-				core.getApp().playBgm(0);
+				core.getApp().playBgm(AppMain.SND_BGM);
 				gotoPc(PC_PROC);
 				break;
 		
 			case PC_PHASE_CHANGE:
 				//[フェイズ変更中]
-				core.getApp().playSe(1);
+				core.getApp().playSe(AppMain.SND_SE_OK);
 				core.setTransition(0, 20); //フェードアウト 20フレーム
-				changePhase(3);
+				changePhase(AppMain.PHASE_MENU);
 				break;
 			
 			case PC_GOTO_LOGIN:{
@@ -278,7 +278,7 @@ public class PhaseTitle extends PhaseBase {
 			case PC_END:
 				//終了
 				core.setTransition(0, 20); //フェードアウト 20フレーム
-				changePhase(0);
+				changePhase(AppMain.PHASE_END);
 				break;
 		}
 		// Runs on every onProc call, whatever the pc. Example starting from 255 with step 8: 263
@@ -299,7 +299,7 @@ public class PhaseTitle extends PhaseBase {
 	protected void onDraw(Graphics g, int pc) {
 
 		//アセットマネージャ
-		DataCache dc = ((AppMain) core.getApp()).getDataCache();
+		DataCache dc = core.getApp().getDataCache();
 		Slice sliceBg = dc.getSlice(mDf.getId(DF_IMG_BG));
 		
 		//背景描画
@@ -338,7 +338,7 @@ public class PhaseTitle extends PhaseBase {
 			// input is accepted it plays a sound and opens the exit dialog.
 			case 1:
 				if (isAcceptableUserInput()) {
-					core.getApp().playSe(2);
+					core.getApp().playSe(AppMain.SND_SE_CANCEL);
 					doBackButtonAction();
 				}
 				ret = true;
@@ -437,8 +437,8 @@ public class PhaseTitle extends PhaseBase {
 	@Override
 	protected void onResume() {		
 		// The sound is reopened first because onSuspend stopped the BGM.
-		core.openSound(0, "bgm_Title.ogg");
-		core.getApp().playBgm(0);
+		core.openSound(AppMain.SND_BGM, "bgm_Title.ogg");
+		core.getApp().playBgm(AppMain.SND_BGM);
 
 	}
 }

@@ -58,25 +58,25 @@ public class PhaseTrialEnd extends PhaseBase {
 		AnalyticsManager.getInstance().trackView("022_subscription");
 		
 		//データフレームの作成
-		df = new DataFrame(core, ((AppMain)core.getApp()).getDataCache());
+		df = new DataFrame(core, core.getApp().getDataCache());
 		df.init(DF_MAX);
 		
 		//データロード(ボタン追加)
-		df.loadData(DF_IMG_START + 0, 1, "if_trialend_00");
+		df.loadData(DF_IMG_BG, 1, "if_trialend_00");
 	
 		//ログインボタン
 		btnToLogin = new Button();
 		btnToLogin.setEventId(EVID_BTN_LOGIN);
 		btnToLogin.setPos(165, 872, 296, 104, 68);
 		// The login button uses patterns 2 and 3 of the slice, and the title button uses 0 and 1.
-		btnToLogin.setImage(((AppMain)core.getApp()).getDataCache().getSlice(df.getId(DF_IMG_START + 0)), 2, 3);
+		btnToLogin.setImage(core.getApp().getDataCache().getSlice(df.getId(DF_IMG_BG)), 2, 3);
 		add(btnToLogin);
 		
 		//戻るボタン
 		btnToTitle = new Button();
 		btnToTitle.setEventId(EVID_BTN_TITLE);
 		btnToTitle.setPos(476, 872, 296, 104, 68);
-		btnToTitle.setImage(((AppMain)core.getApp()).getDataCache().getSlice(df.getId(DF_IMG_START + 0)), 0, 1);
+		btnToTitle.setImage(core.getApp().getDataCache().getSlice(df.getId(DF_IMG_BG)), 0, 1);
 		add(btnToTitle);
 	}
 
@@ -116,7 +116,7 @@ public class PhaseTrialEnd extends PhaseBase {
 			Log.v("[PhaseTrialEnd::onEvent] sendEvent 【タイトルへ】押下");
 			AnalyticsManager.getInstance().trackEvent("022_subscription_back");
 			core.setTransition(0, 20); //フェードアウト 20フレーム
-			changePhase(2);
+			changePhase(AppMain.PHASE_TITLE);
 			// PC_END has no case in onProc, so nothing more runs here after the phase change.
 			joinPc(PC_END);
 			break;
@@ -141,7 +141,7 @@ public class PhaseTrialEnd extends PhaseBase {
 	protected void onDraw(Graphics g, int pc) {
 		
 		//背景描画
-		core.drawImage(g, ((AppMain)core.getApp()).getDataCache().getImage(df.getId(DF_IMG_BG)), 0, 0);
+		core.drawImage(g, core.getApp().getDataCache().getImage(df.getId(DF_IMG_BG)), 0, 0);
 	}
 
 	@Override
