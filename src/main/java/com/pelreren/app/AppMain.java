@@ -192,8 +192,8 @@ public class AppMain extends PhaseBase {
 		gPartnerSkillLevel = getPartnerData().getSkillLevel(gPartnerCharId);	// スキルレベルセット
 
 		// サウンド再生を設定から（設定値0で再生ON）
-		gIsPlaySoundSe  = (getSystemData().getOptionData(1) == 0);
-		gIsPlaySoundBgm = (getSystemData().getOptionData(0) == 0);
+		gIsPlaySoundSe  = (getSystemData().getOptionData(DbH.DB_OPTION_DATA_SOUND_SE) == 0);
+		gIsPlaySoundBgm = (getSystemData().getOptionData(DbH.DB_OPTION_DATA_SOUND_BGM) == 0);
 
 		// 初期値
 		gPlayBookIdx = -1;
@@ -630,7 +630,7 @@ public class AppMain extends PhaseBase {
 
 		for (int i=0; i < recordTime.length; ++i) {
 			if (recordTime[i] <= appTime) {
-				unlockRecord(i+0);
+				unlockRecord(DbH.DB_RESULT_APP_TIME_60 + i);
 			}
 		}
 	}
@@ -654,7 +654,7 @@ public class AppMain extends PhaseBase {
 		for (int i=0; i < recordPlay.length; ++i) {
 			if (recordPlay[i] <= appCount) {
 				// Offset 3 maps the launch thresholds onto records 3–7.
-				unlockRecord(i+3);
+				unlockRecord(DbH.DB_RESULT_APP_START_10 + i);
 			}
 		}
 
@@ -665,7 +665,7 @@ public class AppMain extends PhaseBase {
 	 */
 	public void checkUnlockRecordUseSkillNum(){
 		if(getPartnerData().getUsedSkillCount() >= 100){
-			unlockRecord(8);
+			unlockRecord(DbH.DB_RESULT_USE_SKILL_100);
 		}
 	}
 
@@ -674,7 +674,7 @@ public class AppMain extends PhaseBase {
 	 */
 	public void checkUnlockRecordTalkNum(){
 		if(getPartnerData().getTalkCount() >= 100){
-			unlockRecord(9);
+			unlockRecord(DbH.DB_RESULT_PARTNER_TALK_100);
 		}
 	}
 
@@ -683,7 +683,7 @@ public class AppMain extends PhaseBase {
 	 */
 	public void checkUnlockRecordChangeNum(){
 		if(getPartnerData().getChangeCount() >= 10){
-			unlockRecord(10);
+			unlockRecord(DbH.DB_RESULT_PARTNER_CHANGE_10);
 		}
 	}
 
@@ -704,7 +704,7 @@ public class AppMain extends PhaseBase {
 
 		for (int i=0; i < recordTime.length; ++i) {
 			if (recordTime[i] <= appTime) {
-				unlockRecord(i+11);
+				unlockRecord(DbH.DB_RESULT_PUZZLE_PLAY_60 + i);
 			}
 		}
 	}
@@ -726,7 +726,7 @@ public class AppMain extends PhaseBase {
 		for (int i=0; i < recordPlay.length; ++i) {
 			if (recordPlay[i] <= appCount) {
 				// Offset 14 maps the 5, 10 and 30 thresholds onto records 14–16.
-				unlockRecord(i+14);
+				unlockRecord(DbH.DB_RESULT_PUZZLE_DL_5 + i);
 			}
 		}
 
@@ -750,7 +750,7 @@ public class AppMain extends PhaseBase {
 		for (int i=0; i < recordCell.length; ++i) {
 			if (recordCell[i] <= appCount) {
 				// Offset 17 maps the four cell thresholds onto records 17–20.
-				unlockRecord(i+17);
+				unlockRecord(DbH.DB_RESULT_RIGHT_ANSWER_100 + i);
 			}
 		}
 
@@ -773,7 +773,7 @@ public class AppMain extends PhaseBase {
 		// Partner index i is paired with record 21 + i, so the order here must match the order of
 		// getSelectNum.
 		if (recordPlay[i] <= getPartnerData().getSelectNum(i)) {
-			unlockRecord(i+21);
+			unlockRecord(DbH.DB_RESULT_PARTNER_01_SELECT_10 + i);
 		}
 	}
 

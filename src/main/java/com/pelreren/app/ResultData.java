@@ -37,11 +37,11 @@ public class ResultData
 		// A saved "rsl" record takes precedence; otherwise the defaults come from "db_result".
 		if ( core.fileExists( RESULT_DATA + ".inf" ) ) {
 			Log.d( "[onOpen] 実績データの セーブデータがありました。ロードします" );
-			mDf.loadData( DF_DB_START, 3, RESULT_DATA );
+			mDf.loadData( DF_DB_RESULT, 3, RESULT_DATA );
 		}
 		else {
 			Log.d( "[onOpen] 実績データの セーブデータがありませんでした。デフォルトをロードします" );
-			mDf.loadData( DF_DB_START, 3, "db_result" );
+			mDf.loadData( DF_DB_RESULT, 3, "db_result" );
 		}
 		
 	}

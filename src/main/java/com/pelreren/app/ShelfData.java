@@ -36,11 +36,11 @@ public class ShelfData
 
 		this.core = core;
 
-		String cd;
+		String baseName;
 
 		// Trial and full editions use separate file names, so each keeps its own shelf.
-		if ( core.isTrial() ) { cd = BOOK_DATA + "Trial"; }
-		else { cd = BOOK_DATA; }
+		if ( core.isTrial() ) { baseName = BOOK_DATA + "Trial"; }
+		else { baseName = BOOK_DATA; }
 
 		// マイ本棚データ初期化
 		mBookData = new ArrayList<BookData>();
@@ -53,14 +53,13 @@ public class ShelfData
 
 			// mBookNum counts successful loads, not the highest filled slot: with files only for
 			// slots 0 and 2 it is 2.
-			if ( core.fileExists( cd + String.valueOf( i ) + ".inf" ) ) 
+			if ( core.fileExists( baseName + String.valueOf( i ) + ".inf" ) ) 
 			{
 				Log.d( "[onOpen] 冊子" + String.valueOf(i) + "の セーブデータがありました。ロードします。" );
 
 				// セーブデータがある場合、ロード
 				mBookData.get( i ).init();
-				boolean ret = loadBookData( cd + String.valueOf( i ) + ".inf", i );
-				if ( ret ) {
+				if ( loadBookData( baseName + String.valueOf( i ) + ".inf", i ) ) {
 					mBookNum++;                                
 				}
 				else {
@@ -171,12 +170,12 @@ public class ShelfData
 			}
 			ds.writeInt( mBookData.get( id ).playTime );
 
-			String cd;
-			if ( core.isTrial() ) { cd = BOOK_DATA + "Trial"; }
-			else { cd = BOOK_DATA; }
+			String baseName;
+			if ( core.isTrial() ) { baseName = BOOK_DATA + "Trial"; }
+			else { baseName = BOOK_DATA; }
 
 			// The edition's own file is always written first; the copy below is extra.
-			core.saveRecord( cd + String.valueOf( id ) + ".inf", bos.toByteArray() );
+			core.saveRecord( baseName + String.valueOf( id ) + ".inf", bos.toByteArray() );
 
 			// DL済みの体験版の冊子をフル版でプレイした場合は体験版データもセーブ
 			if ( mBookData.get( id ).uniqueId >= 999 )	{
@@ -216,11 +215,11 @@ public class ShelfData
 		// with its own shBookTrial files.
 		mBookNum--;
 
-		String cd;
-		if ( core.isTrial() ) { cd = BOOK_DATA + "Trial"; }
-		else { cd = BOOK_DATA; }
+		String baseName;
+		if ( core.isTrial() ) { baseName = BOOK_DATA + "Trial"; }
+		else { baseName = BOOK_DATA; }
 
-		core.deleteRecord( cd + String.valueOf( id ) + ".inf" );
+		core.deleteRecord( baseName + String.valueOf( id ) + ".inf" );
 
 		// 削除データより後ろのデータを順次前にスライド
 		mBookData.remove( id );
@@ -228,7 +227,7 @@ public class ShelfData
 		mBookData.get( mBookData.size()-1 ).init();
 		for ( int i=id; i<mBookNum; i++ ) {
 			saveBookData( i );
-			core.deleteRecord( cd + String.valueOf( i+1 ) + ".inf" );
+			core.deleteRecord( baseName + String.valueOf( i+1 ) + ".inf" );
 		}                  
 	}
 

@@ -537,7 +537,7 @@ public class SystemData
 			    	// A value of 0 means ON. Turning BGM on starts playback through playSound(0,
 			    	// 0, true), and any other value stops it.
 			    	core.getApp().gIsPlaySoundBgm = (value == 0 ? true : false);
-			    	if(core.getApp().gIsPlaySoundBgm) { core.playSound( 0, 0, true); } else { core.stopBgm(); }
+			    	if(core.getApp().gIsPlaySoundBgm) { core.playSound( AppMain.SND_BGM, 0, true); } else { core.stopBgm(); }
 			    	break;
 			    // SE only updates the flag; execution then falls into default and breaks.
 			    case 1:
