@@ -169,8 +169,7 @@ public class CharacterIntroduction extends Component {
 
     public void loadImage() {
         // 立ち絵img
-        String tmpImg = String.format("if_char_present_%02d", mCharaId+1) ;
-        mDf.loadData(DF_IMG_CHARA, 1, tmpImg);
+        mDf.loadData(DF_IMG_CHARA, 1, String.format("if_char_present_%02d", mCharaId+1));
 
         // レベル余白img
         if(mCharaId <= 3) {

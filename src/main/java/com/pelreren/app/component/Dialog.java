@@ -1,5 +1,6 @@
 package com.pelreren.app.component;
 
+import com.pelreren.app.AppMain;
 import com.pelreren.app.tools.DataCache;
 import com.pelreren.app.tools.DataFrame;
 import com.pelreren.app.tools.Slice;
@@ -98,8 +99,8 @@ public class Dialog extends Component {
         mDf = new DataFrame(core, core.getApp().getDataCache());
         mDf.init(DF_MAX);
 
-        mDf.loadData(DF_IMG_START + 0, 1, "if_common_00");
-        mDf.loadData(DF_DB_START + 0, 3, "db_dialog");
+        mDf.loadData(DF_IMG_BG, 1, "if_common_00");
+        mDf.loadData(DF_DB_DIALOG, 3, "db_dialog");
 
     }
 
@@ -240,7 +241,7 @@ public class Dialog extends Component {
                     // Each hit box is centred on the button position. For OK it spans x 244 to 396
                     // and y 510 to 570.
                     if(Util.isHit(sx, sy, POS_X_OK_BTN - BUTTON_W_HALF, POS_Y_BUTTON - BUTTON_H_HALF, POS_X_OK_BTN + BUTTON_W_HALF, POS_Y_BUTTON + BUTTON_H_HALF)) {
-                        core.getApp().playSe(1);
+                        core.getApp().playSe(AppMain.SND_SE_OK);
                         mPushBtnIdx = BTN_ID_OK;
                         joinPc(PC_ENTER_INIT);
                         ret = true;
@@ -248,12 +249,12 @@ public class Dialog extends Component {
                     break;
                 case TYPE_YESNO:
                     if(Util.isHit(sx, sy, POS_X_YES_BTN - BUTTON_W_HALF, POS_Y_BUTTON - BUTTON_H_HALF, POS_X_YES_BTN + BUTTON_W_HALF, POS_Y_BUTTON + BUTTON_H_HALF)) {
-                        core.getApp().playSe(1);
+                        core.getApp().playSe(AppMain.SND_SE_OK);
                         mPushBtnIdx = BTN_ID_YES;
                         joinPc(PC_ENTER_INIT);
                         ret = true;
                     } else if(Util.isHit(sx, sy, POS_X_NO_BTN - BUTTON_W_HALF, POS_Y_BUTTON - BUTTON_H_HALF, POS_X_NO_BTN + BUTTON_W_HALF, POS_Y_BUTTON + BUTTON_H_HALF)) {
-                        core.getApp().playSe(2);
+                        core.getApp().playSe(AppMain.SND_SE_CANCEL);
                         mPushBtnIdx = BTN_ID_NO;
                         joinPc(PC_ENTER_INIT);
                         ret = true;
@@ -263,11 +264,11 @@ public class Dialog extends Component {
                     // Trial buttons are 208 wide, spanning x 86 to 294 and 346 to 554, at the same
                     // height as the other buttons.
                     if(Util.isHit(sx, sy, POS_X_SEGA_BTN - TRIAL_BTN_W_HALF, POS_Y_BUTTON - BUTTON_H_HALF, POS_X_SEGA_BTN + TRIAL_BTN_W_HALF, POS_Y_BUTTON + BUTTON_H_HALF)) {
-                        core.getApp().playSe(1);
+                        core.getApp().playSe(AppMain.SND_SE_OK);
                         mPushBtnIdx = BTN_ID_YES;
                         joinPc(PC_ENTER_INIT);
                     } else if(Util.isHit(sx, sy, POS_X_NOT_GO - TRIAL_BTN_W_HALF, POS_Y_BUTTON - BUTTON_H_HALF, POS_X_NOT_GO + TRIAL_BTN_W_HALF, POS_Y_BUTTON + BUTTON_H_HALF)) {
-                        core.getApp().playSe(2);
+                        core.getApp().playSe(AppMain.SND_SE_CANCEL);
                         mPushBtnIdx = BTN_ID_NO;
                         joinPc(PC_ENTER_INIT);
                         ret = true;
@@ -342,8 +343,7 @@ public class Dialog extends Component {
             mIsDrawMedal = false;
         } else {
             mIsDrawMedal = true;
-            int tmpType = Integer.parseInt(type);
-            mMedalId = tmpType;
+            mMedalId = Integer.parseInt(type);
         }
     }
 

@@ -33,7 +33,7 @@ public class GeneralBack extends Component {
 		// データフレーム生成
 		mDf = new DataFrame(core, core.getApp().getDataCache());
 		mDf.init(DF_IMG_MAX);
-		mDf.loadData(DF_IMG_START + 0, 1, "if_general_00");
+		mDf.loadData(DF_IMG_BG, 1, "if_general_00");
 	}
 
 	@Override

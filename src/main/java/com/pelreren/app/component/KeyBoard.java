@@ -1,5 +1,6 @@
 package com.pelreren.app.component;
 
+import com.pelreren.app.AppMain;
 import com.pelreren.app.tools.DataCache;
 import com.pelreren.app.tools.DataFrame;
 import com.pelreren.app.tools.Mover;
@@ -150,9 +151,8 @@ public class KeyBoard extends Component {
 			// オープン完了
 			
 			// キー入力
-			int keyCount = core.getKeyCount(1);
 			// Key 1 closes the keyboard without sending EVENT_DECIDE.
-			if (keyCount > 0) {
+			if (core.getKeyCount(1) > 0) {
 				// 閉じる
 				hidden();
 			}
@@ -486,7 +486,7 @@ public class KeyBoard extends Component {
 								// 横方向が優勢な場合
 								if (mIsToggle) {
 									// トグル中の場合
-									if (moveX*moveX < 70*70) {
+									if (moveX*moveX < VOWEL_A_RANGE*VOWEL_A_RANGE) {
 										break;
 									}
 									// 範囲外については母音判定を行わない
@@ -512,7 +512,7 @@ public class KeyBoard extends Component {
 								// 縦方向が優勢な場合
 								if (mIsToggle) {
 									// トグル中の場合
-									if (moveY*moveY < 70*70) {
+									if (moveY*moveY < VOWEL_A_RANGE*VOWEL_A_RANGE) {
 										break;
 									}
 									// 範囲外については母音判定を行わない
@@ -702,7 +702,7 @@ public class KeyBoard extends Component {
 	}
 	
 	public void show() {
-		core.getApp().playSe(3);
+		core.getApp().playSe(AppMain.SND_SE_FORCUS);
 		mMover.setPos(0, 960);
 		mMover.setEasing(-1);
 		// Slides up from y=960 to 0 over 10 steps. All selection state is reset so nothing carries
@@ -734,7 +734,7 @@ public class KeyBoard extends Component {
 	}
 	
 	private void hidden() {
-		core.getApp().playSe(2);
+		core.getApp().playSe(AppMain.SND_SE_CANCEL);
 		mMover.setPos(0, 0);
 		mMover.setEasing(-1);
 		mMover.moveLinear(0, 960, 10);
@@ -840,11 +840,11 @@ public class KeyBoard extends Component {
 	 */
 	private boolean addMark() {
 		boolean result = false;
-		if (mInputChara[mSelectIdx] == WordConfig.WORD_ID[0][2]) {
+		if (mInputChara[mSelectIdx] == WordConfig.WORD_ID[LINE_ID_A][VOWEL_ID_U]) {
 			mInputChara[mSelectIdx] = 47;
 			result = true;
-		} else if (WordConfig.WORD_ID[1][0] <= mInputChara[mSelectIdx] &&
-				mInputChara[mSelectIdx] <= WordConfig.WORD_ID[3][4]) {
+		} else if (WordConfig.WORD_ID[LINE_ID_KA][VOWEL_ID_A] <= mInputChara[mSelectIdx] &&
+				mInputChara[mSelectIdx] <= WordConfig.WORD_ID[LINE_ID_TA][VOWEL_ID_O]) {
 			// か行 さ行 た行
 			mInputChara[mSelectIdx] += TO_DAKUTEN;
 			result = true;
@@ -869,7 +869,7 @@ public class KeyBoard extends Component {
 			mInputChara[mSelectIdx] -= TO_DAKUTEN;
 			result = true;
 		} else if (mInputChara[mSelectIdx] == 47) {
-			mInputChara[mSelectIdx] = WordConfig.WORD_ID[0][2];
+			mInputChara[mSelectIdx] = WordConfig.WORD_ID[LINE_ID_A][VOWEL_ID_U];
 			result = true;
 		}
 		

@@ -22,7 +22,7 @@ public class LargeMessageWindow extends MessageWindowBase {
 		DataCache dc = core.getApp().getDataCache();
 		// This uses slot 0 of the MessageWindowBase DataFrame. Anime 5 is the box, and the text is
 		// drawn inset from it.
-		Slice slice = dc.getSlice(mDf.getId(0));
+		Slice slice = dc.getSlice(mDf.getId(DF_IMG_WINDOW));
 		
 		// テキストボックス
 		slice.drawAnime(g, 5, ox, oy, 0, false);

@@ -28,7 +28,7 @@ public class MessageWindow extends Component {
 		// The frame is sized by DF_IMG_MAX, one past the last slot constant, so a new image index
 		// needs its own constant before it is loaded.
 		mDf.init(DF_IMG_MAX);
-		mDf.loadData(DF_IMG_START + 0, 1, "menu_bg");
+		mDf.loadData(DF_IMG_WINDOW, 1, "menu_bg");
 		
 	}
 	@Override

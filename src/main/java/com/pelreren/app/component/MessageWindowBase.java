@@ -43,7 +43,7 @@ public class MessageWindowBase extends Component {
 		Log.i("[MessageWindowBase::onOpen]");
 		mDf = new DataFrame(core, core.getApp().getDataCache());
 		mDf.init(DF_IMG_MAX);
-		mDf.loadData(DF_IMG_START + 0, 1, "if_common_00");
+		mDf.loadData(DF_IMG_WINDOW, 1, "if_common_00");
 		joinPc(PC_INIT);
 	}
 

@@ -1,5 +1,6 @@
 package com.pelreren.app.component.book;
 
+import com.pelreren.app.AppMain;
 import com.pelreren.app.tools.DataCache;
 import com.pelreren.app.tools.DataFrame;
 import com.pelreren.app.tools.Mover;
@@ -75,7 +76,7 @@ public class BackNumberDownloadListWindow extends Component{
 		mDf.init(DF_IMG_MAX);
 		mMover = new Mover();
 		mMover.init();
-		mDf.loadData(DF_IMG_START, DF_IMG_MAX, "if_download_00");
+		mDf.loadData(DF_IMG_IF, 1, "if_download_00");
 		// Starts closed, so no input is accepted until show() has slid the window in and reached
 		// PC_OPEN.
 		joinPc(PC_CLOSE);
@@ -135,10 +136,8 @@ public class BackNumberDownloadListWindow extends Component{
 	@Override
 	protected void onDraw(Graphics g, int pc, int ox, int oy) {
 		DataCache dc = core.getApp().getDataCache();
-		DataFrame df;
 		Slice slice;
-		df = mDf;
-		slice = dc.getSlice(df.getId(DF_IMG_IF));
+		slice = dc.getSlice(mDf.getId(DF_IMG_IF));
 		slice.drawAnime(g, 10, ox + 1, oy + 2, 0, false);
 		slice.drawAnime(g, 0,  ox+ 64, oy + 40, 0, false);
 		slice.drawAnime(g, 11, ox + 9, oy + 150, 0, false);
@@ -454,7 +453,7 @@ public class BackNumberDownloadListWindow extends Component{
 	 * Wraps from the last page to the first and clears the row selection.
 	 */
 	private void scrollNextPage(){
-		core.getApp().playSe(1);
+		core.getApp().playSe(AppMain.SND_SE_OK);
 		mPage++;
 		if(mPage >= mPageMax){
 			mPage = 0;
@@ -466,7 +465,7 @@ public class BackNumberDownloadListWindow extends Component{
 	 * Wraps from the first page to the last and clears the row selection.
 	 */
 	private void scrollPrevPage(){
-		core.getApp().playSe(1);
+		core.getApp().playSe(AppMain.SND_SE_OK);
 		mPage--;
 		if(mPage < 0){
 			mPage = mPageMax - 1;

@@ -47,7 +47,7 @@ public class BackNumberMenuButton extends Component{
 		mDf.init(DF_IMG_MAX);
 		mMover = new Mover();
 		mMover.init();
-		mDf.loadData(DF_IMG_START, DF_IMG_MAX, "if_back_number_00");
+		mDf.loadData(DF_IMG_BUTTON, 1, "if_back_number_00");
 		// Starts open, so it takes input as soon as it is opened, even before show().
 		joinPc(PC_OPEN);
 	}
@@ -95,10 +95,8 @@ public class BackNumberMenuButton extends Component{
 	@Override
 	protected void onDraw(Graphics g, int pc, int ox, int oy) {
 		DataCache dc = core.getApp().getDataCache();
-		DataFrame df;
 		Slice slice;
-		df = mDf;
-		slice = dc.getSlice(df.getId(DF_IMG_BUTTON));
+		slice = dc.getSlice(mDf.getId(DF_IMG_BUTTON));
 		// In trial mode the download button is not drawn, and checkPushDLButton never reports a
 		// hit.
 		if(!core.isTrial()){

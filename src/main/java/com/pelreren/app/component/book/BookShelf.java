@@ -107,7 +107,7 @@ public class BookShelf extends Component {
 		Slice slice = dc.getSlice(mDf.getId(DF_IMG_BOOK));
 		Slice ifSlice = dc.getSlice(mDf.getId(DF_IMG_IF));
 		int blockY;
-		int level;
+		int clearRate;
 		int bookYOffset = 0;
 
 		// bookYOffset is non-zero only for the selected index and is reset at the end of each
@@ -119,13 +119,13 @@ public class BookShelf extends Component {
 			}
 
 			// 本の背表紙
-			level = core.getApp().getShelfData().getBookData(i).clearRateAverage;
+			clearRate = core.getApp().getShelfData().getBookData(i).clearRateAverage;
 			// clearRateAverage bands are: below 0 is unplayed, 0 to 999 is in progress, and 1000
 			// or more is cleared. The balloon below uses the same bands.
-			if (level < 0) {
+			if (clearRate < 0) {
 				// 未プレイ
 				blockY = 0;
-			} else if (level < 1000) {
+			} else if (clearRate < 1000) {
 				// プレイ途中
 				blockY = 1;
 			} else {
@@ -192,15 +192,15 @@ public class BookShelf extends Component {
 
 			// Any non-negative mSelectBookIdx must be below bookNum, because it indexes
 			// getBookData. setSelectBookIdx does not check this.
-			level = core.getApp().getShelfData().getBookData(mSelectBookIdx).clearRateAverage;
-			if (level < 0) {
+			clearRate = core.getApp().getShelfData().getBookData(mSelectBookIdx).clearRateAverage;
+			if (clearRate < 0) {
 				// 未プレイ
 				ifSlice.drawAnime(g, 3, 
 						ox + POS_X_BALLOON_CAP + mSelectBookIdx * BALLOON_SPACE,
 						oy + POS_Y_BALLOON_CAP,
 						0,
 						false);
-			} else if (level < 1000) {
+			} else if (clearRate < 1000) {
 				// プレイ途中
 				ifSlice.drawAnime(g, 3, 
 						ox + POS_X_BALLOON_CAP + mSelectBookIdx * BALLOON_SPACE,
@@ -211,15 +211,15 @@ public class BookShelf extends Component {
 				// クリア率を表示
 				core.getApp().drawImageNum(g, ifSlice,
 											4,
-											level % 10,
+											clearRate % 10,
 											ox + 261 + POS_X_BALLOON + mSelectBookIdx * BALLOON_SPACE,
 											oy + 29 + POS_Y_BALLOON,
 											1, 24, false);
-				// The rate is split into two draws 63 px apart. A level of 457 draws "45" at +198
+				// The rate is split into two draws 63 px apart. A clearRate of 457 draws "45" at +198
 				// and "7" at +261.
 				core.getApp().drawImageNum(g, ifSlice,
 											4,
-											level / 10,
+											clearRate / 10,
 											ox + 198 + POS_X_BALLOON + mSelectBookIdx * BALLOON_SPACE,
 											oy + 29 + POS_Y_BALLOON,
 											2, 24, false);

@@ -281,8 +281,7 @@ public class PuzzleListWindow extends Component {
 			}
 
 			// アップロード済みならアップロードマークを表示
-			int uniqueId = mBookData.uniqueId;
-			if (core.getApp().getSystemData().isUploadPuzzle(uniqueId, i)) {
+			if (core.getApp().getSystemData().isUploadPuzzle(mBookData.uniqueId, i)) {
 				slice.drawAnime(g, 4, ox + POS_X_CROSS + 138, oy + POS_Y_CROSS - 17 + CROSS_SPACE * i, 0, false);
 			}
 		}

@@ -82,7 +82,7 @@ public class HelpButton extends Component
 		Log.i("[HelpButton::onOpen]");
 
 		mDf = new DataFrame(core, core.getApp().getDataCache());
-		mDf.init(1);
+		mDf.init(DF_IMG_MAX);
 
 		mMover = new Mover();
 		mMover.init();
@@ -303,7 +303,7 @@ public class HelpButton extends Component
 				// The first matching row wins, so in an overlap the upper row is taken.
 				button_id = i;
 				//ラリーボタンを飛ばす
-				if(button_id >=4){button_id++;};
+				if(button_id >=BUTTON_ID_RALLY){button_id++;};
 				return button_id;
 			}
 		}

@@ -67,7 +67,7 @@ public class HelpMessageWindow extends Component
 		Log.i("[HelpMessageWindow::onOpen]");
 
 		mDf = new DataFrame(core, core.getApp().getDataCache());
-		mDf.init(1);
+		mDf.init(DF_IMG_MAX);
 
 		mMover = new Mover();
 		mMover.init();

@@ -77,7 +77,7 @@ public class MenuButton extends Component
 		Log.i("[MenuButton::onOpen]");
 
 		mDf = new DataFrame(core, core.getApp().getDataCache());
-		mDf.init(1);
+		mDf.init(DF_IMG_MAX);
 
 		// Starts at full alpha. onProc then pulses it down and up by 8 per frame.
 		mBtnEffAlpha = 255;
@@ -85,14 +85,14 @@ public class MenuButton extends Component
 
 		if (core.isTrial())
 		{
-			mDf.loadData(DF_IMG_START + DF_IMG_BUTTON, 1, "if_menu_00_trial");
+			mDf.loadData(DF_IMG_BUTTON, 1, "if_menu_00_trial");
 			// Trial mode starts on the book button, because rally is not selectable there.
 			mSelectButtonId = BUTTON_ID_BOOK;
 		}
 		else
 		{
-			mDf.loadData(DF_IMG_START + DF_IMG_BUTTON, 1, "if_menu_00");
-			mSelectButtonId = 0;
+			mDf.loadData(DF_IMG_BUTTON, 1, "if_menu_00");
+			mSelectButtonId = BUTTON_ID_RALLY;
 		}
 
 	}
@@ -130,7 +130,7 @@ public class MenuButton extends Component
 	protected void onDraw(final Graphics g, final int pc, final int ox, final int oy)
 	{
 		DataCache dc = core.getApp().getDataCache();
-		Slice s = dc.getSlice(mDf.getId(DF_IMG_START + DF_IMG_BUTTON));
+		Slice s = dc.getSlice(mDf.getId(DF_IMG_BUTTON));
 
 		//背景
 		s.drawAnime(g, 0, 410, 8, 0, false);
@@ -175,7 +175,7 @@ public class MenuButton extends Component
 		core.getApp().drawBackButton(g, POS_X_BUTTON_RETURN, POS_Y_BUTTON_RETURN, mIsPushReturnBtn);
 
 		//オプションボタン
-		s.drawAnime(g, 7, POS_X_BUTTON_OPTION, POS_Y_BUTTON_OPTION, (6 == mSelectButtonId) ? 1 : 0, false);
+		s.drawAnime(g, 7, POS_X_BUTTON_OPTION, POS_Y_BUTTON_OPTION, (BUTTON_ID_OPTION == mSelectButtonId) ? 1 : 0, false);
 	};
 
 	@Override
@@ -274,7 +274,7 @@ public class MenuButton extends Component
 		// The option box (240..416, 584..760) is checked last and overrides any grid hit.
 		if(Util.isHit(x, y, POS_X_BUTTON_OPTION-WIDTH_BUTTON/2, POS_Y_BUTTON_OPTION-HEIGHT_BUTTON/2, POS_X_BUTTON_OPTION+WIDTH_BUTTON/2, POS_Y_BUTTON_OPTION+HEIGHT_BUTTON/2))
 		{
-			button_id=6;
+			button_id=BUTTON_ID_OPTION;
 		}
 
 

@@ -45,7 +45,7 @@ public class MenuCharacter extends Component
 	{
 		Log.i("[MenuCharacter::onOpen]");
 		mDf = new DataFrame(core, core.getApp().getDataCache());
-		mDf.init(1);
+		mDf.init(DF_IMG_MAX);
 
 		mMover = new Mover();
 		mMover.init();

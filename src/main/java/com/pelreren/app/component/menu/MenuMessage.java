@@ -109,7 +109,7 @@ public class MenuMessage extends Component {
 				mCnt = 0;
 				// Leave lines are read at type+leaveMes, so a draw of 1 reads entry 5.
 				mMessage = core.getApp().getDataCache()
-							.getDb(mDf.getId(DF_DB_START))
+							.getDb(mDf.getId(DF_DB_MESSAGE))
 							.getStr(core.getApp().gPartnerCharId, type+leaveMes);
 				mLeaveMesType = leaveMes;
 				gotoPc(PC_INIT);
@@ -119,7 +119,7 @@ public class MenuMessage extends Component {
 		default:
 			mCnt = 0;
 			mMessage = core.getApp().getDataCache()
-						.getDb(mDf.getId(DF_DB_START)).getStr(core.getApp().gPartnerCharId, type);
+						.getDb(mDf.getId(DF_DB_MESSAGE)).getStr(core.getApp().gPartnerCharId, type);
 			mLeaveMesType = -1;
 			gotoPc(PC_INIT);
 			break;

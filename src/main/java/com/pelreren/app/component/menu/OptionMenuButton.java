@@ -240,7 +240,7 @@ public class OptionMenuButton extends Component {
 	}
 
 	@Override
-	protected boolean onFrick(int distX, int distY) {
+	protected boolean onFrick(int vx, int vy) {
 
 			switch (getPc()) {
 

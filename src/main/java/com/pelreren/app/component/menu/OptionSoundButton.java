@@ -1,5 +1,6 @@
 package com.pelreren.app.component.menu;
 
+import com.pelreren.app.DbH;
 import com.pelreren.app.tools.DataCache;
 import com.pelreren.app.tools.DataFrame;
 import com.pelreren.app.tools.Mover;
@@ -146,7 +147,7 @@ public class OptionSoundButton extends Component {
 		slice.drawAnime(g, 7, ox+POS_X_CAPTION_SOUND, oy+POS_Y_CAPTION_SE, 0, false);
 
 		// ON-OFF
-		if(core.getApp().getSystemData().getOptionData(0)==0) {
+		if(core.getApp().getSystemData().getOptionData(DbH.DB_OPTION_DATA_SOUND_BGM)==0) {
 			// BGMがONの場合
 			slice.drawAnime(g, 8, ox+POS_X_BUTTON_ON, oy+POS_Y_BUTTON_BGM, 0, false);
 			g.setAlpha(128);
@@ -160,7 +161,7 @@ public class OptionSoundButton extends Component {
 			slice.drawAnime(g, 9, ox+POS_X_BUTTON_OFF, oy+POS_Y_BUTTON_BGM, 0, false);
 		}
 
-		if(core.getApp().getSystemData().getOptionData(1)==0) {
+		if(core.getApp().getSystemData().getOptionData(DbH.DB_OPTION_DATA_SOUND_SE)==0) {
 			// SEがONの場合
 			slice.drawAnime(g, 8, ox+POS_X_BUTTON_ON, oy+POS_Y_BUTTON_SE, 0, false);
 			g.setAlpha(128);
@@ -203,7 +204,7 @@ public class OptionSoundButton extends Component {
 		case PC_OPEN:
 
 			// BGMの当たり判定
-			if(core.getApp().getSystemData().getOptionData(0) == 0) {
+			if(core.getApp().getSystemData().getOptionData(DbH.DB_OPTION_DATA_SOUND_BGM) == 0) {
 
 				// Only the button opposite the current BGM state reacts. Tapping the lit one falls
 				// through to the SE and return checks. Boxes start at the top-left corner, so BGM
@@ -211,7 +212,7 @@ public class OptionSoundButton extends Component {
 				if(Util.isHit(x, y,  POS_X_BUTTON_OFF, POS_Y_BUTTON_BGM,
 									 POS_X_BUTTON_OFF+BUTTON_WIDTH, POS_Y_BUTTON_BGM+BUTTON_HEIGHT)) {
 					// The option is stored before the event so handlers read the new value.
-					core.getApp().getSystemData().setOptionData(0, 1);
+					core.getApp().getSystemData().setOptionData(DbH.DB_OPTION_DATA_SOUND_BGM, 1);
 					sendEvent(EVENT_PUSH_OFF);
 					// Returns at once, so the SE and return checks are skipped for this tap.
 					return true;
@@ -221,19 +222,19 @@ public class OptionSoundButton extends Component {
 
 				if(Util.isHit(x, y,  POS_X_BUTTON_ON,	POS_Y_BUTTON_BGM,
 									 POS_X_BUTTON_ON+BUTTON_WIDTH,	POS_Y_BUTTON_BGM+BUTTON_HEIGHT)) {
-					core.getApp().getSystemData().setOptionData(0, 0);
+					core.getApp().getSystemData().setOptionData(DbH.DB_OPTION_DATA_SOUND_BGM, 0);
 					sendEvent(EVENT_PUSH_ON);
 					return true;
 				}
 			}
 
 			// SEの当たり判定
-			if(core.getApp().getSystemData().getOptionData(1) == 0
+			if(core.getApp().getSystemData().getOptionData(DbH.DB_OPTION_DATA_SOUND_SE) == 0
 					&& Util.isHit(x, y,  POS_X_BUTTON_OFF, POS_Y_BUTTON_SE,
 										 POS_X_BUTTON_OFF+BUTTON_WIDTH, POS_Y_BUTTON_SE+BUTTON_HEIGHT)) {
 				// An OFF-box tap only counts while SE is on. Otherwise the tap falls to the ON and
 				// return checks.
-				core.getApp().getSystemData().setOptionData(1, 1);
+				core.getApp().getSystemData().setOptionData(DbH.DB_OPTION_DATA_SOUND_SE, 1);
 				sendEvent(EVENT_PUSH_OFF);
 				ret = true;
 
@@ -241,7 +242,7 @@ public class OptionSoundButton extends Component {
 										POS_X_BUTTON_ON+BUTTON_WIDTH,	POS_Y_BUTTON_SE+BUTTON_HEIGHT)) {
 				// The ON box is tested whatever the current SE value, so tapping ON while already
 				// on stores 0 again and still sends EVENT_PUSH_ON.
-				core.getApp().getSystemData().setOptionData(1, 0);
+				core.getApp().getSystemData().setOptionData(DbH.DB_OPTION_DATA_SOUND_SE, 0);
 				sendEvent(EVENT_PUSH_ON);
 				ret = true;
 

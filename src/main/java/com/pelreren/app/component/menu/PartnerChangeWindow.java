@@ -1,5 +1,8 @@
 package com.pelreren.app.component.menu;
 
+import com.pelreren.app.AppMain;
+import com.pelreren.app.DbH;
+import com.pelreren.app.EventIdConfig;
 import com.pelreren.app.component.EffectManager;
 import com.pelreren.app.component.SmallMessageWindow;
 import com.pelreren.app.tools.DataCache;
@@ -169,10 +172,10 @@ public class PartnerChangeWindow extends Component {
             this.add(mSelectFrame[i]);
             // Each frame is 216x432 placed around its centre, so frame 0 covers x 12..228 and y
             // 184..616, frame 1 starts at x 212 and frame 2 at x 412.
-            mSelectFrame[i].setPos(POS_X_FRAME + (FRAME_SPACE * i) - (216 / 2),
-                                   POS_Y_FRAME - (432 / 2),
-                                   216,
-                                   432);
+            mSelectFrame[i].setPos(POS_X_FRAME + (FRAME_SPACE * i) - (PartnerSelectFrame.FRAME_WIDTH / 2),
+                                   POS_Y_FRAME - (PartnerSelectFrame.FRAME_HEIGHT / 2),
+                                   PartnerSelectFrame.FRAME_WIDTH,
+                                   PartnerSelectFrame.FRAME_HEIGHT);
             mSelectFrame[i].setSlice(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_IF)),
                                      null,
                                      core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_CHARA_2)));
@@ -180,7 +183,7 @@ public class PartnerChangeWindow extends Component {
             mSelectFrame[i].visible(false);
             // Frames post 24579, 24580 and 24581; onEvent switches on exactly these ids, so the
             // base and FRAME_NUM_MAX must stay in step with it.
-            mSelectFrame[i].setEventId(24579 + i);
+            mSelectFrame[i].setEventId(EventIdConfig.EVENT_ID_PARTNER_CHANGE_FRAME_01 + i);
         }
 
         // The panel stays closed after loading and waits for show().
@@ -309,13 +312,13 @@ public class PartnerChangeWindow extends Component {
     @Override
     protected boolean onEvent(int eventId, int wParam, int lParam) {
         switch(eventId) {
-        case 24579:
+        case EventIdConfig.EVENT_ID_PARTNER_CHANGE_FRAME_01:
             // wParam from a frame: 0 selected, 1 confirmed, 2 change animation start, 3 change
             // done. Choosing a frame clears the selection on the other two.
             switch(wParam) {
-            case 0:
+            case PartnerSelectFrame.EVENT_SELECT:
                 mSelectIdx = 0;
-                core.getApp().playSe(3);
+                core.getApp().playSe(AppMain.SND_SE_FORCUS);
                 // Row 1 to 3 of the message Db describes frame 0 to 2; the column is the current
                 // partner's id.
                 mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(1, core.getApp().gPartnerCharId));
@@ -323,8 +326,8 @@ public class PartnerChangeWindow extends Component {
                 mSelectFrame[1].selectable(false);
                 mSelectFrame[2].selectable(false);
                 return true;
-            case 1:
-                core.getApp().playSe(1);
+            case PartnerSelectFrame.EVENT_DECIDE:
+                core.getApp().playSe(AppMain.SND_SE_OK);
                 // 選択したパートナーが解放済みかチェック
                 if (mSelectFrame[0].isUnlock()) {
                     // 解放済みなら変更アニメへ
@@ -336,15 +339,15 @@ public class PartnerChangeWindow extends Component {
                     joinPc(PC_ANIME_WAIT);
                 } else {
                     // 未解放ならメッセージ表示
-                    mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(4, core.getApp().gPartnerCharId));
+                    mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_PARTNER_CHANGE_LOCK, core.getApp().gPartnerCharId));
                     mMessageWindow.startMessage();
                 }
                 return true;
-            case 2:
+            case PartnerSelectFrame.EVENT_EFFECT:
                 // キャラクター変更アニメ開始
                 addChangeCharacterEffect(mSelectFrame[0].getCharaIdx(), 0);
                 return true;
-            case 3:
+            case PartnerSelectFrame.EVENT_CHANGE:
                 // キャラクター変更
                 changePartner(mSelectFrame[0].getCharaIdx());
                 mIsAnimeFrame = false;
@@ -355,18 +358,18 @@ public class PartnerChangeWindow extends Component {
                 break;
             }
             break;
-        case 24580:
+        case EventIdConfig.EVENT_ID_PARTNER_CHANGE_FRAME_02:
             switch(wParam) {
-            case 0:
+            case PartnerSelectFrame.EVENT_SELECT:
                 mSelectIdx = 1;
-                core.getApp().playSe(3);
+                core.getApp().playSe(AppMain.SND_SE_FORCUS);
                 mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(2, core.getApp().gPartnerCharId));
                 mMessageWindow.startMessage();
                 mSelectFrame[0].selectable(false);
                 mSelectFrame[2].selectable(false);
                 return true;
-            case 1:
-                core.getApp().playSe(1);
+            case PartnerSelectFrame.EVENT_DECIDE:
+                core.getApp().playSe(AppMain.SND_SE_OK);
                 // 選択したパートナーが解放済みかチェック
                 if (mSelectFrame[1].isUnlock()) {
                     // 解放済みなら変更アニメへ
@@ -378,15 +381,15 @@ public class PartnerChangeWindow extends Component {
                     joinPc(PC_ANIME_WAIT);
                 } else {
                     // 未解放ならメッセージ表示
-                    mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(4, core.getApp().gPartnerCharId));
+                    mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_PARTNER_CHANGE_LOCK, core.getApp().gPartnerCharId));
                     mMessageWindow.startMessage();
                 }
                 return true;
-            case 2:
+            case PartnerSelectFrame.EVENT_EFFECT:
                 // キャラクター変更アニメ開始
                 addChangeCharacterEffect(mSelectFrame[1].getCharaIdx(), 1);
                 return true;
-            case 3:
+            case PartnerSelectFrame.EVENT_CHANGE:
                 // キャラクター変更
                 changePartner(mSelectFrame[1].getCharaIdx());
                 mIsAnimeFrame = false;
@@ -397,18 +400,18 @@ public class PartnerChangeWindow extends Component {
                 break;
             }
             break;
-        case 24581:
+        case EventIdConfig.EVENT_ID_PARTNER_CHANGE_FRAME_03:
             switch(wParam) {
-            case 0:
+            case PartnerSelectFrame.EVENT_SELECT:
                 mSelectIdx = 2;
-                core.getApp().playSe(3);
+                core.getApp().playSe(AppMain.SND_SE_FORCUS);
                 mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(3, core.getApp().gPartnerCharId));
                 mMessageWindow.startMessage();
                 mSelectFrame[0].selectable(false);
                 mSelectFrame[1].selectable(false);
                 return true;
-            case 1:
-                core.getApp().playSe(1);
+            case PartnerSelectFrame.EVENT_DECIDE:
+                core.getApp().playSe(AppMain.SND_SE_OK);
                 // 選択したパートナーが解放済みかチェック
                 if (mSelectFrame[2].isUnlock()) {
                     // 解放済みなら変更アニメへ
@@ -420,15 +423,15 @@ public class PartnerChangeWindow extends Component {
                     joinPc(PC_ANIME_WAIT);
                 } else {
                     // 未解放ならメッセージ表示
-                    mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(4, core.getApp().gPartnerCharId));
+                    mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_PARTNER_CHANGE_LOCK, core.getApp().gPartnerCharId));
                     mMessageWindow.startMessage();
                 }
                 return true;
-            case 2:
+            case PartnerSelectFrame.EVENT_EFFECT:
                 // キャラクター変更アニメ開始
                 addChangeCharacterEffect(mSelectFrame[2].getCharaIdx(), 2);
                 return true;
-            case 3:
+            case PartnerSelectFrame.EVENT_CHANGE:
                 // キャラクター変更
                 changePartner(mSelectFrame[2].getCharaIdx());
                 mIsAnimeFrame = false;
@@ -776,7 +779,7 @@ public class PartnerChangeWindow extends Component {
         core.getApp().gPartnerSkillLevel = core.getApp().getPartnerData().getSkillLevel(core.getApp().gPartnerCharId);
         // Row 8 is read after gPartnerCharId changes, so the new partner speaks. EVENT_CHANGE goes
         // last, so listeners see the updated globals.
-        mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(8, core.getApp().gPartnerCharId));
+        mMessageWindow.setMessage(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE)).getStr(DbH.DB_PARTNER_CHANGE_GREETING, core.getApp().gPartnerCharId));
         mMessageWindow.startMessage();
         sendEvent(EVENT_CHANGE);
     }
@@ -788,7 +791,7 @@ public class PartnerChangeWindow extends Component {
         Db db = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_MESSAGE));
         // Picks a random idle line starting at row 5, offset by getRand(3), for the current
         // partner.
-        String mes = db.getStr(Util.getRand(3) + 5,
+        String mes = db.getStr(Util.getRand(3) + DbH.DB_PARTNER_CHANGE_LEAVE_1,
                                core.getApp().gPartnerCharId);
         mMessageWindow.setMessage(mes);
         mMessageWindow.startMessage();
@@ -827,8 +830,7 @@ public class PartnerChangeWindow extends Component {
     }
 
     public void touchableSelectFrame(boolean enabled) {
-        // The bound 3 matches FRAME_NUM_MAX.
-        for(int i=0; i<3; ++i) {
+        for(int i=0; i<FRAME_NUM_MAX; ++i) {
             mSelectFrame[i].enable(enabled);
         }
     }

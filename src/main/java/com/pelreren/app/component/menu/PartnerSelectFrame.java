@@ -224,7 +224,7 @@ public class PartnerSelectFrame extends Component {
 
 	public void initAnimeFrame() {
 		// Returns to PC_WAIT with the animation at its first frame.
-		mAnimeFrame = 00000000000000000000000;
+		mAnimeFrame = 0;
 		joinPc(PC_WAIT);
 		
 	}

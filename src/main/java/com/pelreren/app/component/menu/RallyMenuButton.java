@@ -1,5 +1,6 @@
 package com.pelreren.app.component.menu;
 
+import com.pelreren.app.DbH;
 import com.pelreren.app.tools.DataCache;
 import com.pelreren.app.tools.DataFrame;
 import com.pelreren.app.tools.Slice;
@@ -111,11 +112,11 @@ public class RallyMenuButton extends Component {
 		g.setColor(0x00ffffff);
 		// Titles are centred at half the 640 px width; all text comes from column 0 of the rally
 		// db.
-		core.drawString(g, dc.getDb(mDf.getId(DF_DB_RALLY)).getStr(0, 0), ox + 640 / 2, oy + 120, 65);
-		core.drawWrapString(g, dc.getDb(mDf.getId(DF_DB_RALLY)).getStr(1, 0), ox + 40, oy + 155, getWidth(), getHeight(), 17, 0, '\n');
-		core.drawString(g, dc.getDb(mDf.getId(DF_DB_RALLY)).getStr(3, 0), ox + 640 / 2, oy + 400, 65);
+		core.drawString(g, dc.getDb(mDf.getId(DF_DB_RALLY)).getStr(DbH.DB_RALLY_CAPTION, 0), ox + 640 / 2, oy + 120, 65);
+		core.drawWrapString(g, dc.getDb(mDf.getId(DF_DB_RALLY)).getStr(DbH.DB_RALLY_MESSAGE, 0), ox + 40, oy + 155, getWidth(), getHeight(), 17, 0, '\n');
+		core.drawString(g, dc.getDb(mDf.getId(DF_DB_RALLY)).getStr(DbH.DB_RALLY_CAPTION_PUZZLE, 0), ox + 640 / 2, oy + 400, 65);
 		core.drawString(g, core.getApp().getRallyData().getBookName(), ox + 640 / 2, oy + 435, 65);
-		core.drawWrapString(g, dc.getDb(mDf.getId(DF_DB_RALLY)).getStr(4, 0), ox + 40, oy + 485, getWidth(), getHeight(), 17, 0, '\n');
+		core.drawWrapString(g, dc.getDb(mDf.getId(DF_DB_RALLY)).getStr(DbH.DB_RALLY_CHECK, 0), ox + 40, oy + 485, getWidth(), getHeight(), 17, 0, '\n');
 	}
 
 	/** 

@@ -194,7 +194,7 @@ public class PlazaBack extends Component {
 
 
 	@Override
-	protected void onDraw(Graphics g, int rate, int x, int y) {
+	protected void onDraw(Graphics g, int pc, int x, int y) {
 		DataCache dc = core.getApp().getDataCache();
 
 		// Indexed by the DF_IMG_OBJ_* constants, which run 0..2.

@@ -98,7 +98,7 @@ public class PlazaRankingWindow extends Component {
 
 		mDf = new DataFrame( core, core.getApp().getDataCache() );
 		// One slot is enough, because DF_IMG_IF (0) is the only data loaded.
-		mDf.init( 1 );
+		mDf.init( DF_IMG_MAX );
 
 		mMover = new Mover();
 		mMover.init();

@@ -80,7 +80,7 @@ public class CharacterMessageWindow extends Component {
 		mDf.loadData( DF_IMG_WINDOW, 1, "if_gameinput_00" );
 
 		// データベース読み込み
-		mDf.loadData( DF_DB_START, 3, "db_pazzle" );
+		mDf.loadData( DF_DB_MESSAGE, 3, "db_pazzle" );
 
 
 		joinPc( PC_CLOSE );
@@ -201,13 +201,13 @@ public class CharacterMessageWindow extends Component {
 		switch( mMesType )
 		{
 		// Type 0 picks one of LEAVE_MES_NUM rows starting at row 0 at random. Other types read
-		// their own row. mDf.getId(2) is the DF_DB_MESSAGE slot.
+		// their own row.
 		case 0:
-			mMessage = core.getApp().getDataCache().getDb( mDf.getId( 2 ) ).
+			mMessage = core.getApp().getDataCache().getDb( mDf.getId( DF_DB_MESSAGE ) ).
 							getStr( type + Util.getRand( LEAVE_MES_NUM ), core.getApp().gPartnerCharId );
 			break;
 		default:
-			mMessage = core.getApp().getDataCache().getDb( mDf.getId( 2 ) ).
+			mMessage = core.getApp().getDataCache().getDb( mDf.getId( DF_DB_MESSAGE ) ).
 								getStr( type, core.getApp().gPartnerCharId );
 			break;
 		}

@@ -1,5 +1,7 @@
 package com.pelreren.app.component.puzzle;
 
+import com.pelreren.app.AppMain;
+import com.pelreren.app.EventIdConfig;
 import com.pelreren.app.tools.DataCache;
 import com.pelreren.app.tools.DataFrame;
 import com.pelreren.app.tools.Mover;
@@ -75,7 +77,7 @@ public class HintListWindow extends Component {
 		mHintArea.setPos(0, POS_Y_HINT_AREA, 640, HINT_AREA_HEIGHT);
 		add(mHintArea);
 		// This id must match the case in onEvent, or hint-list events are dropped.
-		mHintArea.setEventId(8198);
+		mHintArea.setEventId(EventIdConfig.EVENT_ID_HINT_AREA);
 		mHintArea.hidden();
 		
 		mDf.loadData(DF_IMG_IF, 1, "if_gameinput_00");
@@ -119,7 +121,7 @@ public class HintListWindow extends Component {
 			break;
 		case PC_OPEN:
 			if (core.getKeyCount(1) > 0) {
-				core.getApp().playSe(2);
+				core.getApp().playSe(AppMain.SND_SE_CANCEL);
 				this.hidden();
 			}
 			break;
@@ -189,19 +191,19 @@ public class HintListWindow extends Component {
 		boolean ret = true;
 		
 		switch (event_id) {
-		case 8198:
+		case EventIdConfig.EVENT_ID_HINT_AREA:
 			switch(wParam) {
 			case HintArea.EVENT_DECIDE:
 			{
 				mIsDecideHint = true;
 				
-				core.getApp().playSe(1);
+				core.getApp().playSe(AppMain.SND_SE_OK);
 				this.hidden();
 			}
 				break;
 			case HintArea.EVENT_SELECT_CHANGE:
 				
-				core.getApp().playSe(3);
+				core.getApp().playSe(AppMain.SND_SE_FORCUS);
 				
 				break;
 			}
@@ -244,7 +246,7 @@ public class HintListWindow extends Component {
 		mIsSelectYoko = false;
 		
 		if (Util.isHit(x, y, POS_X_BACK_BTN, POS_Y_BACK_BTN, POS_X_BACK_BTN+BACK_BTN_WIDTH,  POS_Y_BACK_BTN+BACK_BTN_HEIGHT)) {//戻るボタン
-			core.getApp().playSe(2);
+			core.getApp().playSe(AppMain.SND_SE_CANCEL);
 			this.hidden();
 			ret = true;
 		}
@@ -262,7 +264,7 @@ public class HintListWindow extends Component {
 		case PAN_END:
 			
 			if (mIsSelectBack) {//戻るボタン
-				core.getApp().playSe(2);
+				core.getApp().playSe(AppMain.SND_SE_CANCEL);
 				this.hidden();
 				ret = true;
 			}
@@ -333,7 +335,7 @@ public class HintListWindow extends Component {
 			mIsSelectYoko = true;
 			break;
 		}
-		core.getApp().playSe(1);
+		core.getApp().playSe(AppMain.SND_SE_OK);
 		mHintArea.setHintType(type);
 	}
 	

@@ -1,5 +1,6 @@
 package com.pelreren.app.component.puzzle;
 
+import com.pelreren.app.AppMain;
 import com.pelreren.app.component.SelectMatInfo;
 import com.pelreren.app.tools.DataCache;
 import com.pelreren.app.tools.DataFrame;
@@ -167,7 +168,7 @@ public class Puzzle extends Component {
 		mDf.loadData(DF_IMG_ICON_1,		1, "if_gameinput_01");
 
 		// Start in PC_MARK_SELECT.
-		joinPc(0);
+		joinPc(PC_MARK_SELECT);
 	}
 
 	@Override
@@ -221,7 +222,7 @@ public class Puzzle extends Component {
 					while( mMarkPosYoko < mPazzleInfo.mYokoMatNum ) {
 						if ( ( mAns[mMarkPosTate][mMarkPosYoko]!=BLACK_BLOCK ) && ( mMark[mMarkPosTate][mMarkPosYoko]!=BLACK_BLOCK ) ) {
 							if( mAns[mMarkPosTate][mMarkPosYoko] == mMark[mMarkPosTate][mMarkPosYoko] ) {
-								core.getApp().playSe(7);
+								core.getApp().playSe(AppMain.SND_SE_RATING);
 								mGoodAnsNum++;
 								mMarkResult[mMarkPosTate][mMarkPosYoko] = true;
 								mMarkPosYoko++;
@@ -376,7 +377,7 @@ public class Puzzle extends Component {
 			switch (getPc()) {
 			case PC_MARK_SELECT:
 				if(setSelectMatInfo(checkTatePos, checkYokoPos)) {
-					core.getApp().playSe(6);
+					core.getApp().playSe(AppMain.SND_SE_PAZZLE_TAP);
 					mFlickIconAnim = 0;
 				}
 
@@ -392,7 +393,7 @@ public class Puzzle extends Component {
 						setSelectMatInfo(checkTatePos, checkYokoPos);
 					} else {
 						if( setSelectMatInfo(checkTatePos, checkYokoPos) ) {
-							core.getApp().playSe(6);
+							core.getApp().playSe(AppMain.SND_SE_PAZZLE_TAP);
 							mFlickIconAnim = 0;
 							// transition to PC_MARK_SELECT
 							gotoPc(PC_MARK_SELECT);
@@ -408,7 +409,7 @@ public class Puzzle extends Component {
 						setSelectMatInfo(checkTatePos, checkYokoPos);
 					} else {
 						if( setSelectMatInfo(checkTatePos, checkYokoPos) ) {
-							core.getApp().playSe(6);
+							core.getApp().playSe(AppMain.SND_SE_PAZZLE_TAP);
 							mFlickIconAnim = 0;
 							// transition to PC_MARK_SELECT
 							gotoPc(PC_MARK_SELECT);
@@ -498,7 +499,7 @@ public class Puzzle extends Component {
 						// A flick toward a side with no open cells is consumed without selecting
 						// anything.
 						if (mSelectMatInfo.mIsUpFlick) {
-							core.getApp().playSe(5);
+							core.getApp().playSe(AppMain.SND_SE_PAZZLE_FLICK);
 							// Every cell of a run carries the same id, so reading it at the run's
 							// top cell gives the question.
 							mSelectQusId = mTateMatPos[mSelectMatInfo.mSelectTateMatStartPos][mSelectMatInfo.mSelectYokoMatPos];
@@ -509,7 +510,7 @@ public class Puzzle extends Component {
 						}
 					} else {
 						if (mSelectMatInfo.mIsDownFlick) {
-							core.getApp().playSe(5);
+							core.getApp().playSe(AppMain.SND_SE_PAZZLE_FLICK);
 							mSelectQusId = mTateMatPos[mSelectMatInfo.mSelectTateMatStartPos][mSelectMatInfo.mSelectYokoMatPos];
 							sendEvent(EVENT_TATE_SELECT);
 							mSelectMatType = MAT_TYPE_TATE;
@@ -523,7 +524,7 @@ public class Puzzle extends Component {
 					}
 					if (dx < 0) {			// check direction
 						if (mSelectMatInfo.mIsLeftFlick) {
-							core.getApp().playSe(5);
+							core.getApp().playSe(AppMain.SND_SE_PAZZLE_FLICK);
 							mSelectQusId = mYokoMatPos[mSelectMatInfo.mSelectTateMatPos][mSelectMatInfo.mSelectYokoMatStartPos];
 							sendEvent(EVENT_YOKO_SELECT);
 							mSelectMatType = MAT_TYPE_YOKO;
@@ -532,7 +533,7 @@ public class Puzzle extends Component {
 						}
 					} else {
 						if (mSelectMatInfo.mIsRightFlick) {
-							core.getApp().playSe(5);
+							core.getApp().playSe(AppMain.SND_SE_PAZZLE_FLICK);
 							mSelectQusId = mYokoMatPos[mSelectMatInfo.mSelectTateMatPos][mSelectMatInfo.mSelectYokoMatStartPos];
 							sendEvent(EVENT_YOKO_SELECT);
 							mSelectMatType = MAT_TYPE_YOKO;

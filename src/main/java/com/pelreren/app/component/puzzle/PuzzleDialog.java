@@ -1,5 +1,7 @@
 package com.pelreren.app.component.puzzle;
 
+import com.pelreren.app.AppMain;
+import com.pelreren.app.EventIdConfig;
 import com.pelreren.app.tools.DataCache;
 import com.pelreren.app.tools.DataFrame;
 import com.pelreren.app.tools.Mover;
@@ -74,7 +76,7 @@ public class PuzzleDialog extends Component {
 		mMenuBtn.enable(false);
 		mMenuBtn.visible(false);
 		// Must match the case in onEvent that handles this button.
-		mMenuBtn.setEventId(8208);
+		mMenuBtn.setEventId(EventIdConfig.EVENT_ID_PUZZLE_DIALOG_MENU);
 		mMenuBtn.setImage(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_BUTTON)));
 		// サウンドボタン作成
 		mSoundBtn = new PuzzleDialogSoundButton();
@@ -82,7 +84,7 @@ public class PuzzleDialog extends Component {
 		mSoundBtn.setPos(0, 0, 640, 960);
 		mSoundBtn.enable(false);
 		mSoundBtn.visible(false);
-		mSoundBtn.setEventId(8209);
+		mSoundBtn.setEventId(EventIdConfig.EVENT_ID_PUZZLE_DIALOG_SOUND);
 		mSoundBtn.setImage(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_BUTTON)),
 				core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_CAPTION)));
 		// スキルボタン作成
@@ -91,7 +93,7 @@ public class PuzzleDialog extends Component {
 		mSkillBtn.setPos(0, 0, 640, 960);
 		mSkillBtn.enable(false);
 		mSkillBtn.visible(false);
-		mSkillBtn.setEventId(8210);
+		mSkillBtn.setEventId(EventIdConfig.EVENT_ID_PUZZLE_DIALOG_SKILL);
 		mSkillBtn.setImage(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_BUTTON)),
 				core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_CAPTION)));
 	}
@@ -176,20 +178,20 @@ public class PuzzleDialog extends Component {
 		switch (eventId) {
 		// Save leaves the dialog open. Sound first fades the menu out; its EVENT_HIDDEN then
 		// brings up the sound layer, so the two layers never show together.
-		case 8208:
+		case EventIdConfig.EVENT_ID_PUZZLE_DIALOG_MENU:
 			switch (wParam) {
 			case PuzzleDialogMenuButton.EVENT_END:
-				core.getApp().playSe(2);
+				core.getApp().playSe(AppMain.SND_SE_CANCEL);
 				mMenuBtn.enable(false);
 				hidden();
 				break;
 			case PuzzleDialogMenuButton.EVENT_SAVE:
-				core.getApp().playSe(1);
+				core.getApp().playSe(AppMain.SND_SE_OK);
 				mMenuBtn.enable(false);
 				sendEvent(EVENT_SAVE);
 				break;
 			case PuzzleDialogMenuButton.EVENT_SOUND:
-				core.getApp().playSe(1);
+				core.getApp().playSe(AppMain.SND_SE_OK);
 				mMenuBtn.hidden();
 				break;
 			case PuzzleDialogMenuButton.EVENT_HIDDEN:
@@ -198,31 +200,31 @@ public class PuzzleDialog extends Component {
 			}
 			break;
 		// 0 starts hiding the sound layer, 1 brings the menu back, 2 only plays a sound.
-		case 8209:
+		case EventIdConfig.EVENT_ID_PUZZLE_DIALOG_SOUND:
 			switch (wParam) {
-			case 0:
-				core.getApp().playSe(2);
+			case PuzzleDialogSoundButton.EVENT_CANCEL:
+				core.getApp().playSe(AppMain.SND_SE_CANCEL);
 				mSoundBtn.hidden();
 				break;
-			case 1:
+			case PuzzleDialogSoundButton.EVENT_HIDDEN:
 				mMenuBtn.show();
 				break;
-			case 2:
-				core.getApp().playSe(1);
+			case PuzzleDialogSoundButton.EVENT_CHANGE:
+				core.getApp().playSe(AppMain.SND_SE_OK);
 				break;
 			}
 			break;			
-		case 8210:
+		case EventIdConfig.EVENT_ID_PUZZLE_DIALOG_SKILL:
 			switch (wParam) {
 			// Both cases disable the button before sliding out, so a second tap cannot restart the
 			// slide.
-			case 0:
-				core.getApp().playSe(2);
+			case PuzzleDialogSkillButton.EVENT_END:
+				core.getApp().playSe(AppMain.SND_SE_CANCEL);
 				mSkillBtn.enable(false);
 				hidden();
 				break;
-			case 1:
-				core.getApp().playSe(1);
+			case PuzzleDialogSkillButton.EVENT_USE_SKILL:
+				core.getApp().playSe(AppMain.SND_SE_OK);
 				mSkillBtn.enable(false);
 				mIsUseSkill = true;
 				hidden();

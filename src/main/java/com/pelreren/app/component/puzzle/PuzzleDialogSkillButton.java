@@ -99,10 +99,9 @@ public class PuzzleDialogSkillButton extends Component {
 		if (checkPushCancelButton(x, y)) sendEvent(EVENT_END);
 		else {
 			if (mSelectIdx >= 0) {
-				int btnId;
 				// The skill is used only when the release lands on the same button the touch began
 				// on. mSelectIdx stays set so the listener can read it through getPushButtonIdx.
-				if ((btnId = getPushSelectButtonId(x, y)) == mSelectIdx) sendEvent(EVENT_USE_SKILL);
+				if (getPushSelectButtonId(x, y) == mSelectIdx) sendEvent(EVENT_USE_SKILL);
 				else return false;
 			} else return false;
 		}
@@ -119,8 +118,7 @@ public class PuzzleDialogSkillButton extends Component {
 			// nothing.
 			mIsPushCancelBtn = false;
 			if (mSelectIdx >= 0) {
-				int btnId;
-				if ((btnId = getPushSelectButtonId(x+sx, y+sy)) == mSelectIdx) sendEvent(EVENT_USE_SKILL);
+				if (getPushSelectButtonId(x+sx, y+sy) == mSelectIdx) sendEvent(EVENT_USE_SKILL);
 				else { mSelectIdx = -1; return false; }
 			} else return false;
 		}

@@ -1,5 +1,6 @@
 package com.pelreren.app.component.puzzle;
 
+import com.pelreren.app.DbH;
 import com.pelreren.app.tools.Mover;
 import com.pelreren.app.tools.Slice;
 import com.pelreren.fw.Component;
@@ -94,7 +95,7 @@ public class PuzzleDialogSoundButton extends Component {
 		
 		// The button for the current state is drawn at the fade alpha, and the other at no more
 		// than 128. At x=200 the inactive one gets 128; at x=60 both get 60.
-		if (core.getApp().getSystemData().getOptionData(0) == 0) {
+		if (core.getApp().getSystemData().getOptionData(DbH.DB_OPTION_DATA_SOUND_BGM) == 0) {
 			mSoundBtnSlice.drawAnime(g, 7, ox+POS_X_ON_BTN, oy+POS_Y_BGM_BTN, 0, false);
 			g.setAlpha(mMover.getX() < 128 ? mMover.getX() : 128);
 			mSoundBtnSlice.drawAnime(g, 8, ox+POS_X_OFF_BTN, oy+POS_Y_BGM_BTN, 0, false);
@@ -106,7 +107,7 @@ public class PuzzleDialogSoundButton extends Component {
 			g.setAlpha(mMover.getX());
 		}
 		
-		if (core.getApp().getSystemData().getOptionData(1) == 0) {
+		if (core.getApp().getSystemData().getOptionData(DbH.DB_OPTION_DATA_SOUND_SE) == 0) {
 			mSoundBtnSlice.drawAnime(g, 7, ox+POS_X_ON_BTN, oy+POS_Y_SE_BTN, 0, false);
 			g.setAlpha(mMover.getX() < 128 ? mMover.getX() : 128);
 			mSoundBtnSlice.drawAnime(g, 8, ox+POS_X_OFF_BTN, oy+POS_Y_SE_BTN, 0, false);
@@ -145,28 +146,28 @@ public class PuzzleDialogSoundButton extends Component {
 				// Only the button for the opposite state reacts. The On and Off areas overlap at x
 				// 348 to 588, because both use WIDTH_BUTTON; testing just one of them keeps a tap
 				// there unambiguous. Each accepted tap flips one option and sends EVENT_CHANGE.
-				if (core.getApp().getSystemData().getOptionData(0) == 0) {
+				if (core.getApp().getSystemData().getOptionData(DbH.DB_OPTION_DATA_SOUND_BGM) == 0) {
 					if (checkPushBgmOffButton(x, y)) {
-						core.getApp().getSystemData().setOptionData(0, 1);
+						core.getApp().getSystemData().setOptionData(DbH.DB_OPTION_DATA_SOUND_BGM, 1);
 						sendEvent(EVENT_CHANGE);
 						return true;
 					}
 				} else {
 					if (checkPushBgmOnButton(x, y)) {
-						core.getApp().getSystemData().setOptionData(0, 0);
+						core.getApp().getSystemData().setOptionData(DbH.DB_OPTION_DATA_SOUND_BGM, 0);
 						sendEvent(EVENT_CHANGE);
 						return true;
 					}
 				}
-				if (core.getApp().getSystemData().getOptionData(1) == 0) {
+				if (core.getApp().getSystemData().getOptionData(DbH.DB_OPTION_DATA_SOUND_SE) == 0) {
 					if (checkPushSeOffButton(x, y)) {
-						core.getApp().getSystemData().setOptionData(1, 1);
+						core.getApp().getSystemData().setOptionData(DbH.DB_OPTION_DATA_SOUND_SE, 1);
 						sendEvent(EVENT_CHANGE);
 						return true;
 					}
 				} else {
 					if (checkPushSeOnButton(x, y)) {
-						core.getApp().getSystemData().setOptionData(1, 0);
+						core.getApp().getSystemData().setOptionData(DbH.DB_OPTION_DATA_SOUND_SE, 0);
 						sendEvent(EVENT_CHANGE);
 						return true;
 					}

@@ -1,5 +1,6 @@
 package com.pelreren.app.component.puzzle;
 
+import com.pelreren.app.AppMain;
 import com.pelreren.app.component.EffectManager;
 import com.pelreren.app.tools.DataFrame;
 import com.pelreren.app.tools.Mover;
@@ -75,7 +76,7 @@ public class PuzzleSkillWindow extends Component {
         // Partner ids start at 0 but file names start at 1, so id 0 loads "if_game_ch01". The same
         // id indexes CUTIN_BACK_COLOR, so it must be 0..3.
         String filename = String.format("if_game_ch%02d", (core.getApp().gPartnerCharId+1));
-        mDf.loadData(DF_IMG_START, DF_IMG_MAX, filename);
+        mDf.loadData(DF_IMG_CHARA, 1, filename);
 
         // Starts at PC_END; show() resets the bars and the mover and jumps to PC_FRAME_ANIME.
         joinPc(PC_END);
@@ -127,7 +128,7 @@ public class PuzzleSkillWindow extends Component {
             break;
 
         case PC_ENTER_INIT:			// インアニメ初期化
-            core.getApp().playSe(8);
+            core.getApp().playSe(AppMain.SND_SE_SKILL);
             mMover.setEasing(-1);
             // Enters from x=-640 to 0 over 10 ticks. Negative easing reads easingTbl directly,
             // giving a fast start and a slow finish.
