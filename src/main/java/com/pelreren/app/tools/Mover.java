@@ -272,35 +272,35 @@ public class Mover {
             // starts its move and ends reading for this tick. Unknown codes, including
             // MOV_COMMAND_END, are skipped. The index also moves past the movement command.
             while (bContinue && commandIdxStart < commandIdxEnd) {
-                switch (command[commandIdxStart][0]) {
+                switch (command[commandIdxStart][PARAM_COMMAND]) {
                 case MOV_COMMAND_SETPOS:
-                    setPos(command[commandIdxStart][1], command[commandIdxStart][2]);
+                    setPos(command[commandIdxStart][PARAM_1], command[commandIdxStart][PARAM_2]);
                     break;
                 case MOV_COMMAND_DELAY:
-                    setDelay(command[commandIdxStart][1]);
+                    setDelay(command[commandIdxStart][PARAM_1]);
                     break;
                 case MOV_COMMAND_EASING:
-                    setEasing(command[commandIdxStart][1]);
+                    setEasing(command[commandIdxStart][PARAM_1]);
                     break;
                 case MOV_COMMAND_LINEAR:
-                    moveLinear(command[commandIdxStart][1], command[commandIdxStart][2], command[commandIdxStart][3]);
+                    moveLinear(command[commandIdxStart][PARAM_1], command[commandIdxStart][PARAM_2], command[commandIdxStart][PARAM_3]);
                     bContinue = false;
                     break;
                 case MOV_COMMAND_BSPLINE_OUT:
-                    moveBSplineOut(command[commandIdxStart][1], command[commandIdxStart][2], command[commandIdxStart][3]);
+                    moveBSplineOut(command[commandIdxStart][PARAM_1], command[commandIdxStart][PARAM_2], command[commandIdxStart][PARAM_3]);
                     bContinue = false;
                     break;
                 case MOV_COMMAND_BSPLINE_IN:
-                    moveBSplineIn(command[commandIdxStart][1], command[commandIdxStart][2], command[commandIdxStart][3]);
+                    moveBSplineIn(command[commandIdxStart][PARAM_1], command[commandIdxStart][PARAM_2], command[commandIdxStart][PARAM_3]);
                     bContinue = false;
                     break;
                 case MOV_COMMAND_BSPLINE:
-                    moveBSpline(command[commandIdxStart][1], command[commandIdxStart][2],
-                            command[commandIdxStart][3], command[commandIdxStart][4], command[commandIdxStart][5]);
+                    moveBSpline(command[commandIdxStart][PARAM_1], command[commandIdxStart][PARAM_2],
+                            command[commandIdxStart][PARAM_3], command[commandIdxStart][PARAM_4], command[commandIdxStart][PARAM_5]);
                     bContinue = false;
                     break;
                 case MOV_COMMAND_SIDEQUAKE:
-                    moveSideQuake(command[commandIdxStart][1]);
+                    moveSideQuake(command[commandIdxStart][PARAM_1]);
                     bContinue = false;
                     break;
                 }

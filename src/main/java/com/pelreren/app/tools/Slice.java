@@ -243,7 +243,7 @@ public class Slice
       int p = mPattern[number][i][PATTERN_ID];
 
       // 拡縮Ｘ反転
-      boolean b = ( (mPattern[number][i][PATTERN_FLAG]) & 0x1 ) != 0;
+      boolean partFlip = ( (mPattern[number][i][PATTERN_FLAG]) & 0x1 ) != 0;
 
       // 加算合成（未使用）
       boolean addBlend = ( (mPattern[number][i][PATTERN_FLAG]) & 0x4 ) != 0;
@@ -256,12 +256,12 @@ public class Slice
       // Only a flip of exactly 1 mirrors the pattern; any other value draws it as stored.
       if (flip == 1) {
         // A mirrored pattern inverts each part's own 0x1 flip bit.
-        xf = !b;
+        xf = !partFlip;
         // Mirroring reflects the offset around x and subtracts the slice width, so the right edge
         // lands where the left edge was. For example, x=100, offset 10 and width 32 give 58.
         dx = x - mPattern[number][i][PATTERN_X] - mSlice[p][SLICE_W];
       } else {
-        xf = b;
+        xf = partFlip;
         dx = x + mPattern[number][i][PATTERN_X];
       }
       dy = y + mPattern[number][i][PATTERN_Y];
@@ -272,16 +272,16 @@ public class Slice
   // *************************************************************************
   /** スライスを描画する */
 
-  public void drawSlice(Graphics g, int number, int x, int y, int alpha) {
-    drawSlice(g, number, x, y, alpha, 0);
+  public void drawSlice(Graphics g, int number, int x, int y, int anchor) {
+    drawSlice(g, number, x, y, anchor, 0);
   }
 
   // *************************************************************************
   /** スライスを描画する */
 
-  public void drawSlice(Graphics g, int number, int x, int y, int alpha, int flip) {
+  public void drawSlice(Graphics g, int number, int x, int y, int anchor, int flip) {
     // The source rectangle is in pixels, already scaled by 8 when loaded.
-    core.drawImage(g, mImgNum, x, y, mSlice[number][SLICE_X], mSlice[number][SLICE_Y], mSlice[number][SLICE_W], mSlice[number][SLICE_H], alpha, flip);
+    core.drawImage(g, mImgNum, x, y, mSlice[number][SLICE_X], mSlice[number][SLICE_Y], mSlice[number][SLICE_W], mSlice[number][SLICE_H], anchor, flip);
   }
 
   // *************************************************************************

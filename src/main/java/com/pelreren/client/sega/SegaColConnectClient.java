@@ -170,17 +170,17 @@ public abstract class SegaColConnectClient {
 
 	public abstract void connectCancel();
 
-	public abstract void connectGetQuiz(int connectId, boolean noLife);
+	public abstract void connectGetQuiz(int bookNumber, boolean noLife);
 
-	public abstract void connectSendRanking(int seq, int score);
+	public abstract void connectSendRanking(int bookId, int puzzleNo);
 
-	public abstract void connectGetBackNumberList(int connectId);
+	public abstract void connectGetBackNumberList(int searchCriteria);
 
-	public abstract void connectSetBackNumberClear(int number, int mode);
+	public abstract void connectSetBackNumberClear(int bookId, int puzzleNo);
 
 	public abstract void connectWeeklyFlg();
 
-	public abstract void connectGetBook(String bookId);
+	public abstract void connectGetBook(String url);
 
 
 	public abstract void setAppId(String appId);
