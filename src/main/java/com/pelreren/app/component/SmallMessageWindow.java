@@ -105,8 +105,8 @@ public class SmallMessageWindow extends MessageWindowBase {
 	@Override
 	protected void onDraw(Graphics g, int pc, int ox, int oy) {
 		DataCache dc = core.getApp().getDataCache(); 
-		Slice slice = dc.getSlice(mDf.getId(DF_IMG_WINDOW + 0));
-		Slice faceSLice = dc.getSlice(mDf.getId(DF_IMG_FACE + 0));
+		Slice slice = dc.getSlice(mDf.getId(DF_IMG_WINDOW));
+		Slice faceSLice = dc.getSlice(mDf.getId(DF_IMG_FACE));
 		// The face and slice 7 follow mMover's Y. The frame, slice 6, is drawn later at a fixed
 		// place, over them. mCnt limits how many characters of the message are drawn.
 		faceSLice.drawAnime(g, 0, ox + FACE_POS_X, mMover.getY() + (oy + FACE_POS_Y), mCharaId, false);
